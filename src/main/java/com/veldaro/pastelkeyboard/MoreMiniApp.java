@@ -1,0 +1,251 @@
+package com.veldaro.pastelkeyboard;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+import com.veldaro.adapter.MoreMiniAppDataAdapter;
+import com.veldaro.component.ItemOffsetDecoration;
+import com.veldaro.helper.Helper;
+import com.veldaro.listener.RecyclerItemClickListener;
+import com.veldaro.manager.AppPreferences;
+import com.veldaro.manager.Setting;
+import com.veldaro.manager.StoreManager;
+import com.veldaro.object.KeyboardThemeColor;
+import com.veldaro.object.SubscriptionDetail;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Grid of the mini apps not currently placed on the buddy bar, plus an overlay asking to go to the
+ * app to rearrange them.
+ */
+public class MoreMiniApp extends KeyboardApp {
+    private KeyboardAppListener mListener;
+    private Context mContext;
+
+    private ConstraintLayout layoutBar, layoutConfirmGotoApp, layoutConfirmGotoAppBar;
+    private Button buttonConfirmGoToApp;
+    private ImageButton buttonGoToAppBar;
+    private ImageButton buttonCloseConfirm;
+
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mLayoutManager;
+    private KeyboardThemeColor mKeyboardTheme;
+
+    public MoreMiniApp(Context context, int keyboardHeight, KeyboardThemeColor keyboardTheme, KeyboardAppListener keyboardAppListener) {
+        super(context);
+
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // With attachToRoot true, inflate returns this view, so view and this are the same object
+        // below.
+        View view = inflater.inflate(R.layout.layout_more_app, this, true);
+
+        mKeyboardTheme = keyboardTheme;
+        mListener = keyboardAppListener;
+        mContext = context;
+
+        Helper.setBackgroundWithTheme(context, keyboardTheme, view);
+
+        mRecyclerView = view.findViewById(R.id.recycler_view_app);
+        buttonGoToAppBar = view.findViewById(R.id.button_more_app);
+        layoutBar = view.findViewById(R.id.layout_bar);
+        layoutConfirmGotoApp = view.findViewById(R.id.layout_go_app);
+        layoutConfirmGotoAppBar = view.findViewById(R.id.layout_go_app_bar);
+        buttonConfirmGoToApp = view.findViewById(R.id.button_confirm_go_app);
+        buttonCloseConfirm = view.findViewById(R.id.button_close_confirm);
+
+        int colorBackground;
+        int buttonTextColor ;
+        // A theme default color, when set, takes priority over the button colors for both the bar
+        // background and the icon tint.
+        if(null != keyboardTheme.getDefaultColor()){
+            colorBackground = keyboardTheme.getDefaultColorDrawable().getColor();
+            buttonTextColor = keyboardTheme.getDefaultTextColorDrawable().getColor();
+        }else{
+            colorBackground = keyboardTheme.getButtonBackgroundColorDrawable().getColor();
+            buttonTextColor = keyboardTheme.getButtonTextColorDrawable().getColor();
+        }
+        layoutBar.setBackgroundColor(colorBackground);
+        layoutConfirmGotoAppBar.setBackgroundColor(colorBackground);
+        buttonGoToAppBar.getDrawable().setTint(buttonTextColor);
+        buttonCloseConfirm.getDrawable().setTint(buttonTextColor);
+        buttonConfirmGoToApp.setBackgroundTintList(ColorStateList.valueOf(buttonTextColor));
+        buttonConfirmGoToApp.setTextColor(buttonTextColor);
+        // The confirm overlay starts hidden and is shown only by buttonGoToAppBar.
+        layoutConfirmGotoApp.setVisibility(View.GONE);
+        mRecyclerView.setHasFixedSize(true);
+        int columnCount = context.getResources().getInteger(R.integer.more_app_recycler_column);
+        mLayoutManager = new GridLayoutManager(mContext, columnCount, RecyclerView.VERTICAL, false);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+
+        Setting.prepareBuddyBarApp(this.getContext());
+
+        Type objectType5 = new TypeToken<List<Map>>() {}.getType();
+        // Read from the "SettingArrangeMenubar" preference after prepareBuddyBarApp has run; may
+        // be null.
+        final List<Map> buddyMenuItems = (List<Map>) AppPreferences.defaultPreferences(context).getObject("SettingArrangeMenubar", objectType5);
+
+        // only apps not already shown on the buddy bar are listed here
+        List<Map> positionRemoved = new ArrayList<>(0);
+        // Matches are collected first and removed after the loop, since removing during the
+        // for-each would throw ConcurrentModificationException. Every entry needs a Boolean
+        // "status"; a missing one fails on unboxing.
+        if(null != buddyMenuItems) {
+            for (Map map: buddyMenuItems) {
+                boolean m2 = (boolean) map.get("status");
+                if(m2){
+                    positionRemoved.add(map);
+                }
+            }
+            buddyMenuItems.removeAll(positionRemoved);
+        }
+
+        SubscriptionDetail userSubscription = StoreManager.getUserSubscriptionDetail();
+        // Premium apps are unlocked only when a subscription detail exists and reports itself
+        // active.
+        boolean premiumApp = (null != userSubscription) && userSubscription.isSubscriptionActive();
+        // The adapter gets the same filtered list the click handler indexes, so a grid position
+        // maps straight to its entry.
+        MoreMiniAppDataAdapter myAdapter = new MoreMiniAppDataAdapter(mContext, buddyMenuItems, premiumApp);
+        myAdapter.setKeyboardTheme(mKeyboardTheme);
+        mRecyclerView.setAdapter(myAdapter);
+        // The same spacing dimension is applied to all four sides of each cell.
+        mRecyclerView.addItemDecoration(new ItemOffsetDecoration(context, R.dimen.item_more_app_spacing, R.dimen.item_more_app_spacing, R.dimen.item_more_app_spacing, R.dimen.item_more_app_spacing));
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getContext(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override public void onItemClick(RecyclerView recyclerView, View view, int position) {
+                Map currentMap = buddyMenuItems.get(position);
+                String idName = currentMap.get("name").toString();
+                int appId = 0;
+
+                // Names map to 40xx codes passed to keyboardAppOpenMiniApp, not to the 70xx view
+                // codes of MiniAppManager. An unlisted name sends 0.
+                switch (idName) {
+                    case "cutefont":
+                        appId = 4005;
+                        break;
+                    case "textart":
+                        appId = 4007;
+                        break;
+                    case "quicktext":
+                        appId = 4004;
+                        break;
+                    case "numberpad":
+                        appId = 4003;
+                        break;
+                    case "calculator":
+                        appId = 4009;
+                        break;
+                    case "datetime":
+                        appId = 4011;
+                        break;
+                    case "share":
+                        appId = 4019;
+                        break;
+                    case "photo":
+                        appId = 4006;
+                        break;
+                    case "sticker":
+                        appId = 4008;
+                        break;
+                    case "settings":
+                        appId = 4013;
+                        break;
+                    case "contact":
+                        appId = 4014;
+                        break;
+                    case "symbol":
+                        appId = 4016;
+                        break;
+                    case "translation":
+                        appId = 4017;
+                        break;
+                    case "lotto":
+                        appId = 4018;
+                        break;
+                    case "theme":
+                        appId = 4020;
+                        break;
+                    case "giphy":
+                        appId = 4021;
+                        break;
+                    case "textProcessing":
+                        appId = 4022;
+                        break;
+                    case "adWeather":
+                        appId = 4030;
+                        break;
+                    case "temperature":
+                        appId = 4031;
+                        break;
+                    case "weatherCondition":
+                        appId = 4032;
+                        break;
+                    case "uv":
+                        appId = 4033;
+                        break;
+                    case "sun":
+                        appId = 4034;
+                        break;
+                    case "moon":
+                        appId = 4035;
+                        break;
+                    case "precipitation":
+                        appId = 4036;
+                        break;
+                    case "wind":
+                        appId = 4037;
+                        break;
+                }
+
+                mListener.keyboardAppOpenMiniApp(appId);
+            }
+
+            @Override public void onLongItemClick(View view, int position) {   }
+        }));
+
+        buttonGoToAppBar.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layoutConfirmGotoApp.setVisibility(View.VISIBLE);
+            }
+        });
+
+        buttonCloseConfirm.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layoutConfirmGotoApp.setVisibility(View.GONE);
+            }
+        });
+
+        buttonConfirmGoToApp.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // When hosted as app 7009 by MiniAppManager, this keyword reaches the host
+                // unchanged, since only 7001 rewrites it.
+                mListener.keyboardAppGoToApp(MiniAppManager.KEYWORD_ARRANGE_APP);
+            }
+        });
+
+        // Tapping the overlay outside its buttons also dismisses it.
+        layoutConfirmGotoApp.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layoutConfirmGotoApp.setVisibility(View.GONE);
+            }
+        });
+    }
+}
