@@ -21,6 +21,7 @@ unpack() { # $1 folder of .aar files, $2 classes folder
     fi
   done
 }
+bash "$ROOT/build/jetify.sh" "$T"
 unpack "$T/aars" "$T/aar-classes"
 unpack "$T/test-aars" "$T/test-aar-classes"
 

@@ -17,9 +17,14 @@ import com.veldaro.object.KeyboardThemeColor;
 import com.veldaro.pastelkeyboard.EmojiSectionHeader;
 import com.veldaro.pastelkeyboard.R;
 
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class EmojiListAdapter  extends RecyclerView.Adapter<EmojiListAdapter.ViewHolder> {
     protected Context mContext;
@@ -28,9 +33,98 @@ public class EmojiListAdapter  extends RecyclerView.Adapter<EmojiListAdapter.Vie
     protected List<EmojiItem> mItems;
     protected List<Integer> mItemsSetCounts;
     protected List<EmojiItem> mRecentlyUsed;
+    /**
+     * Number of section headers in mItems.
+     */
+    protected int mTotalHeader;
 
     public interface EmojiAdapterListener {
         void emojiItemClick(EmojiItem emojiItem);
+    }
+
+    /**
+     * For subclasses that fill the lists themselves.
+     */
+    public EmojiListAdapter() {
+    }
+
+    /**
+     * Emojis come from the "Emoji" array in emoji.json, laid out like symbols.json: element 0
+     * seeds the recently used block at the top, and each later element adds a section header
+     * (type 0) before its emojis. Entry 0 of mItemsSetCounts is the size of the recent block.
+     * The skin tone set is not applied; emojis are shown as listed.
+     */
+    public EmojiListAdapter(Context context, int skintone_set, KeyboardThemeColor theme) {
+        mContext = context;
+        mCurrentTheme = theme;
+        mItems = new ArrayList<>();
+        mItemsSetCounts = new ArrayList<>();
+        mRecentlyUsed = new ArrayList<>();
+
+        JSONArray emojiData = loadAllEmoji();
+        if (emojiData == null) {
+            emojiData = new JSONArray();
+        }
+
+        AppPreferences preferences = AppPreferences.defaultPreferences();
+        Type type = new TypeToken<ArrayList<String>>(){}.getType();
+        ArrayList<String> listRecentlyUsed;
+        if (preferences.isObjectNull("EmojiRecentlyUsed")) {
+            listRecentlyUsed = new ArrayList<>();
+            try {
+                if (emojiData.length() > 0) {
+                    JSONObject emojiGroup = emojiData.getJSONObject(0);
+                    Iterator<String> iter = emojiGroup.keys();
+                    while (iter.hasNext()) {
+                        JSONArray emojiGroupArray = emojiGroup.getJSONArray(iter.next());
+                        for (int j = 0; j < emojiGroupArray.length(); j++) {
+                            listRecentlyUsed.add(emojiGroupArray.getString(j));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            preferences.setObject("EmojiRecentlyUsed", listRecentlyUsed, type);
+        } else {
+            listRecentlyUsed = (ArrayList<String>) preferences.getObject("EmojiRecentlyUsed", type);
+        }
+
+        mItemsSetCounts.add(listRecentlyUsed.size());
+        for (int i = 0; i < listRecentlyUsed.size(); i++) {
+            EmojiItem recentlyUsedItem = new EmojiItem(1, listRecentlyUsed.get(i));
+            mItems.add(recentlyUsedItem);
+            mRecentlyUsed.add(recentlyUsedItem);
+        }
+
+        for (int i = 1; i < emojiData.length(); i++) {
+            try {
+                JSONObject emojiGroup = emojiData.getJSONObject(i);
+                Iterator<String> iter = emojiGroup.keys();
+                while (iter.hasNext()) {
+                    JSONArray emojiGroupArray = emojiGroup.getJSONArray(iter.next());
+                    mItems.add(new EmojiItem(0, ""));
+                    mTotalHeader++;
+                    mItemsSetCounts.add(emojiGroupArray.length());
+                    for (int j = 0; j < emojiGroupArray.length(); j++) {
+                        mItems.add(new EmojiItem(1, emojiGroupArray.getString(j)));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setEmojiAdapterListener(EmojiAdapterListener listener) {
+        mEmojiKeybaordListener = listener;
+    }
+
+    /**
+     * Item count of each set, the recently used block first. Headers are not counted.
+     */
+    public List<Integer> getItemsSetCounts() {
+        return mItemsSetCounts;
     }
 
 
@@ -169,6 +263,25 @@ public class EmojiListAdapter  extends RecyclerView.Adapter<EmojiListAdapter.Vie
         EmojiItem emojiItem = mItems.get(position);
         boolean isHeader = emojiItem.itemType == 0;
         return isHeader;
+    }
+
+    /**
+     * Reads the whole asset in one go. Returns null if opening or parsing fails.
+     */
+    private JSONArray loadAllEmoji() {
+        JSONArray array = null;
+        try {
+            InputStream is = mContext.getAssets().open("emoji.json");
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+            JSONObject obj = new JSONObject(new String(buffer, "UTF-8"));
+            array = obj.getJSONArray("Emoji");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return array;
     }
 
 }

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.veldaro.services.ObservingService;
+
 import java.io.FileInputStream;
 
 /**

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.veldaro.manager.AppPreferences;
+import com.veldaro.object.APIError;
+import com.veldaro.object.APIMessage;
+import com.veldaro.services.APIRequestSingleton;
+import com.veldaro.services.APIServices;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +42,7 @@ public class DataServices {
         HashMap<String, String> headerParams = new HashMap<>();
 
         // 0 = GET
-        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, new APIServices.APIListener() {
+        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, null, new APIServices.APIListener() {
             @Override
             public void onResponse(JSONObject jsonObject, APIMessage apiMessage) {
                 try {
@@ -83,7 +88,7 @@ public class DataServices {
         HashMap<String, String> jsonParams = new HashMap<>();
         HashMap<String, String> headerParams = new HashMap<>();
 
-        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, new APIServices.APIListener() {
+        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, null, new APIServices.APIListener() {
             @Override
             public void onResponse(JSONObject jsonObject, APIMessage apiMessage) {
                 try {
@@ -147,7 +152,7 @@ public class DataServices {
         HashMap<String, String> jsonParams = new HashMap<>();
         HashMap<String, String> headerParams = new HashMap<>();
 
-        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, new APIServices.APIListener() {
+        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, null, new APIServices.APIListener() {
             @Override
             public void onResponse(JSONObject jsonObject, APIMessage apiMessage) {
 
@@ -181,7 +186,7 @@ public class DataServices {
         HashMap<String, String> jsonParams = new HashMap<>();
         HashMap<String, String> headerParams = new HashMap<>();
 
-        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, new APIServices.APIListener() {
+        APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), APIString, 0, jsonParams, headerParams, null, null, new APIServices.APIListener() {
             @Override
             public void onResponse(JSONObject jsonObject, APIMessage apiMessage) {
 

@@ -78,7 +78,7 @@ public class InfiniteCarouselFragment extends Fragment {
             // its earlier entry.
             VideoMediaPlayerItem videoItem = videoManager.getVideoItem(mainPage, page, String.valueOf(pos));
             boolean isTablet = getContext().getResources().getBoolean(R.bool.is_tablet);
-            String fileName = Helper.getVideoBannerPath(item.getLinkURL(), isTablet);
+            int fileName = Helper.getVideoBannerPath(item.getLinkURL(), isTablet);
             // An android.resource URI naming a resource in this app's own package.
             Uri path = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + fileName);
             // A new player is made on every view creation. An existing entry keeps its own player

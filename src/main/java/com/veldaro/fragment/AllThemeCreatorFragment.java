@@ -449,6 +449,10 @@ public class AllThemeCreatorFragment extends Fragment implements PurchaseButtonL
         }
     }
 
+    @Override
+    public void onItemClick(int rowPosition, int itemPosition) {
+    }
+
     final void downloadFreePack(KeyboardPack packItem) {
         // Limited-time and limited-date packs use the separate limit-time download request; all
         // others download as "free".

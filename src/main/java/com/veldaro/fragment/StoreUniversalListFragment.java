@@ -456,7 +456,7 @@ public class StoreUniversalListFragment extends Fragment implements PurchaseButt
      * "price_macro" and "currency_code"; otherwise this throws.
      */
     private void purchasedPack(KeyboardPack packItem) {
-        Map<String, Object> priceItem = StoreManager.getInstance(getContext()).getAllItemPrice().get(packItem.getPurchasePackInAppId());
+        Map<String, Object> priceItem = (Map<String, Object>) StoreManager.getInstance(getContext()).getAllItemPrice().get(packItem.getPurchasePackInAppId());
 
         String price_type = priceItem.get("type").toString();
         double price_macro = Utils.convertMacroPriceToDouble((Long) priceItem.get("price_macro"));

@@ -65,7 +65,7 @@ public class AppSecureSharePref {
      * The map is stored as JSON. When read back through raw HashMap, JSON numbers become Double:
      * {"n": 3} returns 3.0.
      */
-    public void setMap(final String key, final HashMap value) {
+    public void setMap(final String key, final java.util.Map value) {
         Gson gson = new Gson();
         String json = gson.toJson(value, HashMap.class);
 

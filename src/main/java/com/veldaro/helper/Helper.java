@@ -831,7 +831,7 @@ public class Helper {
         try {
 
             KeyboardThemes newDefaultFavThemeSet = new KeyboardThemes();
-            KeyboardThemeColor userTheme = new KeyboardThemeColor();
+            KeyboardTheme userTheme = new KeyboardThemeColor();
             AppPreferences preferences = AppPreferences.defaultPreferences(context);
             Type keyboardSetType = new TypeToken<KeyboardThemes>() {}.getType();
             Type keyboardThemeType = new TypeToken<KeyboardTheme>() {}.getType();

@@ -15,7 +15,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.veldaro.adlooplibrary.APIRequestSingleton;
+import com.veldaro.services.APIRequestSingleton;
 import com.veldaro.helper.Helper;
 import com.veldaro.helper.MenuBuddyBarHelper;
 import com.veldaro.object.EventInfo;

@@ -5193,7 +5193,7 @@ public class StoreManager {
                                 currentEvent.add(eventResult);
                             }
                         }
-                        List<EventInfo> eventList = new ArrayList<>();
+                        ArrayList<EventInfo> eventList = new ArrayList<>();
                         try {
                             JSONArray data = response.getJSONArray("event");
                             for (int i = 0; i < data.length(); i++) {

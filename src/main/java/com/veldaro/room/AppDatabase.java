@@ -9,11 +9,11 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.commonsware.cwac.saferoom.SafeHelperFactory;
-import com.veldaro.room.emoji.Emo2;
+import com.veldaro.room.emoji.EmoItem;
 import com.veldaro.room.emoji.EmoDao;
-import com.veldaro.room.emoji.EmoTag;
+import com.veldaro.room.emoji.EmoTagItem;
 import com.veldaro.room.emoji.EmoTagDao;
-import com.veldaro.room.emoji.Tag;
+import com.veldaro.room.emoji.TagItem;
 import com.veldaro.room.emoji.TagDao;
 
 /**
@@ -21,8 +21,8 @@ import com.veldaro.room.emoji.TagDao;
  * here.
  */
 @Database(entities = {QuickTextItem.class,
-        Tag.class,
-        Emo2.class, EmoTag.class}, version = 2, exportSchema = false)
+        TagItem.class,
+        EmoItem.class, EmoTagItem.class}, version = 2, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase INSTANCE;
@@ -33,8 +33,8 @@ public abstract class AppDatabase extends RoomDatabase {
         if (EMOINSTANCE == null) {
 
 
-            // IF NOT EXISTS makes re-running harmless; columns must match the Emo2, EmoTag and Tag
-            // entities or Room's schema check fails on open.
+            // IF NOT EXISTS makes re-running harmless; columns must match the EmoItem, EmoTagItem and
+            // TagItem entities or Room's schema check fails on open.
             Migration MIGRATION_1_2 = new Migration(1, 2) {
                 @Override
                 public void migrate(SupportSQLiteDatabase database) {

@@ -21,10 +21,10 @@ public class AppPreferences {
     private static String Tag = "AppPreferenceUtils";
 
     /**
-     * Private, so instances only come from defaultPreference(Context). Each construction also
-     * replaces the static sharedPreferences.
+     * Protected, so instances only come from defaultPreference(Context) or the app's subclass.
+     * Each construction also replaces the static sharedPreferences.
      */
-    private AppPreferences(Context context) {
+    protected AppPreferences(Context context) {
         sharedPreferences = context
                 .getSharedPreferences(utilsKey, Context.MODE_PRIVATE);
     }
@@ -57,7 +57,7 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public Object getObject(String key, Type type) {
+    public <T> T getObject(String key, Type type) {
         Gson gson = new Gson();
         final String json = sharedPreferences.getString(key, ""); //key is string same as u used while storing.
 
