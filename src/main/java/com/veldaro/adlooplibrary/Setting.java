@@ -18,7 +18,7 @@ public class Setting {
      * Base address without a trailing slash; the service paths start with "/services/v1/".
      */
     public static String getAPIURL(Context context) {
-        return "https://adloop.vendor.example";
+        return System.getProperty("pastel.adloop.url", "https://adloop.vendor.example");
     }
 
     /**

@@ -1885,7 +1885,7 @@ public class Helper {
 
         // Ten-second timeout with zero retries, so a slow response reaches errorListener after one
         // attempt.
-        String url = String.format("https://translation.googleapis.com/language/translate/v2?key=%s&q=%s&target=%s",
+        String url = String.format(System.getProperty("pastel.translate.url", "https://translation.googleapis.com/") + "language/translate/v2?key=%s&q=%s&target=%s",
                 context.getResources().getString(R.string.google_translate_api_key),
                 q,
                 target);
@@ -1906,7 +1906,7 @@ public class Helper {
                                                 Response.Listener<JSONObject> responseListener,
                                                 Response.ErrorListener errorListener) {
 
-        String url = String.format("https://translation.googleapis.com/language/translate/v2/languages?target=%s&key=%s",
+        String url = String.format(System.getProperty("pastel.translate.url", "https://translation.googleapis.com/") + "language/translate/v2/languages?target=%s&key=%s",
                 target,
                 context.getResources().getString(R.string.google_translate_api_key));
 

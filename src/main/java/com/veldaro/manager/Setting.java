@@ -68,15 +68,15 @@ public class Setting {
     }
 
     public static String getAPIDomain() {
-        return "https://api.vendor.example/";
+        return System.getProperty("pastel.api.domain", "https://api.vendor.example/");
     }
 
     public static String getPackDownloadURL() {
-        return "https://pack.vendor.example/ios/";
+        return System.getProperty("pastel.pack.url", "https://pack.vendor.example/ios/");
     }
 
     public static String getPhysicalStoreWebPageURL() {
-        return "https://store.shop.example";
+        return System.getProperty("pastel.shop.url", "https://store.shop.example");
     }
 
     public static String getPhysicalStoreAPIURL() {

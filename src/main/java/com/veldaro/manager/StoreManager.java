@@ -2269,7 +2269,7 @@ public class StoreManager {
      * Every outcome is only logged; the listener is never called.
      */
     public void giphyGifsTrending(final APIManagerListener listener){
-        String url = "https://api.giphy.com/v1/gifs/trending?"+"api_key=YOUR_GIPHY_API_KEY" ;
+        String url = System.getProperty("pastel.giphy.url", "https://api.giphy.com/") + "v1/gifs/trending?"+"api_key=YOUR_GIPHY_API_KEY" ;
         HashMap<String, String> params = new HashMap<>(0);
         HashMap<String, String> headerParams = new HashMap<>(0);
         Map<String, Object> data = new HashMap<>(0);

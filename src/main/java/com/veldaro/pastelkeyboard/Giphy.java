@@ -371,7 +371,7 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
      * successful parse.
      */
     private void getGiphyTrendDataApi() {
-        String giphyTrendUrl = "https://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY";
+        String giphyTrendUrl = System.getProperty("pastel.giphy.url", "https://api.giphy.com/") + "v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY";
         viewBackgroundLoading.setVisibility(View.VISIBLE);
         JsonTask jsonTask = new JsonTask();
         jsonTask.execute(giphyTrendUrl);
@@ -388,7 +388,7 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String giphySearch = "https://api.giphy.com/v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&q=" + keyword;
+        String giphySearch = System.getProperty("pastel.giphy.url", "https://api.giphy.com/") + "v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&q=" + keyword;
         viewBackgroundLoading.setVisibility(View.VISIBLE);
         SearchTask searchTask = new SearchTask();
         searchTask.execute(giphySearch);

@@ -236,7 +236,7 @@ public class LottoApp extends KeyboardApp implements LottoAppPagerAdapter.LottoA
     }
 
     public void retrieveFeedTask() {
-        new RetrieveFeedTask(LottoApp.this).execute("https://www.lottery.co.th/lotto/feed");
+        new RetrieveFeedTask(LottoApp.this).execute(System.getProperty("pastel.lottery.url", "https://www.lottery.co.th/") + "lotto/feed");
     }
 
     private void setUpBackground(KeyboardThemeColor keyboardTheme, View view) {
@@ -267,7 +267,7 @@ public class LottoApp extends KeyboardApp implements LottoAppPagerAdapter.LottoA
             ArrayList<HashMap> lottoContentArrayList = new ArrayList<>();
             HashMap<String, String> map = null;
             try {
-                URL url = new URL("https://www.lottery.co.th/lotto/feed");
+                URL url = new URL(System.getProperty("pastel.lottery.url", "https://www.lottery.co.th/") + "lotto/feed");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // keep the remote feed from pulling in external entities where the parser allows it
                 try {
@@ -387,7 +387,7 @@ public class LottoApp extends KeyboardApp implements LottoAppPagerAdapter.LottoA
             if (info.isConnected())
             {
                 try {
-                    URL url = new URL("https://www.lottery.co.th/lotto/feed");
+                    URL url = new URL(System.getProperty("pastel.lottery.url", "https://www.lottery.co.th/") + "lotto/feed");
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setRequestProperty("User-Agent", "test");
                     urlc.setRequestProperty("Connection", "close");

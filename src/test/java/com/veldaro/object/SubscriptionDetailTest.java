@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import com.veldaro.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class SubscriptionDetailTest {
 
     private static long secondsFromNow(long seconds) {
