@@ -43,7 +43,7 @@ rm -rf "$T/generated-sources/r" "$T/app-res.zip"; mkdir -p "$T/generated-sources
 aapt2 compile --dir "$ROOT/src/main/res" -o "$T/app-res.zip"
 aapt2 link -o "$T/res.ap_" -I "$FRAMEWORK" --manifest "$ROOT/src/main/AndroidManifest.xml" \
   --java "$T/generated-sources/r" --custom-package com.veldaro.pastelkeyboard --extra-packages "$EXTRA" \
-  --auto-add-overlay "${RES[@]}" -R "$T/app-res.zip"
+  --auto-add-overlay "${RES[@]}" -R "$T/app-res.zip" -A "$ROOT/src/main/assets"
 
 # 3. Where Robolectric finds the manifest, resources and assets.
 mkdir -p "$T/test-config/com/android/tools"
