@@ -4,23 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.veldaro.stubserver.StubServer;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the app's host: before each test it gives the app what a device would, and Robolectric doesn't by
  * itself: the content providers of the manifest installed before Application.onCreate (the Facebook, Firebase and
- * lifecycle initializers), the AndroidKeyStore provider (a stand-in, stubs/java/standin/keystore), and the web
- * services (a fresh stand-in server on loopback, stubs/server, with the app's URLs pointed at it).
+ * lifecycle initializers), the AndroidKeyStore provider (a stand-in, stubs/java/standin/keystore), the web
+ * services (a fresh stand-in server on loopback, stubs/server, with the app's URLs pointed at it), and a device id.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,6 +39,14 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getMethod("install").invoke(null);
         StubServer.start(0);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        sandbox.getRobolectricClassLoader().loadClass(AppTestRunner.class.getName())
+                .getMethod("giveDeviceId").invoke(null);
+    }
+
+    /** Settings.Secure.ANDROID_ID, which every device has and Robolectric leaves unset. */
+    public static void giveDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
     }
 
     /** Runs the main looper, letting background threads (Volley, AsyncTask, Rx) answer, until done holds. */
@@ -45,9 +56,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // idleFor moves the clock, so frame callbacks of running animations don't keep the looper busy.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
