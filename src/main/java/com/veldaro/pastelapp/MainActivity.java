@@ -798,6 +798,9 @@ public class MainActivity extends BaseFragmentActivity implements BillingProvide
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Empty arrays are the platform cancelling a request made while another was pending (the
+        // notification request from onCreate); onResume asks again once that one is answered.
+        if (grantResults.length == 0) return;
 
         if(requestCode == MAIN_REQUEST_READ_EXTERNAL_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

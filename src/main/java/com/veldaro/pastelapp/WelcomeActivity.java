@@ -15,15 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.veldaro.adapter.WelcomePageAdapter;
+import com.veldaro.adapter.TutorialPageAdapter;
 import com.veldaro.fragment.TutorialPageFragment;
 import com.veldaro.manager.AppPreferences;
 import com.veldaro.pastelkeyboard.LottoViewpagerIndicator;
 import com.veldaro.pastelkeyboard.R;
 
 /**
- * Welcome screen with two swipeable pages. It refreshes the tutorial page's keyboard status
- * whenever the active input method changes.
+ * Welcome screen showing the keyboard setup page (a TutorialPageFragment). It refreshes the
+ * tutorial page's keyboard status whenever the active input method changes.
  */
 public class WelcomeActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_WELCOME_PAGE = 6010;
@@ -31,7 +31,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private ViewPager mViewPager;
     private static final int NUM_PAGES = 2;
-    private WelcomePageAdapter mWelcomePageAdapter;
+    private TutorialPageAdapter mWelcomePageAdapter;
     private Button mButtonSetDefaultKeyboard;
     private Button mButtonEnableKeyboard;
     private Button buttonCloseWelcomePage;
@@ -75,7 +75,7 @@ public class WelcomeActivity extends AppCompatActivity {
         viewPagerIndicator.setItemColor(Color.LTGRAY);
         viewPagerIndicator.setItemSelectedColor(Color.BLACK);
         viewPagerIndicator.setAlpha(0.5f);
-        mWelcomePageAdapter = new WelcomePageAdapter(getSupportFragmentManager(), getApplicationContext(), 2, mTutorialMode);
+        mWelcomePageAdapter = new TutorialPageAdapter(getSupportFragmentManager(), getApplicationContext(), 2, mTutorialMode);
         mViewPager.setAdapter(mWelcomePageAdapter);
 
         mOpenedPage = 0;

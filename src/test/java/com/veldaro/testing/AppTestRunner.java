@@ -3,6 +3,7 @@ package com.veldaro.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,7 +24,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric as the app's host: before each test it gives the app what a device would, and Robolectric doesn't by
  * itself: the content providers of the manifest installed before Application.onCreate (the Facebook, Firebase and
  * lifecycle initializers), the AndroidKeyStore provider (a stand-in, stubs/java/standin/keystore), the web
- * services (a fresh stand-in server on loopback, stubs/server, with the app's URLs pointed at it), and a device id.
+ * services (a fresh stand-in server on loopback, stubs/server, with the app's URLs pointed at it), a device id, and
+ * animations off (the device setting tests run with), so endless effects don't keep the main looper busy.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -40,13 +42,14 @@ public class AppTestRunner extends RobolectricTestRunner {
         StubServer.start(0);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         sandbox.getRobolectricClassLoader().loadClass(AppTestRunner.class.getName())
-                .getMethod("giveDeviceId").invoke(null);
+                .getMethod("setUpDevice").invoke(null);
     }
 
-    /** Settings.Secure.ANDROID_ID, which every device has and Robolectric leaves unset. */
-    public static void giveDeviceId() {
+    /** Settings.Secure.ANDROID_ID, which every device has and Robolectric leaves unset; animator scale 0. */
+    public static void setUpDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
+        ValueAnimator.setDurationScale(0f);
     }
 
     /** Runs the main looper, letting background threads (Volley, AsyncTask, Rx) answer, until done holds. */

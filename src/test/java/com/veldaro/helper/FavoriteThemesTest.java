@@ -1,0 +1,67 @@
+package com.veldaro.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.veldaro.manager.AppPreferences;
+import com.veldaro.object.KeyboardTheme;
+import com.veldaro.object.KeyboardThemes;
+import com.veldaro.testing.AppTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules of the favourite list the keyboard cycles through: its defaults, adding, removing and the theme in use. */
+@RunWith(AppTestRunner.class)
+public class FavoriteThemesTest {
+
+    @Test
+    public void favouritesKeepOrderAndNeverEmpty() {
+        Context app = RuntimeEnvironment.getApplication();
+        Helper.copyBundleAssetToStorage(app);
+        Helper.setupDefaultThemes(app, false);
+        KeyboardThemes defaults = favourites(app);
+        assertEquals(Arrays.asList("Pastel Pink", "Pastel Sky"), names(defaults));
+        assertEquals("Pastel Pink", inUse(app).getThemeName());
+        KeyboardTheme pink = defaults.get(0);
+        KeyboardTheme sky = defaults.get(1);
+
+        // Removing the theme in use hands the keyboard the first one left.
+        assertTrue(Helper.saveThemeFavorite(app, pink, false));
+        assertEquals(Arrays.asList("Pastel Sky"), names(favourites(app)));
+        assertEquals("Pastel Sky", inUse(app).getThemeName());
+        // The last favourite stays.
+        assertFalse(Helper.saveThemeFavorite(app, sky, false));
+        assertEquals(Arrays.asList("Pastel Sky"), names(favourites(app)));
+
+        // A new favourite goes to the end, once.
+        Helper.saveThemeFavorite(app, pink, true);
+        Helper.saveThemeFavorite(app, pink, true);
+        assertEquals(Arrays.asList("Pastel Sky", "Pastel Pink"), names(favourites(app)));
+    }
+
+    private static KeyboardThemes favourites(Context context) {
+        return AppPreferences.defaultPreferences(context).getObject("data_Keyboard_Favorites", new TypeToken<KeyboardThemes>() {}.getType());
+    }
+
+    private static KeyboardTheme inUse(Context context) {
+        return AppPreferences.defaultPreferences(context).getObject("CurrentUseTheme", new TypeToken<KeyboardTheme>() {}.getType());
+    }
+
+    private static List<String> names(KeyboardThemes themes) {
+        List<String> names = new ArrayList<>();
+        for (KeyboardTheme theme : themes.items) {
+            names.add(theme.getThemeName());
+        }
+        return names;
+    }
+}
