@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.veldaro.stubserver.StubServer;
 
 import java.lang.reflect.Method;
+import java.security.Security;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -18,11 +19,13 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
- * Robolectric as the app's host: before each test it gives the app what a device would, and Robolectric doesn't by
- * itself: the content providers of the manifest installed before Application.onCreate (the Facebook, Firebase and
+ * Robolectric as the app's host: each test runs as a new process of the app (a class loader of its own, so the app's
+ * and the libraries' statics start fresh), and before each test it gives the app what a device would, and Robolectric
+ * doesn't by itself: the content providers of the manifest installed before Application.onCreate (the Facebook, Firebase and
  * lifecycle initializers), the AndroidKeyStore provider (a stand-in, stubs/java/standin/keystore), the web
  * services (a fresh stand-in server on loopback, stubs/server, with the app's URLs pointed at it), a device id, and
  * animations off (the device setting tests run with), so endless effects don't keep the main looper busy.
@@ -34,9 +37,18 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // A configuration of its own makes Robolectric build a new sandbox (class loader) for this test.
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .build();
+    }
+
+    @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        Security.removeProvider("AndroidKeyStore");
         sandbox.getRobolectricClassLoader().loadClass("standin.keystore.AndroidKeyStoreProvider")
                 .getMethod("install").invoke(null);
         StubServer.start(0);
