@@ -55,16 +55,16 @@ public class EditProfileChangeEmailFragment extends Fragment {
     }
 
     /**
-     * Leaves the screen through the shared back-stack navigation. The value passed depends on
-     * whether a subscription is active.
+     * Leaves the screen through the shared back-stack navigation. The value passed is the settings
+     * tab's index, which depends on whether a subscription is active.
      */
     private void closeFragment() {
         MainFragmentBackStackNavigation navigation = MainFragmentBackStackNavigation.getInstance();
         int i;
         if (StoreManager.isUserSubscriptionActive()) {
-            i = 3;
+            i = 2;
         } else {
-            i = 4;
+            i = 3;
         }
         navigation.popFragmentTagStack(getActivity(), i);
     }
