@@ -182,7 +182,8 @@ final class Shop {
                 JsonObject p = product(id.getAsInt());
                 items.add(Http.obj("item_type", "single", "item_url", "product:" + id.getAsInt(), "is_on_sale", onSale(p),
                         "item_detail", p.get("short_description"), "see_first", items.size() < seeFirst ? 1 : 0,
-                        "item_title", p.get("product_name"), "item_image_url", url(req, p.get("image").getAsString())));
+                        "item_title", p.get("product_name"), "pack_name", p.get("product_name"),
+                        "item_image_url", url(req, p.get("image").getAsString())));
             }
             sections.add(Http.obj("set_type", def.get("set_type"), "set_title", def.get("set_title"), "items", items));
         }
@@ -278,6 +279,7 @@ final class Shop {
         user.cart.put(key, new int[]{p.get("product_id").getAsInt(), variation == null ? 0 : variation.get("variation_id").getAsInt(), quantity});
     }
 
+    /** A cart line's quantity goes down to 0 (min_qty 0), which removes the line, as on the shop's cart page. */
     private JsonObject cartJson(Http.Request req, Accounts.User user) {
         JsonArray items = new JsonArray();
         int subTotal = 0;
@@ -296,7 +298,7 @@ final class Shop {
             }
             items.add(Http.obj("item_key", e.getKey(), "product_id", line[0], "product_name", p.get("product_name"),
                     "image_url", url(req, p.get("image").getAsString()), "price", price, "quantity", line[2],
-                    "sub_total", price * line[2], "max_qty", limits.get("max_qty"), "min_qty", limits.get("min_qty"),
+                    "sub_total", price * line[2], "max_qty", limits.get("max_qty"), "min_qty", 0,
                     "can_remove", true, "can_update", !Http.bool(p, "sold_individually"), "free_product", price == 0,
                     "product_type", variation != null ? "variable" : "simple", "product_variation", options.toString(),
                     "product_copyright", p.get("copyright")));

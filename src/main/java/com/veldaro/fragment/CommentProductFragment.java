@@ -198,7 +198,7 @@ public class CommentProductFragment extends Fragment
                         commentFirstDate = null;
                         packCommentAdapter = null;
                         getCommentReview(mSelectedPack);
-                        separatorBottomComment.setVisibility(View.VISIBLE);
+                        if (separatorBottomComment != null) separatorBottomComment.setVisibility(View.VISIBLE);
                         listCommentDetails.size();
                     }
                 };
@@ -239,7 +239,7 @@ public class CommentProductFragment extends Fragment
                                     listCommentDetails =
                                             (ArrayList<CommentDetail>)
                                                     responseMap.get("comments");
-                                    if (listCommentDetails.size() < 1) {
+                                    if (listCommentDetails.size() < 1 && separatorBottomComment != null) {
                                         separatorBottomComment.setVisibility(View.GONE);
                                     }
                                     // With several pages, "more" mode fetches the next page at

@@ -155,6 +155,16 @@ public class RootFragment extends Fragment {
             fragmentTransaction.commitAllowingStateLoss();
 
 
+        }else if (mParentPage.equals(ROOT_STORE_PHYSICAL_PRODUCT)){
+            view = inflater.inflate(R.layout.fragment_root_store_physical, container, false);
+            fragmentTransaction = getFragmentManager().beginTransaction();
+            StorePhysicalFragment storePhysicalFragment = new StorePhysicalFragment();
+            Bundle storePhysicalBundle = new Bundle();
+            storePhysicalBundle.putString("parent", "activity_home");
+            storePhysicalFragment.setArguments(storePhysicalBundle);
+            fragmentTransaction.replace(R.id.layout_root_store_physical, storePhysicalFragment, StorePhysicalFragment.TAG_FRAGMENT_STORE_PHYSICAL);
+            fragmentTransaction.commitAllowingStateLoss();
+
         }else if(mParentPage.equals(ROOT_STORE_UNIVERSAL_SEARCH)){
             view = inflater.inflate(R.layout.fragment_root_universal_search, container, false);
             fragmentTransaction = getFragmentManager().beginTransaction();

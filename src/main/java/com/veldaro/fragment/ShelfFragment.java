@@ -159,9 +159,28 @@ public class ShelfFragment extends Fragment {
         if(ARG_PARENT_ACTIVITY_HOME_PHYSICAL.equals(mParentActivity)) {
             // mFeatureItems may still be null here if the banner request has not returned. The
             // observer from onCreate then notifies this adapter.
-            pageDataPhysicalAdapter = new CustomShelfPhysicalDataAdapter(getActivity(), mFeatureItems, featureSelectedPage, mParentActivity, "");
-            recyclerViewShelf.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            recyclerViewShelf.setAdapter(pageDataPhysicalAdapter);
+            // The adapter takes its sections when it is built, so, as for today, an unloaded
+            // physical store is fetched first.
+            StoreManager storeManager   = StoreManager.getInstance(getContext());
+            if(storeManager.getPhysicalStoreFeature() == null) {
+                storeManager.getPhysicalStore(getContext(), new StoreManager.APIManagerListener() {
+                    @Override
+                    public void onResult(Object object) {
+                        pageDataPhysicalAdapter = new CustomShelfPhysicalDataAdapter(getActivity(), mFeatureItems, featureSelectedPage, mParentActivity, "");
+                        recyclerViewShelf.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                        recyclerViewShelf.setAdapter(pageDataPhysicalAdapter);
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                        Utils.showErrorDialog(getContext(), null, null, null, null);
+                    }
+                });
+            } else {
+                pageDataPhysicalAdapter = new CustomShelfPhysicalDataAdapter(getActivity(), mFeatureItems, featureSelectedPage, mParentActivity, "");
+                recyclerViewShelf.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerViewShelf.setAdapter(pageDataPhysicalAdapter);
+            }
         } else if(ARG_PARENT_ACTIVITY_HOME_TODAY.equals(mParentActivity)) {
             //Check today is empty
             StoreManager storeManager   = StoreManager.getInstance(getContext());

@@ -26,9 +26,10 @@ public class PhysicalProductItem extends ProductItem {
      */
     private String isSoldIndividually;
     /**
-     * Raw JSON as received. None of its keys are read in this class.
+     * Raw JSON as received. None of its keys are read in this class. Transient because JSONObject
+     * is not Serializable and the item travels in Intents.
      */
-    private JSONObject dimensions;
+    private transient JSONObject dimensions;
 
     /**
      * Prices are whole ints. The float getters below widen them, so a price of 150 comes back as

@@ -1437,6 +1437,17 @@ public class MainActivity extends BaseFragmentActivity implements BillingProvide
 
                     }
                 });
+
+                // The shop's shelf, which the store's Shop tab reads when it is built.
+                storeManager.getPhysicalStore(MainActivity.this, new StoreManager.APIManagerListener() {
+                    @Override
+                    public void onResult(Object object) {
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                    }
+                });
             }
 
             @Override

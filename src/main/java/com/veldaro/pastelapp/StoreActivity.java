@@ -836,6 +836,9 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
         mMainBottomNavigation.addItem(item2);
         mMainBottomNavigation.addItem(item3);
         mMainBottomNavigation.addItem(item4);
+        // The physical store comes last, after the four tabs the rest of this class indexes.
+        AHBottomNavigationItem item5 = new AHBottomNavigationItem(getString(R.string.bottom_bar_product_title), R.drawable.product_off);
+        mMainBottomNavigation.addItem(item5);
     }
 
     public void setupBottomNavBehaviors() {
@@ -874,6 +877,7 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
         mPagerAdapter.addFragments(createRootFragment("root_store_digital_product"));
         mPagerAdapter.addFragments(createRootFragment("root_store_wish_lish"));
         mPagerAdapter.addFragments(createRootFragment("root_store_universal_search"));
+        mPagerAdapter.addFragments(createRootFragment("root_store_physical_product"));
 
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -983,6 +987,12 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
                 String searchToolbar = stackNavigation.getToolbarTitleText(position,search);
                 getSupportActionBar().setTitle(searchToolbar);
 
+                break;
+
+            case 4:
+                // The shop's screens are on tab 2's stack (see onBackPressed).
+                String shop = getString(R.string.bottom_bar_product_title);
+                getSupportActionBar().setTitle(stackNavigation.getToolbarTitleText(2, shop));
                 break;
         }
     }
@@ -1212,12 +1222,14 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
 
             if(mViewPager != null) {
                 int currentPosition = mViewPager.getCurrentItem();
+                // The shop's classes push its screens (page 4) on tab 2's stack.
+                int stackPosition = currentPosition == 4 ? 2 : currentPosition;
                 StoreFragmentBackStackNavigation stackNavigation = StoreFragmentBackStackNavigation.getInstance();
 
                 // Back first pops a fragment pushed inside the current tab. Only when the tab has
                 // none left does it move through the tab history.
-                if (stackNavigation.getLastFragmentTagStack(currentPosition) != null) { // the current tab has a fragment stack
-                    Boolean success = stackNavigation.popFragmentTagStack(this, currentPosition);
+                if (stackNavigation.getLastFragmentTagStack(stackPosition) != null) { // the current tab has a fragment stack
+                    Boolean success = stackNavigation.popFragmentTagStack(this, stackPosition);
                     setupToolbar(currentPosition);
                     // If the tab's stack could not be popped, back is handed to the superclass.
                     if (!success) {
