@@ -106,6 +106,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseHistory
     private BillingManager() {
         mPurchasedList = new ArrayList<>(0);
         mMigratePurchasedList = new ArrayList<>(0);
+        mRestoreOriginalJSONString = new ArrayList<>(0);
         mBillingClientMap = new HashMap<>(0);
     }
     /**
@@ -1121,8 +1122,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseHistory
                                                         for (final Purchase purchase : subscriptionPurchaseList) {
 
                                                             // Owned subscription JSON is added to the restore
-                                                            // list, so restorePurchased has to have created that
-                                                            // list before this query runs.
+                                                            // list; restorePurchased starts it afresh.
                                                             mRestoreOriginalJSONString.add(purchase.getOriginalJson());
                                                         }
 

@@ -146,7 +146,7 @@ public class DiscontinuePackManager {
                 public void onResult(Object object) {
                     if (object != null) {
                         JSONObject pack = (JSONObject) object;
-                        mInstance.allDiscontinuedPack = pack;
+                        mInstance.allDiscontinuedPack = getDiscontinuePacksData(context);
 
                         DiscontinuePackManager.setAllPackIdToRemove(new APIManagerListener() {
                             @Override
