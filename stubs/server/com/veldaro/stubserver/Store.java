@@ -985,15 +985,13 @@ final class Store {
         return Http.ok(Http.obj("inapp", inapp, "subscription", Purchases.json(user.subscription, user.hadSubscription)));
     }
 
+    /**
+     * The packs the Purchased page picks from (signed-in users): every pack, since the app first loads this list and
+     * then maps the ids its restore returns onto it, so a pack restored just now has to be in it already.
+     */
     private Http.Response purchasedList(Http.Request req) {
-        Accounts.User user = accounts.require(req);
-        List<Data.Pack> owned = new ArrayList<>();
-        for (Data.Pack p : data.packs) {
-            if (user.purchases.contains(p.inappId) || user.redeemed.contains(p.inappId)) {
-                owned.add(p);
-            }
-        }
-        return Http.ok(packList(req, owned, true));
+        accounts.require(req);
+        return Http.ok(packList(req, data.packs, true));
     }
 
     /** A code of redeem.json works once: a pack joins the user's redeemed packs, a subscription starts now. */

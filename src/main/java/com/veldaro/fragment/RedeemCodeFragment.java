@@ -350,7 +350,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             String packString = "";
             for (int i = 0; i < purchaseList.size(); i++) {
                 // One pack name per line, with a trailing newline after the last.
-                packString = packString.concat((String) ((HashMap) purchaseList.get(i)).get("pack_name") + "\n");
+                packString = packString.concat((String) ((HashMap) purchaseList.get(i)).get("product_name") + "\n");
             }
             String redeemCodeMessage = getResources().getString(R.string.dialog_success_redeem_code_message, packString);
 

@@ -1,0 +1,147 @@
+package com.veldaro.pastelkeyboard;
+
+import static com.veldaro.manager.PurchaseTestSupport.app;
+import static com.veldaro.manager.PurchaseTestSupport.call;
+import static com.veldaro.manager.PurchaseTestSupport.launch;
+import static com.veldaro.manager.PurchaseTestSupport.settle;
+import static com.veldaro.manager.PurchaseTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingTestStore;
+import com.google.gson.reflect.TypeToken;
+import com.veldaro.helper.Helper;
+import com.veldaro.manager.AppPreferences;
+import com.veldaro.manager.KeyboardSubscriptionLog;
+import com.veldaro.manager.PackDownloadTask;
+import com.veldaro.manager.Setting;
+import com.veldaro.manager.StoreManager;
+import com.veldaro.object.KeyboardTheme;
+import com.veldaro.pastelapp.MainActivity;
+import com.veldaro.testing.AppTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** B3: what a subscriber does with the keyboard is logged on the device, then sent to the store API and cleared. */
+@RunWith(AppTestRunner.class)
+public class UsageLogTest {
+
+    private static final String GALAXY = "com.veldaro.pastelkeyboard.inapp4";
+
+    /** Signed in, Play holds a subscription with translation, and Galaxy is taken with it. */
+    private static void subscriberWithGalaxy() throws Exception {
+        launch();
+        BillingTestStore.addOwnedPurchase("subs", BillingTestStore.newPurchase("com.veldaro.pastelkeyboardfree.subscription3", true));
+        signIn("mika@example.com", "pastel123");
+        call(l -> StoreManager.getInstance(app()).downloadPack(GALAXY, "subscription", l));
+        Setting.getUserProfile().addSubscriptionDownloadPack(GALAXY);
+        new PackDownloadTask(app(), GALAXY, null, "1.0").execute("");
+        AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), GALAXY) != null);
+        settle();
+    }
+
+    /** The rows of a log table of the app, each as "col|col|...". */
+    private static List<String> rows(String database, String table) {
+        File file = app().getDatabasePath(database);
+        if (!file.exists()) {
+            return Arrays.asList();
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.query(table, null, null, null, null, null, null);
+        String[] rows = new String[cursor.getCount()];
+        while (cursor.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 1; i < cursor.getColumnCount(); i++) {
+                row.append(i > 1 ? "|" : "").append(cursor.getString(i));
+            }
+            rows[cursor.getPosition()] = row.toString();
+        }
+        cursor.close();
+        db.close();
+        return Arrays.asList(rows);
+    }
+
+    private static List<String> usageRows() {
+        return rows("PastelKeyboardSubscriptionLog", "keyboard_subscription_log");
+    }
+
+    private static List<String> translationRows() {
+        return rows("PastelKeyboardSubscriptionTranslationLog", "keyboard_subscription_translation_log");
+    }
+
+    /** The last upload of each log was more than two hours ago. */
+    private static void lastUploadHoursAgo(int hours) {
+        Date then = new Date(System.currentTimeMillis() - hours * 3600000L);
+        AppPreferences preferences = AppPreferences.defaultPreferences(app());
+        preferences.setObject("ApplicationUsageLogTransferTime", then, new TypeToken<Date>() {}.getType());
+        preferences.setObject("ApplicationTranslationUsageLogTransferTime", then, new TypeToken<Date>() {}.getType());
+    }
+
+    /**
+     * With a Galaxy theme the subscriber types and translates; when the keyboard closes the use is written to the
+     * logs. The next start of the app, two hours after the last upload, sends both logs and clears them.
+     */
+    @Test
+    public void keyboardUseIsLoggedThenUploadedAtStart() throws Exception {
+        subscriberWithGalaxy();
+        KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
+        while (!GALAXY.equals(((KeyboardTheme) ReflectionHelpers.getField(host.keyboard, "mCurrentActiveTheme")).getPackInappId())) {
+            host.tap(-9);
+        }
+        KeyboardTheme nebula = ReflectionHelpers.getField(host.keyboard, "mCurrentActiveTheme");
+        host.type("hello ");
+        KeyboardHost.tap(host.find(4017));
+        host.tap(-2000);
+        TextView translation = host.find(R.id.translation_output);
+        AppTestRunner.waitFor(translation::isShown);
+        settle();
+        host.keyboard.requestHideSelf(0);
+        AppTestRunner.waitFor(() -> !usageRows().isEmpty() && !translationRows().isEmpty());
+
+        // Pack, theme and uses: six keys, the translation item of the bar and its translate key.
+        assertEquals(1, usageRows().size());
+        assertEquals(nebula.getPackOwnerId() + "|" + nebula.getThemeId() + "|8", usageRows().get(0).substring(0, usageRows().get(0).lastIndexOf('|')));
+        assertEquals(1, translationRows().size());
+        assertEquals("TranslateWord|2|6|en|th", translationRows().get(0).substring(0, translationRows().get(0).lastIndexOf('|')));
+
+        lastUploadHoursAgo(3);
+        Robolectric.buildActivity(MainActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        AppTestRunner.waitFor(() -> usageRows().isEmpty() && translationRows().isEmpty());
+    }
+
+    /** One upload sends at most 200 rows, and the next waits until two hours have passed. */
+    @Test
+    public void uploadsAreBatchedAndSpaced() throws Exception {
+        subscriberWithGalaxy();
+        KeyboardSubscriptionLog log = KeyboardSubscriptionLog.getSharedInstance(app());
+        for (int theme = 1; theme <= 201; theme++) {
+            log.updateSubscriptionUsageData(4, theme, GALAXY);
+        }
+        settle();
+        log.addUsageLog();
+        assertEquals(201, usageRows().size());
+
+        lastUploadHoursAgo(3);
+        log.uploadLogToServer();
+        AppTestRunner.waitFor(() -> usageRows().size() == 1);
+        log.uploadLogToServer();
+        settle();
+        assertEquals(1, usageRows().size());
+
+        lastUploadHoursAgo(3);
+        log.uploadLogToServer();
+        AppTestRunner.waitFor(() -> usageRows().isEmpty());
+    }
+}
