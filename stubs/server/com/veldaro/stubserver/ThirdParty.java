@@ -229,9 +229,7 @@ final class ThirdParty {
         if (page.equals("adLoop") && seg.length > 1) {
             List<JsonObject> ads = new ArrayList<>();
             for (JsonElement e : data.adloop.getAsJsonArray("ads")) {
-                if (!e.getAsJsonObject().get("app_bundle").getAsString().equals(seg[1])) {
-                    ads.add(e.getAsJsonObject());
-                }
+                ads.add(e.getAsJsonObject());
             }
             ads.sort((a, b) -> a.get("ad_order").getAsInt() - b.get("ad_order").getAsInt());
             JsonArray links = new JsonArray();

@@ -199,7 +199,7 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
                 // MainActivity from here. canCallPhone is passed along with the request.
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("RequireReadCallContactPermission", true);
-                intent.putExtra("supportCallPhone", canCallPhone);
+                intent.putExtra("canCallPhone", canCallPhone);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
 

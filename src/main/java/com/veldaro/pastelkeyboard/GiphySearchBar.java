@@ -73,7 +73,8 @@ public class GiphySearchBar extends InputTextBuddyBar {
         mRootView = li.inflate(R.layout.giphy_bar, this, true);
 
         final String mInputSelectedLanguageCode = TranslationLanguageSelection.getSelectedLanguageCode(mContext);
-        Helper.getDrawableFlag(mContext,mInputSelectedLanguageCode);
+        mOutputLanguageImage = findViewById(R.id.translation_output_language_image);
+        mOutputLanguageImage.setImageDrawable(Helper.getDrawableFlag(mContext,mInputSelectedLanguageCode));
 
         handleToggleOnclick();
         handleNetworkErrorOnclick();

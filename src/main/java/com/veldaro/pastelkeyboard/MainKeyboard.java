@@ -5450,7 +5450,7 @@ public class MainKeyboard extends InputMethodService
 
                             Log.d("BUDDY_BAR_LOTTO", String.valueOf( mAppPreferences.getBoolean("KeyBuddyBarLottoBadgeShow") ));
                             // Adding the current seconds makes each request URL differ.
-                            String URL = "https://cdn.example/lottery/lottery.json?q=" + currentTimestamp;
+                            String URL = System.getProperty("pastel.cdn.url", "https://cdn.example/") + "lottery/lottery.json?q=" + currentTimestamp;
                             StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

@@ -204,7 +204,23 @@ final class KeyboardHost {
         return found;
     }
 
-    private static List<View> allViews(View view) {
+    /** The row of the list that shows this text, scrolled into view. */
+    static View rowWithText(RecyclerView list, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            KeyboardHost.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (View view : allViews(list.getChildAt(i))) {
+                    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static List<View> allViews(View view) {
         List<View> all = new ArrayList<>();
         all.add(view);
         if (view instanceof ViewGroup) {

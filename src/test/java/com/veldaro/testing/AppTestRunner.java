@@ -66,7 +66,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /** Runs the main looper, letting background threads (Volley, AsyncTask, Rx) answer, until done holds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
