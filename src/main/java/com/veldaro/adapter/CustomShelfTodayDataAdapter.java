@@ -281,13 +281,14 @@ public class CustomShelfTodayDataAdapter extends HeaderRecyclerView<StoreFeature
         mParentActivity = parentView;
 
         // When the banner fetch completes, this swaps in the new banner list and rebuilds the
-        // carousel, jumping to its first page without animation. It assumes a header bind has
-        // already set headerViewHolder.
+        // carousel, jumping to its first page without animation. Before the header is bound, the
+        // bind builds the carousel from the new list.
         Observer observer = new Observer() {
             public void update(Observable observable, Object data) {
                 // Unchecked cast: the payload posted under this key must be an
                 // ArrayList<FeatureItem>.
                 mHeaderItems = (ArrayList<FeatureItem>) data;
+                if (headerViewHolder == null) return;
                 Log.d("deeplink", "new InfiniteCarouselPagerAdapter 3");
                 InfiniteCarouselPagerAdapter pagerAdapter = new InfiniteCarouselPagerAdapter(mContext, ((AppCompatActivity) mContext).getSupportFragmentManager(), mHeaderItems, VideoViewManager.bannerHome, videoPage);
                 headerViewHolder.infiniteCarouselViewPager.setPage(VideoViewManager.bannerHome);

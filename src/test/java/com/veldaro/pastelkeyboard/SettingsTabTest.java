@@ -1,6 +1,8 @@
 package com.veldaro.pastelkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
@@ -80,6 +82,24 @@ public class SettingsTabTest {
         host.tap(-2);
         host.type(" ok");
         assertEquals("hi. ok", host.text());
+    }
+
+    /** C5: the other pages of the tab open: Selection Toolbar and Text Size in the tab, Languages, Tutorial and About on their own. */
+    @Test
+    public void otherSettingsPagesOpen() throws Exception {
+        Activity main = openSettings();
+        for (String[] page : new String[][]{{"Selection Toolbar", "setting_selection_bar"}, {"Text Size", "setting_text_size"}}) {
+            open(main, page[0]);
+            assertTrue(page[0], ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(page[1]).isResumed());
+            back(main);
+        }
+        for (String page : new String[]{"Languages", "Tutorial", "About"}) {
+            open(main, page);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            AppTestRunner.waitFor(() -> true);
+            assertFalse(page, screen.isFinishing());
+        }
     }
 
     /** C6: Settings → Buddy Bar → Edit Quick Text adds a quick text, then edits it; the keyboard's quick-text panel lists it. */
