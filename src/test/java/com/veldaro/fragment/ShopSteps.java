@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.veldaro.component.RoundedImageView;
+import com.veldaro.manager.PurchaseTestSupport;
 import com.veldaro.manager.StoreManager;
 import com.veldaro.pastelapp.MainActivity;
 import com.veldaro.pastelapp.SignInActivity;
@@ -58,16 +57,7 @@ public final class ShopSteps {
 
     /** Taps a product on the shop's shelf and waits for its page. */
     public static void openProduct(StoreActivity store, String name) throws Exception {
-        View item = text(store, name);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        RecyclerView shelf = (RecyclerView) item.getParent();
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        shelf.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shelf.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        PurchaseTestSupport.tapRow(text(store, name));
         AppTestRunner.waitFor(() -> store.findViewById(R.id.textview_pack_name) != null
                 && name.equals(((TextView) store.findViewById(R.id.textview_pack_name)).getText().toString()));
     }

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldaro.pastelkeyboard.R;
 import com.veldaro.testing.AppTestRunner;
 
 import java.util.ArrayList;
@@ -83,6 +86,17 @@ final class Launch {
             }
         }
         return null;
+    }
+
+    /** The user opens the app and taps the second favourite to try it (C3): the preview, set up. */
+    static Activity preview() throws Exception {
+        Activity main = start(launcher());
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
+        tap(list, list.getChildAt(1));
+        Activity preview = Robolectric.buildActivity(PreviewKeyboardActivity.class, startedOf(main, PreviewKeyboardActivity.class)).setup().get();
+        AppTestRunner.waitFor(() -> preview.findViewById(R.id.layout_btn_fav) != null);
+        return preview;
     }
 
     /** A finger tap at the centre of view, delivered through root like a real touch. */

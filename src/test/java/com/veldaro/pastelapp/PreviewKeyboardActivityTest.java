@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.reflect.TypeToken;
 import com.veldaro.manager.AppPreferences;
 import com.veldaro.object.KeyboardTheme;
@@ -20,7 +18,6 @@ import com.veldaro.testing.AppTestRunner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
@@ -36,12 +33,7 @@ public class PreviewKeyboardActivityTest {
     /** C3: tap a favourite to try it: the keyboard takes the theme; the heart takes it out of the favourites and back. */
     @Test
     public void tryThemeAndToggleFavourite() throws Exception {
-        Activity main = Launch.start(Launch.launcher());
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
-        Launch.tap(list, list.getChildAt(1));
-        Activity preview = Robolectric.buildActivity(PreviewKeyboardActivity.class, Launch.startedOf(main, PreviewKeyboardActivity.class)).setup().get();
-        AppTestRunner.waitFor(() -> preview.findViewById(R.id.layout_btn_fav) != null);
+        Activity preview = Launch.preview();
 
         assertEquals("Pastel Sky", theme(preview, "CurrentUseTheme").getThemeName());
         assertEquals("Pastel Sky", ((LayoutKeyboardView) preview.findViewById(R.id.keyboard_view)).getCurrentActiveTheme().getThemeName());

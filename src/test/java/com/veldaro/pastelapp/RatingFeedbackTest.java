@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.veldaro.manager.AppPreferences;
 import com.veldaro.pastelkeyboard.R;
 import com.veldaro.testing.AppTestRunner;
@@ -40,7 +38,8 @@ public class RatingFeedbackTest {
     /** The fifth favourite asks "enjoying it?"; No, then Leave Feedback: the text typed is sent and thanked for. */
     @Test
     public void fifthFavouriteAsksAndFeedbackIsSent() throws Exception {
-        Activity preview = openPreview();
+        Activity preview = Launch.preview();
+        ShadowAlertDialog.reset();
         addFavourite(preview, 4);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         addFavourite(preview, 1);
@@ -63,7 +62,8 @@ public class RatingFeedbackTest {
     /** Yes, then Rate Now opens the app's store page; after that the fifth favourite asks no more. */
     @Test
     public void rateNowOpensStorePageAndStopsAsking() throws Exception {
-        Activity preview = openPreview();
+        Activity preview = Launch.preview();
+        ShadowAlertDialog.reset();
         addFavourite(preview, 5);
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
@@ -75,18 +75,6 @@ public class RatingFeedbackTest {
         addFavourite(preview, 5);
         assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(asked.isShowing());
-    }
-
-    /** The user opens the app and taps a favourite to try it (C3). */
-    private static Activity openPreview() throws Exception {
-        Activity main = Launch.start(Launch.launcher());
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
-        Launch.tap(list, list.getChildAt(1));
-        Activity preview = Robolectric.buildActivity(PreviewKeyboardActivity.class, Launch.startedOf(main, PreviewKeyboardActivity.class)).setup().get();
-        AppTestRunner.waitFor(() -> preview.findViewById(R.id.layout_btn_fav) != null);
-        ShadowAlertDialog.reset();
-        return preview;
     }
 
     /** The heart tapped off and on again, times over: each time the theme is added to the favourites anew. */

@@ -1,5 +1,9 @@
 package com.veldaro.pastelapp;
 
+import static com.veldaro.manager.PurchaseTestSupport.click;
+import static com.veldaro.manager.PurchaseTestSupport.shownText;
+import static com.veldaro.manager.PurchaseTestSupport.tapRow;
+import static com.veldaro.manager.PurchaseTestSupport.waitText;
 import static com.veldaro.pastelapp.StoreTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

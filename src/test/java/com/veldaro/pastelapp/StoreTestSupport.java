@@ -1,20 +1,14 @@
 package com.veldaro.pastelapp;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.veldaro.helper.Helper;
@@ -135,44 +129,6 @@ final class StoreTestSupport {
 
     static void selectTab(StoreActivity store, int position) throws Exception {
         ((AHBottomNavigation) store.findViewById(R.id.navigation)).setCurrentItem(position);
-        settle();
-    }
-
-    /** The shown TextView under root whose text contains s, or null. */
-    static TextView shownText(View root, String s) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && v instanceof TextView) {
-                return (TextView) v;
-            }
-        }
-        return null;
-    }
-
-    static TextView waitText(View root, String s) throws Exception {
-        until(() -> shownText(root, s) != null);
-        return shownText(root, s);
-    }
-
-    /** Taps the list row holding the view, as a finger on the list would (lists that take taps through RecyclerItemClickListener). */
-    static void tapRow(View inRow) throws Exception {
-        View row = inRow;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    static void click(View view) throws Exception {
-        assertNotNull(view);
-        view.performClick();
         settle();
     }
 
