@@ -653,8 +653,8 @@ final class Store {
         JsonObject footer = Http.obj("pack_name", p.name, "pack_inapp_id", p.inappId, "theme_amount", p.themes.size(),
                 "user_id", Http.num(p.meta, "designer_id", 0), "display_name", Http.str(p.meta, "designer", ""),
                 "pack_copyright", Http.str(p.meta, "copyright", ""), "release_date", Http.str(p.meta, "release_date", ""),
-                "usage_life_time", p.lifeTimeDays() == null ? "" : String.valueOf(p.lifeTimeDays()),
-                "usage_limited_date", Http.str(p.meta, "usage_limited_date", ""));
+                "usage_life_time", p.lifeTimeDays(),
+                "usage_limited_date", Http.str(p.meta, "usage_limited_date", null));
         return Http.json(200, Http.obj("error", false, "message", "", "pack_footer", footer));
     }
 
@@ -1073,7 +1073,10 @@ final class Store {
             throw Http.ApiError.app(206, "Quick text", "You have no quick text saved.");
         }
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, JsonObject> e : user.quickTexts.entrySet()) {
+        // The app reads the list from last to first and gives each item the next order, so the highest itemOrder goes first.
+        List<Map.Entry<String, JsonObject>> entries = new ArrayList<>(user.quickTexts.entrySet());
+        entries.sort((a, b) -> Http.num(b.getValue(), "itemOrder", 0) - Http.num(a.getValue(), "itemOrder", 0));
+        for (Map.Entry<String, JsonObject> e : entries) {
             JsonObject q = e.getValue();
             JsonObject item = Http.obj("quicktext_id", e.getKey(), "have_shortcut", Http.bool(q, "haveShortcut") ? 1 : 0,
                     "modified_date", Http.str(q, "modifiedDate", ""));

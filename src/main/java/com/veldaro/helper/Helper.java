@@ -1887,8 +1887,8 @@ public class Helper {
         // attempt.
         String url = String.format(System.getProperty("pastel.translate.url", "https://translation.googleapis.com/") + "language/translate/v2?key=%s&q=%s&target=%s",
                 context.getResources().getString(R.string.google_translate_api_key),
-                q,
-                target);
+                Uri.encode(q),
+                Uri.encode(target));
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,responseListener,
                 errorListener);

@@ -1700,6 +1700,10 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseHistory
         getBillingClientForKey(billingClientKey).queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+                // If the store returns no details for the id, no flow is launched.
+                if (list == null || list.size() == 0) {
+                    return;
+                }
 
                 ProductDetails productDetails = list.get(0);
                 BillingFlowParams.ProductDetailsParams.Builder productDetailBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()

@@ -162,7 +162,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Intent i = new Intent(getApplicationContext(), StoreActivity.class);
-        getApplicationContext().startActivity(i);
+        startActivity(i);
         AppPreferences prefs = AppPreferences.defaultPreferences(getApplicationContext());
         prefs.setBoolean("KeyStatusOpenStoreFirstTime", true);
         prefs.setBoolean("KeyStatusOpenStore", true);

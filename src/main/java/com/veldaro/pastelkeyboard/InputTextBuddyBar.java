@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -361,7 +362,7 @@ public class InputTextBuddyBar extends ConstraintLayout {
 //    handle calling input method service
 
     public void updateInputField(String charactor) {
-        if (charactor != "") {
+        if (!TextUtils.isEmpty(charactor)) {
             EditText editText = findViewById(R.id.translation_input);
             //get the current selection
             int start = editText.getSelectionStart();
@@ -392,7 +393,7 @@ public class InputTextBuddyBar extends ConstraintLayout {
      * edit.
      */
     public void updateInputField(CharSequence charactor) {
-        if (charactor != "") {
+        if (!TextUtils.isEmpty(charactor)) {
             EditText editText = findViewById(R.id.translation_input);
             //get the current selection
             int start = editText.getSelectionStart();

@@ -4638,10 +4638,16 @@ public class MainKeyboard extends InputMethodService
         }
 
         // An open popup or item selector takes priority over the pressed key. Only a pending popup
-        // character is committed, and the key itself is dropped.
+        // character is taken, at the end of the word being typed, and the key itself is dropped.
         if (mInputView.isShowingKeyPopup() || mInputView.isShowingItemSelector() || mInputView.getPopupChar() != null) {
             if (mInputView.getPopupChar() != null) {
-                commitText(String.valueOf(mInputView.getPopupChar()), 1);
+                if (mComposing.length() > 0) {
+                    mComposing.append(mInputView.getPopupChar());
+                    setComposingText(getOutputText(mComposing.toString()), 1);
+                    updateCandidates();
+                } else {
+                    commitText(String.valueOf(mInputView.getPopupChar()), 1);
+                }
                 mInputView.clearPopupChar();
                 updateSubscriptionLogData();
             }
@@ -4965,6 +4971,7 @@ public class MainKeyboard extends InputMethodService
     public void cutText() {
         isDuplicationOn = false;
         InputConnection mInputConnection = getCurrentInputConnection();
+        Utils.copyTextToClipboard(this, selectedText);
         // Committing empty text replaces the current selection.
         mInputConnection.commitText("", mInputConnection.getExtractedText(new ExtractedTextRequest(), 0).selectionStart);
         if (mSuggestBarView != null) {
@@ -6703,7 +6710,7 @@ public class MainKeyboard extends InputMethodService
         Boolean canHandleByOtherEvent = true;
 
         AppPreferences prefs = AppPreferences.defaultPreferences(getApplicationContext());
-        boolean showConfetti = prefs.getBoolean("ShowEventAnimationKeyBoard", false);
+        boolean showConfetti = prefs.getBoolean("ShowEventAnimationKeyBoard", true);
 
 
         for(int i = 0; i < eventInfoList.size(); i++) {
@@ -7208,7 +7215,7 @@ public class MainKeyboard extends InputMethodService
             startEffectAnimation();
         } else {
             AppPreferences prefs = AppPreferences.defaultPreferences(getApplicationContext());
-            boolean confettiSetting = prefs.getBoolean("ShowEventAnimationKeyBoard", false);
+            boolean confettiSetting = prefs.getBoolean("ShowEventAnimationKeyBoard", true);
             prefs.setBoolean("ShowEventAnimationKeyBoard", !confettiSetting);
             showEventAnimation = !confettiSetting;
             if (confettiSetting) {

@@ -61,9 +61,9 @@ public class RedeemCodeFragmentTest {
         AppTestRunner.waitFor(() -> dialogText().contains("already been used"));
 
         // A subscription code starts the plan at once.
-        ((EditText) page.findViewById(R.id.edit_text_redeem_code)).setText("VIPM-ONTH-2024-0003");
+        ((EditText) page.findViewById(R.id.edit_text_redeem_code)).setText("CRAF-TERM-2024-0004");
         click(page.findViewById(R.id.button_redeem_code));
-        AppTestRunner.waitFor(() -> dialogText().contains("You now have VIP Monthly."));
+        AppTestRunner.waitFor(() -> dialogText().contains("You now have Crafter Monthly."));
         assertTrue(StoreManager.isUserSubscriptionActive());
     }
 

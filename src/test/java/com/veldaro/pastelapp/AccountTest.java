@@ -222,19 +222,21 @@ public class AccountTest {
         AppTestRunner.waitFor(() -> "Mika Web".equals(Setting.getUserProfile().getDisplayName()));
     }
 
-    // A6: quick texts go to the account when the app is left, and come back with the next sign-in.
+    // A6: quick texts go to the account when the app is left, and come back in their order with the next sign-in.
     @Test
     public void quickTextsFollowTheAccount() throws Exception {
         launch();
         signIn("mika@example.com", "pastel123");
-        QuickTextDetailActivity add = Robolectric.buildActivity(QuickTextDetailActivity.class,
-                new Intent(app, QuickTextDetailActivity.class).putExtra(QuickTextDetailActivity.ARG_MODE, QuickTextDetailActivity.MODE_ADD)).setup().get();
-        type(add, R.id.edit_text_quick_text_title, "Later");
-        type(add, R.id.edit_text_quick_text_content, "See you at five");
-        add.findViewById(R.id.button_save_quick_text).performClick();
-        AppTestRunner.waitFor(add::isFinishing);
+        for (String[] text : new String[][]{{"Later", "See you at five"}, {"Bus", "On the bus"}}) {
+            QuickTextDetailActivity add = Robolectric.buildActivity(QuickTextDetailActivity.class,
+                    new Intent(app, QuickTextDetailActivity.class).putExtra(QuickTextDetailActivity.ARG_MODE, QuickTextDetailActivity.MODE_ADD)).setup().get();
+            type(add, R.id.edit_text_quick_text_title, text[0]);
+            type(add, R.id.edit_text_quick_text_content, text[1]);
+            add.findViewById(R.id.button_save_quick_text).performClick();
+            AppTestRunner.waitFor(add::isFinishing);
+        }
         mainController.pause().stop();
-        AppTestRunner.waitFor(() -> send("GET", "quicktextItems/android/com.veldaro.pastelkeyboardfree", Setting.getToken(), null).contains("See you at five"));
+        AppTestRunner.waitFor(() -> send("GET", "quicktextItems/android/com.veldaro.pastelkeyboardfree", Setting.getToken(), null).contains("On the bus"));
         mainController.start().resume();
         settle();
 
@@ -242,9 +244,12 @@ public class AccountTest {
         signOut();
         AppTestRunner.waitFor(() -> quickTexts().isEmpty());
         signIn("mika@example.com", "pastel123");
-        AppTestRunner.waitFor(() -> quickTexts().size() == 1);
-        assertEquals("See you at five", quickTexts().get(0).getContent());
-        assertEquals("Later", quickTexts().get(0).getTitle());
+        AppTestRunner.waitFor(() -> quickTexts().size() == 2);
+        List<QuickTextItem> back = quickTexts();
+        back.sort((a, b) -> a.getItemOrder() - b.getItemOrder());
+        assertEquals("See you at five", back.get(0).getContent());
+        assertEquals("Later", back.get(0).getTitle());
+        assertEquals("Bus", back.get(1).getTitle());
     }
 
     // The messages the screens give for an empty field and for what the server refuses.

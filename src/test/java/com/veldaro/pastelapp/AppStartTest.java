@@ -77,7 +77,12 @@ public class AppStartTest {
         assertEquals(WelcomeActivity.class.getName(), welcomeIntent.getComponent().getClassName());
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         welcome.findViewById(R.id.button_enable_keyboard).performClick();
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(welcome).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.getAction());
+        // Back from the system's settings, the store opens.
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(StoreActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppPreferences.defaultPreferences(app).getBoolean("KeyStatusOpenStoreFirstTime", false));
 
         Launch.ourKeyboard();
         app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));

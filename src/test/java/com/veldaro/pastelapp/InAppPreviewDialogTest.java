@@ -29,10 +29,13 @@ public class InAppPreviewDialogTest {
     private static final String MONTHLY = "com.veldaro.pastelkeyboardfree.subscription1";
     private static final String YEARLY = "com.veldaro.pastelkeyboardfree.subscription2";
 
-    /** S7: the VIP page from the store's crown; unpaid nothing changes, paid the server validates it and congratulates. */
+    /**
+     * S7: the VIP page from the store's crown; a plan Play does not list, or unpaid, nothing changes; paid the server
+     * validates it and congratulates.
+     */
     @Test
     public void subscribeFromVipPageIsValidatedAndCongratulated() throws Exception {
-        launch(subscriptionProduct(MONTHLY, "$2.99", 2990000), subscriptionProduct(YEARLY, "$29.99", 29990000));
+        launch(subscriptionProduct(MONTHLY, "$2.99", 2990000));
         signIn("mika@example.com", "pastel123");
         StoreActivity store = openStore(null);
         click(store.findViewById(R.id.image_button_logo_vip));
@@ -41,6 +44,7 @@ public class InAppPreviewDialogTest {
         waitText(vip.getView(), "Monthly $2.99");
         View button = vip.getView().findViewById(R.id.button_top);
 
+        click(vip.getView().findViewById(R.id.button_bottom));
         click(button);
         assertFalse(StoreManager.isUserSubscriptionActive());
 

@@ -209,6 +209,11 @@ public class StoreActivityTest {
         }
         assertNull(shownText(list, "Candy Pop"));
         assertEquals("Hana Lab", store.getSupportActionBar().getTitle());
+
+        // The footer of a pack (the starter pack, kept for good) that holds the designer's link shows no end.
+        ThemePackActivity pack = Robolectric.buildActivity(ThemePackActivity.class, new Intent().putExtra("selectedPackId", 1)).setup().get();
+        until(() -> pack.findViewById(R.id.text_info_expire_date) != null
+                && "-".equals(((TextView) pack.findViewById(R.id.text_info_expire_date)).getText().toString()));
     }
 
     /** Taps the detail page's button, closes the subscription offer and waits until the pack is on the device. */

@@ -96,10 +96,14 @@ public class MainKeyboardRulesTest {
         assertEquals("ค ok", host.text());
     }
 
-    /** Pressing a key shows its preview; holding it opens its accented letters, and the one under the finger is typed. */
+    /**
+     * Pressing a key shows its preview; holding it opens its accented letters, and the one under the finger is typed
+     * at the end of the word being typed.
+     */
     @Test
     public void keyPreviewAndLongPressPopup() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
+        host.type("caf");
         Keyboard.Key e = host.key('e');
         long down = SystemClock.uptimeMillis();
         KeyboardHost.touch(host.keyboardView(), MotionEvent.ACTION_DOWN, e.x + e.width / 2f, e.y + e.height / 2f, down);
@@ -109,7 +113,9 @@ public class MainKeyboardRulesTest {
         assertNull(host.find(556644));
         KeyboardHost.touch(host.keyboardView(), MotionEvent.ACTION_MOVE, 0, e.y + e.height / 2f, down);
         KeyboardHost.touch(host.keyboardView(), MotionEvent.ACTION_UP, 0, e.y + e.height / 2f, down);
-        assertEquals("è", host.text());
+        assertEquals("cafè", host.text());
+        host.type(" ");
+        assertEquals("cafè ", host.text());
     }
 
     /** Holding the space bar and sliding moves the cursor, one step per few pixels. */

@@ -128,6 +128,7 @@ public class MainKeyboardTest {
         host.select(0, 4);
         tools.findViewWithTag(FeatureButtonItem.MENU_SELECTION_CUT).performClick();
         assertEquals("you ", host.text());
+        assertEquals("you ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         host.select(0, 3);
         tools.findViewWithTag(FeatureButtonItem.MENU_SELECTION_COPY_ALL).performClick();
         assertEquals("you ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -241,15 +241,14 @@ public class OnlinePanelsTest {
         if (!season.getEventName().equals("newyear")) {
             long shown = System.currentTimeMillis();
             AppTestRunner.waitFor(() -> System.currentTimeMillis() > shown + 1000);
-            // The item's switch reads an unset setting as off (the keyboard's start reads it as on): the first tap
-            // stores on, the next one switches the effect off.
-            KeyboardHost.tap(effectItem);
-            assertTrue(AppPreferences.defaultPreferences().getBoolean("ShowEventAnimationKeyBoard", false));
+            // The first tap switches the running effect off, the next one on again.
             KeyboardHost.tap(effectItem);
             assertFalse(AppPreferences.defaultPreferences().getBoolean("ShowEventAnimationKeyBoard", true));
             if (effect.appUseParticle) {
                 assertNull(effect.getConfettiManager());
             }
+            KeyboardHost.tap(effectItem);
+            assertTrue(AppPreferences.defaultPreferences().getBoolean("ShowEventAnimationKeyBoard", false));
         }
     }
 

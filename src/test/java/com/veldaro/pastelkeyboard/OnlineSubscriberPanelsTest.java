@@ -42,15 +42,20 @@ public class OnlineSubscriberPanelsTest {
     @Test
     public void selectedTextIsTranslatedAndInserted() throws Exception {
         KeyboardHost host = subscriber();
-        host.type("hi hello");
-        host.select(3, 8);
+        host.type("hi thank you");
+        host.select(3, 12);
         KeyboardHost.tap(host.find(4017));
         host.tap(-2000);
         TextView translation = host.find(R.id.translation_output);
         AppTestRunner.waitFor(translation::isShown);
-        assertEquals("สวัสดี", translation.getText().toString().trim());
+        assertEquals("ขอบคุณ", translation.getText().toString().trim());
         translation.performClick();
-        assertEquals("hi สวัสดี", host.text());
+        assertEquals("hi ขอบคุณ", host.text());
+
+        // On an empty field there is nothing to put in the bar.
+        host.focusNewField(InputType.TYPE_CLASS_TEXT);
+        KeyboardHost.tap(host.find(4017));
+        assertEquals("", ((TextView) host.find(R.id.translation_input)).getText().toString());
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.veldaro.manager.PurchaseTestSupport.launch;
 import static com.veldaro.manager.PurchaseTestSupport.settle;
 import static com.veldaro.manager.PurchaseTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** B3: what a subscriber does with the keyboard is logged on the device, then sent to the store API and cleared. */
@@ -39,16 +41,21 @@ import org.robolectric.util.ReflectionHelpers;
 public class UsageLogTest {
 
     private static final String GALAXY = "com.veldaro.pastelkeyboard.inapp4";
+    private static final String CLAY = "com.veldaro.pastelkeyboard.inapp7";
 
     /** Signed in, Play holds a subscription with translation, and Galaxy is taken with it. */
     private static void subscriberWithGalaxy() throws Exception {
         launch();
         BillingTestStore.addOwnedPurchase("subs", BillingTestStore.newPurchase("com.veldaro.pastelkeyboardfree.subscription3", true));
         signIn("mika@example.com", "pastel123");
-        call(l -> StoreManager.getInstance(app()).downloadPack(GALAXY, "subscription", l));
-        Setting.getUserProfile().addSubscriptionDownloadPack(GALAXY);
-        new PackDownloadTask(app(), GALAXY, null, "1.0").execute("");
-        AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), GALAXY) != null);
+        takeWithSubscription(GALAXY);
+    }
+
+    private static void takeWithSubscription(String pack) throws Exception {
+        call(l -> StoreManager.getInstance(app()).downloadPack(pack, "subscription", l));
+        Setting.getUserProfile().addSubscriptionDownloadPack(pack);
+        new PackDownloadTask(app(), pack, null, "1.0").execute("");
+        AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), pack) != null);
         settle();
     }
 
@@ -119,6 +126,30 @@ public class UsageLogTest {
         lastUploadHoursAgo(3);
         Robolectric.buildActivity(MainActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
         AppTestRunner.waitFor(() -> usageRows().isEmpty() && translationRows().isEmpty());
+    }
+
+    /** A crafter subscriber (the crafter redeem code) keeps the crafter pack taken with it; its use goes to the crafter log. */
+    @Test
+    public void crafterPackUseGoesToTheCrafterLog() throws Exception {
+        launch();
+        signIn("mika@example.com", "pastel123");
+        call(l -> StoreManager.getInstance(app()).redeemCode("CRAF-TERM-2024-0004", "android", app(), l));
+        call(l -> StoreManager.getInstance(app()).getProfileData(app(), l));
+        takeWithSubscription(CLAY);
+        StoreManager.getInstance(app()).removeNotInPackageSubscriptionDownloadedPack(app());
+        assertEquals(Arrays.asList(CLAY), Setting.getUserProfile().getSubscriptionDownloadedPackInAppIdList());
+
+        KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
+        while (!CLAY.equals(((KeyboardTheme) ReflectionHelpers.getField(host.keyboard, "mCurrentActiveTheme")).getPackInappId())) {
+            host.tap(-9);
+        }
+        host.type("hello ");
+        host.keyboard.requestHideSelf(0);
+        AppTestRunner.waitFor(() -> !usageRows().isEmpty());
+        lastUploadHoursAgo(3);
+        Robolectric.buildActivity(MainActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        AppTestRunner.waitFor(() -> usageRows().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("UploadUsageLogAsync").stream().anyMatch(log -> log.msg.equals("to api :keyboardCrafterUsage")));
     }
 
     /** One upload sends at most 200 rows, and the next waits until two hours have passed. */
