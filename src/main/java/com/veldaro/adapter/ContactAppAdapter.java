@@ -242,6 +242,7 @@ public class ContactAppAdapter extends StickyHeaderGridAdapter {
             ContactData.put("phoneNumber",phoneNumber);
             ContactData.put("imageUri",photoURI);
         }
+        mainCursor.close();
         return ContactData;
     }
 
