@@ -79,12 +79,15 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
         mParentActivity = key;
         // When the banner fetch completes, the carousel adapter is rebuilt from the new list. arg
         // must be an ArrayList<FeatureItem>. mHeaderItems is replaced, so later carousel clicks
-        // index the new list. This assumes the header row is already bound, because
-        // headerViewHolder is only assigned in onBindViewHolder.
+        // index the new list. If the header row is not yet bound, only mHeaderItems is updated,
+        // because headerViewHolder is only assigned in onBindViewHolder.
         Observer observer = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 mHeaderItems = (ArrayList<FeatureItem>)arg;
+                if (headerViewHolder == null) {
+                    return;
+                }
                 InfiniteCarouselPagerAdapter pageAdapter = new InfiniteCarouselPagerAdapter(mContext, ((AppCompatActivity)mContext).getSupportFragmentManager(), mHeaderItems, VideoViewManager.bannerTheme, videoPage);
 
                 headerViewHolder.infiniteCarouselViewPager.setPage(VideoViewManager.bannerTheme);
@@ -113,7 +116,7 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
     @Override
     protected RecyclerView.ViewHolder getFooterView(LayoutInflater inflater, ViewGroup parent) {
         // Search screens get a blank footer; every other parent gets the ad footer layout.
-        if (mParentActivity == "activity_search") {
+        if ("activity_search".equals(mParentActivity)) {
 
             return new FooterViewHolder(inflater.inflate(R.layout.shelf_footer_blank, parent, false));
         } else {
@@ -269,7 +272,7 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
 
             // In search screens this adapter sets no More listener, so the button does nothing
             // there.
-            if (mParentActivity != "activity_search") {
+            if (!"activity_search".equals(mParentActivity)) {
                 itemViewHolder.buttonMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -455,7 +458,7 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
 
             // The header's More button always opens MorePackFragment whatever the type, and its
             // bundle has no "parent" entry.
-            if (mParentActivity != "activity_search") {
+            if (!"activity_search".equals(mParentActivity)) {
                 headerViewHolder.buttonMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
