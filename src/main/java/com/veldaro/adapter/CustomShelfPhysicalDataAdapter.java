@@ -80,6 +80,9 @@ public class CustomShelfPhysicalDataAdapter extends HeaderRecyclerView<StoreFeat
                 // header holder kept from the last header bind, and it returns to the first page
                 // rather than the remembered one.
                 mHeaderItems = (ArrayList<FeatureItem>) arg;
+                if (headerViewHolder == null) {
+                    return;
+                }
                 Log.d("deeplink", "new InfiniteCarouselPagerAdapter 3");
                 InfiniteCarouselPagerAdapter pagerAdapter = new InfiniteCarouselPagerAdapter(mContext, ((AppCompatActivity)mContext).getSupportFragmentManager(), mHeaderItems, VideoViewManager.bannerProduct, "");
                 headerViewHolder.infiniteCarouselViewPager.setPage(VideoViewManager.bannerProduct);
