@@ -136,7 +136,7 @@ public class CuteFontAppAdapter extends RecyclerView.Adapter<CuteFontAppAdapter.
             // Tints are set after the visibility so both icons match the current theme whichever
             // one is shown.
             holder.imageViewChecked.getDrawable().setTint(backgroundColor);
-            holder.imageViewLock.getDrawable().setTint(textColor);
+            holder.imageViewLock.getDrawable().setTint(mSelectedFontId == fontId ? backgroundColor : textColor);
 
             String fontName = cuteFont.getString("Name");
 
@@ -149,8 +149,8 @@ public class CuteFontAppAdapter extends RecyclerView.Adapter<CuteFontAppAdapter.
                 // resolved. mCurrentFontId starts at 0, and id 0 never reaches here, so the first
                 // non-zero font always triggers a lookup.
                 if (mCurrentFontId != cuteFont.getInt("ID")) {
+                    mCurrentFontDetail = mCuteFontDetails.getJSONObject(String.valueOf(cuteFont.getInt("ID")));
                     mCurrentFontId = cuteFont.getInt("ID");
-                    mCurrentFontDetail = mCuteFontDetails.getJSONObject(String.valueOf(mCurrentFontId));
                 }
 
                 // The title is drawn in the font's own characters so the list previews each style.
