@@ -227,6 +227,8 @@ public class FavoriteDataAdapter extends HeaderRecyclerView<KeyboardTheme> imple
                 } else {
                     itemViewHolder.textViewDiscontinueDate.setText(discontinueText);
                 }
+            } else {
+                itemViewHolder.textViewDiscontinueDate.setVisibility(View.GONE);
             }
 
 
@@ -348,10 +350,9 @@ public class FavoriteDataAdapter extends HeaderRecyclerView<KeyboardTheme> imple
     // INTERFACE : ItemTouchHelperAdapter
     @Override
     public void onItemDismiss(final int position) {
-        // The theme is unfavorited in storage before any dialog appears. The dialogs only decide
-        // what happens to the in-memory list and its rows.
+        // The theme is unfavorited in storage only when the user confirms the removal. Cancelling
+        // restores the swiped row.
         final KeyboardTheme focusTheme = mFavoriteThemes.get(position);
-        Helper.saveThemeFavorite(mContext, focusTheme, false);  // do delete
         // Check whether or not this theme is auto mode
         if (mFavoriteThemes.items.size() > 1) {
             final ThemePackHelper themePackHelper = ThemePackHelper.getInstance();
@@ -370,6 +371,7 @@ public class FavoriteDataAdapter extends HeaderRecyclerView<KeyboardTheme> imple
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Remove theme from favorite list
+                        Helper.saveThemeFavorite(mContext, focusTheme, false);  // do delete
                         mFavoriteThemes.items.remove(themePackHelper.autoTheme);
                         mFavoriteThemes.items.remove(focusTheme);
 
@@ -390,6 +392,8 @@ public class FavoriteDataAdapter extends HeaderRecyclerView<KeyboardTheme> imple
                 DialogInterface.OnClickListener negativeClick = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Refresh list to restore the swiped item
+                        notifyDataSetChanged();
                     }
                 };
                 Utils.showConfirmDialog(mContext, title, message, positiveButtonTitle, positiveClick, negativeButtonTitle, negativeClick);
@@ -400,6 +404,7 @@ public class FavoriteDataAdapter extends HeaderRecyclerView<KeyboardTheme> imple
                 popupDialog.alertDialogBuilder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        Helper.saveThemeFavorite(mContext, focusTheme, false);  // do delete
                         mFavoriteThemes.items.remove(focusTheme);
                         notifyItemRemoved(position);
                         postFavoriteDataUpdateNotification();
