@@ -173,6 +173,7 @@ public class FeatureThemeDataAdapter extends RecyclerView.Adapter<FeatureThemeDa
         protected VideoView videoView;
         protected RoundedImageView imageViewPackThumbnail;
         protected RoundedImageView badgeSale;
+        protected ViewTreeObserver.OnDrawListener drawListener;
 
         public FeatureThemeItemRowHolder(View view) {
             super(view);
@@ -192,6 +193,10 @@ public class FeatureThemeDataAdapter extends RecyclerView.Adapter<FeatureThemeDa
 
     @Override
     public void onViewDetachedFromWindow(FeatureThemeItemRowHolder holder) {
+        if (holder.videoView != null && holder.drawListener != null) {
+            holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            holder.drawListener = null;
+        }
         // Check video view
         // Detach, pause video on this item
         if (holder.videoView != null && holder.videoView.getVisibility() == View.VISIBLE) {
@@ -246,7 +251,10 @@ public class FeatureThemeDataAdapter extends RecyclerView.Adapter<FeatureThemeDa
             videoViewManager.addVideoItem(videoItem);
             // Add callback when scrolling view
             // Check play/pause on the item
-            holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            if (holder.drawListener != null) {
+                holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            }
+            holder.drawListener = new ViewTreeObserver.OnDrawListener() {
 
                 @Override
                 public void onDraw() {
@@ -266,7 +274,8 @@ public class FeatureThemeDataAdapter extends RecyclerView.Adapter<FeatureThemeDa
                     }
                 }
 
-            });
+            };
+            holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
 
             // Layers the video surface above the list's window so it is not drawn behind it.
             holder.videoView.setZOrderMediaOverlay(true);
