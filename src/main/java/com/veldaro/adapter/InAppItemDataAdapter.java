@@ -97,7 +97,7 @@ public class InAppItemDataAdapter extends RecyclerView.Adapter<InAppItemDataAdap
             // the holder constructor.
             if (getItemViewType(i) == TYPE_VIDEO) {
 
-                currentVideoView.start();
+                ((InAppVideoItemRowHolder) in).videoView.start();
 
             } else if (getItemViewType(i) == TYPE_IMAGE) {
 
@@ -308,7 +308,7 @@ public class InAppItemDataAdapter extends RecyclerView.Adapter<InAppItemDataAdap
 
             // Runs on every draw of the view tree. getLocalVisibleRect returns false once the
             // video is fully clipped, and play or pause follows that result.
-            videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            final ViewTreeObserver.OnDrawListener drawListener = new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
                     Rect scrollBounds = new Rect();
@@ -322,6 +322,17 @@ public class InAppItemDataAdapter extends RecyclerView.Adapter<InAppItemDataAdap
                         lastVideoPlaySecond = currentVideoView.getCurrentPosition();
                         videoView.pause();
                     }
+                }
+            };
+            videoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnDrawListener(drawListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnDrawListener(drawListener);
                 }
             });
         }
