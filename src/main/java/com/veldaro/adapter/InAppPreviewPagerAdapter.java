@@ -117,8 +117,8 @@ public class InAppPreviewPagerAdapter extends FragmentPagerAdapter implements In
     public void reloadListItemContent(Map<Integer,ArrayList> newList){}
 
     public void reloadButtonSubscriptionContent() {
-        // Pages whose fragment has not been created yet are skipped by the null check.
-        for (int i = 0; i < mPreviewCategoryItems.size(); i++) {
+        // Only pages whose fragment has been created are visited.
+        for (Integer i : mFragmentList.keySet()) {
             InAppItemCategoryFragment fragment = mFragmentList.get(i);
             if (fragment != null) {
                 fragment.reloadButtonSubscription();
