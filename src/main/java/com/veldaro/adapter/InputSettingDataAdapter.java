@@ -103,10 +103,12 @@ public class InputSettingDataAdapter extends RecyclerView.Adapter<InputSettingDa
         inputSettingViewHolder.setOnCheckedChange(preferenceKey);
 
 
-        // The subtitle is made visible only when the key is present; rows without it leave the
-        // subtitle view as it is.
+        // The subtitle is made visible only when the key is present; rows without it hide the
+        // subtitle view.
         if (inputSettingMenuList.get(position).containsKey("Subtitle")){
             inputSettingViewHolder.setSubtitleText((String) inputSettingMenuList.get(position).get("Subtitle"));
+        } else {
+            inputSettingViewHolder.inputSettingSubtitle.setVisibility(View.GONE);
         }
 
     }
