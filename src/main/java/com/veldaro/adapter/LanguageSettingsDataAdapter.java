@@ -278,7 +278,7 @@ public class LanguageSettingsDataAdapter extends RecyclerView.Adapter implements
         }
 
         public String getFooterText() {
-            return footerText.toString();
+            return footerText.getText().toString();
         }
     }
 
