@@ -168,6 +168,11 @@ public class LottoAppPagerAdapter extends PagerAdapter {
         conFrontThreeDigitsSecond.setBackgroundResource(R.drawable.round_corner_lotto);
 
         conJackpot.getBackground().setTint(textColor);
+        conTwoDigits.getBackground().setTint(textColor);
+        conLastThreeDigitsFirst.getBackground().setTint(textColor);
+        conLastThreeDigitsSecond.getBackground().setTint(textColor);
+        conFrontThreeDigitsFirst.getBackground().setTint(textColor);
+        conFrontThreeDigitsSecond.getBackground().setTint(textColor);
 
 
         // Tapping the card hands a plain-text summary of this result to the listener. The listener
