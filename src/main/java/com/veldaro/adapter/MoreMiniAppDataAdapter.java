@@ -78,6 +78,7 @@ public class MoreMiniAppDataAdapter extends RecyclerView.Adapter<MoreMiniAppData
         // container hidden. The widget branch below flips both.
         holder.iconView.setVisibility(View.INVISIBLE);
         holder.imageContent.setVisibility(View.VISIBLE);
+        holder.imageCrown.setVisibility(View.INVISIBLE);
 
         //Custom image buddy bar icon
         String key = appItem.get("name").toString();
