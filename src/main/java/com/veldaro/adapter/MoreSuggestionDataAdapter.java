@@ -124,6 +124,7 @@ public class MoreSuggestionDataAdapter extends RecyclerView.Adapter<MoreSuggesti
         }
 
         holder.txtContent.setText(dataSuggestion.get(position));
+        holder.txtContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
 
         // Shrink the text until it fits in a quarter of the screen width
         float txtWidth =  holder.txtContent.getPaint().measureText(dataSuggestion.get(position));
@@ -133,8 +134,8 @@ public class MoreSuggestionDataAdapter extends RecyclerView.Adapter<MoreSuggesti
         // On a 1080px-wide screen the limit is 270px. A label measuring 300px is shrunk 1px of
         // text size at a time until it measures 270px or less.
         int dex = width/4;
-        // Empty text measures 0 and skips the loop. The reduced size stays on the recycled
-        // TextView for later binds.
+        // Empty text measures 0 and skips the loop. Each bind starts from the layout text size
+        // of the recycled TextView.
         while (txtWidth > dex) {
             int diff = 1;
             int temp = Math.round(holder.txtContent.getTextSize()) - diff;
@@ -152,10 +153,12 @@ public class MoreSuggestionDataAdapter extends RecyclerView.Adapter<MoreSuggesti
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView txtContent;
         FrameLayout layoutBackground;
+        float defaultTextSize;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             txtContent = itemView.findViewById(R.id.txt_content);
+            defaultTextSize = txtContent.getTextSize();
             layoutBackground = itemView.findViewById(R.id.layout_background);
         }
 
