@@ -108,8 +108,8 @@ public class NewFeedDataAdapter extends RecyclerView.Adapter<NewFeedDataAdapter.
         DrawableCompat.setTint(holder.microphoneIcon.getDrawable(), titleTextColor); // Microphone
 
         /// Close Button
-        DrawableCompat.setTint(holder.buttonCloseBackground.getDrawable(), closeButtonIconColor); // Close button background
-        DrawableCompat.setTint(holder.buttonCloseIcon.getDrawable(), closeButtonBgColor); // Close button icon
+        DrawableCompat.setTint(holder.buttonCloseBackground.getDrawable(), closeButtonBgColor); // Close button background
+        DrawableCompat.setTint(holder.buttonCloseIcon.getDrawable(), closeButtonIconColor); // Close button icon
 
         /// TextView
         holder.textViewTitle.setTextColor(titleTextColor);
