@@ -176,6 +176,8 @@ public class PackCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((PackCommentViewHolder)holder).displayImageVip.setImageResource(R.drawable.settings_profile_image_default);
                     }
                     ((PackCommentViewHolder)holder).displayImage.setVisibility(View.GONE);
+                    ((PackCommentViewHolder)holder).displayImageVip.setVisibility(View.VISIBLE);
+                    ((PackCommentViewHolder)holder).displayImageCrown.setVisibility(View.VISIBLE);
                     ((PackCommentViewHolder)holder).commentDetail.setBackgroundResource(R.drawable.rounded_corner_comment_text_gold);
                     ((PackCommentViewHolder)holder).displayImage.setBackgroundResource(R.drawable.reviews_circle_stoke_gold);
                     ((PackCommentViewHolder)holder).imageBubbleTail.setImageDrawable(context.getDrawable(R.drawable.bubble_tail_yellow));
@@ -193,6 +195,7 @@ public class PackCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         ((PackCommentViewHolder)holder).displayImage.setImageResource(R.drawable.settings_profile_image_default);
                     }
+                    ((PackCommentViewHolder)holder).displayImage.setVisibility(View.VISIBLE);
                     ((PackCommentViewHolder)holder).displayImageVip.setVisibility(View.GONE);
                     ((PackCommentViewHolder)holder).displayImageCrown.setVisibility(View.GONE);
                     ((PackCommentViewHolder)holder).imageBubbleTail.setImageDrawable(context.getDrawable(R.drawable.bubble_tail));
