@@ -96,9 +96,9 @@ public class PackCreatorDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
 
-            // viewType is ignored, so every row gets the same layout. With a null root, the
-            // layout_ attributes on the item layout's root element are not applied.
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.llist_pack_list_item, null);
+            // viewType is ignored, so every row gets the same layout. Inflating against the parent
+            // without attaching keeps the layout_ attributes on the item layout's root element.
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.llist_pack_list_item, parent, false);
             return new ItemViewHolder(mContext, v);
 
     }
@@ -126,6 +126,8 @@ public class PackCreatorDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         String onStoreUntilTitle = mContext.getResources().getString(R.string.pack_detail_on_store_until);
                         String packOnStoreUntil = onStoreUntilTitle + "   " + keyboardPackDetail.getPackOnStoreUntil();
                         itemViewHolder.textViewOnStoreUntil.setText(packOnStoreUntil);
+                    } else {
+                        itemViewHolder.textViewOnStoreUntil.setText("");
                     }
                         // The badge starts hidden on every bind and is made visible only when a
                         // badge path exists further down, so a recycled row cannot keep a previous
@@ -379,9 +381,10 @@ public class PackCreatorDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Shows stars only for a rating above 0. Matching uses exact ==, which works for half steps
-     * from 0.5 to 5 because those values are exact in binary floating point. Any other positive
-     * value, such as 3.2 or 6, matches no branch and leaves the star images as they were.
+     * Shows stars only for a rating above 0. A positive rating is first rounded to the nearest
+     * half step, at least 0.5, and matched with exact ==, which works for half steps from 0.5 to 5
+     * because those values are exact in binary floating point. A value above 5, such as 6,
+     * matches no branch and leaves the star images as they were.
      */
     private void setupRatingInHolder(ItemViewHolder holder, double rating) {
         if (rating > 0) {
@@ -389,6 +392,7 @@ public class PackCreatorDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Drawable ratingIconEmpty = mContext.getDrawable(R.drawable.ic_rating_empty);
             Drawable ratingIconHalf = mContext.getDrawable(R.drawable.ic_rating_half);
             Drawable ratingIconFull = mContext.getDrawable(R.drawable.ic_rating_full);
+            rating = Math.max(0.5, Math.round(rating * 2) / 2.0);
 
             if (rating == 0.5) {
                 holder.imageStar1.setImageDrawable(ratingIconHalf);
