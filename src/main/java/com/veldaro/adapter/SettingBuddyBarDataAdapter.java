@@ -317,6 +317,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * reload preferences.
      */
     private void setClickSoundViewHolder(SettingBuddyBarDataAdapter.ItemViewHolder itemViewHolder, final String preferenceKey, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.sliderVolume.setVisibility(View.GONE);
@@ -342,6 +343,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
     }
 
     private void setSwipeSpaceBarViewHolder(SettingBuddyBarDataAdapter.ItemViewHolder itemViewHolder, final String preferenceKey, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.sliderVolume.setVisibility(View.GONE);
@@ -387,6 +389,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
     }
 
     private void setSwitchItemViewHolder(ItemViewHolder itemViewHolder, final String keyPref, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.sliderVolume.setVisibility(View.GONE);
@@ -473,6 +476,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
     }
 
     private void setAutoCorrectViewHolder(SettingBuddyBarDataAdapter.ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.layoutVolumeContent.setVisibility(View.GONE);
@@ -500,6 +504,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * Reads and writes the fixed key "SettingSuggestWordAuto".
      */
     private void setSuggestTextAutoViewHolder(ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.sliderVolume.setVisibility(View.GONE);
@@ -529,6 +534,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * the switch shows off, whatever the row default says.
      */
     private void setSuggestContactViewHolder(ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.layoutVolumeContent.setVisibility(View.GONE);
@@ -583,6 +589,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * Generic switch row shared by auto-add, show-preview and replace-word.
      */
     private void setSettingOptionViewHolder(final SettingBuddyBarDataAdapter.ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.layoutVolumeContent.setVisibility(View.GONE);
@@ -617,6 +624,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * Switch row that always shows the auto-translate subtitle.
      */
     private void setAutoTranslateViewHolder(ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
         itemViewHolder.layoutVolumeContent.setVisibility(View.GONE);
@@ -647,6 +655,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
      * false) directly below. Turning it off removes the row below, if one exists.
      */
     private void setQuickAddViewHolder(final SettingBuddyBarDataAdapter.ItemViewHolder itemViewHolder, final String keyPreference, boolean defaultValue) {
+        itemViewHolder.switchSetting.setOnCheckedChangeListener(null);
         final AppPreferences preferences = AppPreferences.defaultPreferences();
         itemViewHolder.imageViewNext.setVisibility(View.GONE);
         itemViewHolder.switchSetting.setVisibility(View.VISIBLE);
@@ -784,6 +793,9 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
             // This compares the title text set earlier in onBindViewHolder, so the title must be
             // set before this method runs.
             if (itemViewHolder.title.getText().equals(mContext.getString(R.string.text_enable_single_tap))) {
+                itemViewHolder.title.setVisibility(View.VISIBLE);
+                itemViewHolder.txtFront.setVisibility(View.GONE);
+                itemViewHolder.txtBack.setVisibility(View.GONE);
                 itemViewHolder.logo.setImageDrawable(mContext.getResources().getDrawable(resourceId));
                 itemViewHolder.logo.setVisibility(View.VISIBLE);
                 itemViewHolder.imageViewNext.setVisibility(View.GONE);
@@ -809,6 +821,8 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
             }
 
         } else if (itemViewHolder.title.getText().equals(mContext.getString(R.string.text_enable_single_tap))) {
+            itemViewHolder.title.setVisibility(View.VISIBLE);
+            itemViewHolder.txt_title_en.setVisibility(View.GONE);
             itemViewHolder.logo.setImageDrawable(mContext.getResources().getDrawable(resourceId));
             itemViewHolder.logo.setVisibility(View.VISIBLE);
             itemViewHolder.imageViewNext.setVisibility(View.GONE);
@@ -871,7 +885,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (mListener != null) {
-                            mListener.onItemClick(item, position);
+                            mListener.onItemClick(item, viewHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -882,7 +896,7 @@ public class SettingBuddyBarDataAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (mListener != null) {
-                            mListener.onItemClick(item, position);
+                            mListener.onItemClick(item, viewHolder.getAdapterPosition());
                         }
                     }
                 });
