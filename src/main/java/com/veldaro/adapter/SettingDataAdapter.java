@@ -457,6 +457,7 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
 
                     settingViewHolder.switchSetting.setVisibility(View.VISIBLE);
+                    settingViewHolder.switchSetting.setOnCheckedChangeListener(null);
                     if (preferences.getBoolean("SettingAutoCorrectEnabled", false)) {
                         settingViewHolder.switchSetting.setChecked(true);
                     } else {
@@ -501,6 +502,7 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
 
                     settingViewHolder.switchSetting.setVisibility(View.VISIBLE);
+                    settingViewHolder.switchSetting.setOnCheckedChangeListener(null);
                     if ( preferences.getBoolean("SettingQuickAddEnabled", true) ) {
                         settingViewHolder.switchSetting.setChecked(true);
                     } else {
@@ -549,6 +551,7 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
 
                     settingViewHolder.switchSetting.setVisibility(View.VISIBLE);
+                    settingViewHolder.switchSetting.setOnCheckedChangeListener(null);
                     if (preferences.getBoolean("SettingAutoAddEnabled", false)) {
                         settingViewHolder.switchSetting.setChecked(true);
                     } else {
@@ -572,6 +575,7 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
 
                     settingViewHolder.switchSetting.setVisibility(View.VISIBLE);
+                    settingViewHolder.switchSetting.setOnCheckedChangeListener(null);
                     if (preferences.getBoolean("SettingAutoTranslatedEnabled", true)) {
                         settingViewHolder.switchSetting.setChecked(true);
                     } else {
@@ -767,12 +771,12 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
 
                                 // Both sub-rows are appended at the end of the list. In the list
                                 // built by prepareListItem, the emoji suggestion row is last
-                                // whenever these two rows are absent, so the end of the list is
-                                // position + 1.
+                                // whenever these two rows are absent, so the inserted range starts
+                                // at the end of the list before the append.
                                 mListSettingMenu.add(mContext.getString(R.string.text_buddybar_setting_emoji_replace_word));
                                 mListSettingMenu.add(mContext.getString(R.string.text_buddybar_setting_emoji_show_preview));
 
-                                notifyRecyclerViewData(true, position + 1, 2);
+                                notifyRecyclerViewData(true, mListSettingMenu.size() - 2, 2);
 
                             } else {
                                 int indexItem = 0;
@@ -862,11 +866,13 @@ public class SettingDataAdapter extends RecyclerView.Adapter {
                     settingViewHolder.layoutMainContent.setVisibility(View.VISIBLE);
                 } else if (item.equals(mContext.getResources().getString(R.string.text_sign_in))) {
                     settingViewHolder.switchSetting.setVisibility(View.GONE);
+                    settingViewHolder.imageViewBadge.setVisibility(View.GONE);
                     settingViewHolder.layoutVolumeContent.setVisibility(View.GONE);
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
                     settingViewHolder.subtitle.setVisibility(View.GONE);
                 } else if (item.equals(mContext.getResources().getString(R.string.about_title))) {
                     settingViewHolder.switchSetting.setVisibility(View.GONE);
+                    settingViewHolder.imageViewBadge.setVisibility(View.GONE);
                     settingViewHolder.layoutVolumeContent.setVisibility(View.GONE);
                     settingViewHolder.imageViewNext.setVisibility(View.GONE);
                     settingViewHolder.subtitle.setVisibility(View.GONE);
