@@ -153,6 +153,7 @@ public class SettingTextSizeBuddyBarDataAdapter extends RecyclerView.Adapter{
     private void setTextSizeLayoutViewHolder(TextSizeViewHolder textSizeViewHolder, final String keyPreference)
     {
         textSizeViewHolder.textBoldLayout.setVisibility(View.GONE);
+        textSizeViewHolder.textSizeLayout.setVisibility(View.VISIBLE);
         final AppPreferences preferences = AppPreferences.defaultPreferences();
         // The stored value is a scale factor that defaults to 1.0, with 20 seekbar steps per 1.0.
         // For example, 1.25 maps to progress 5.
@@ -189,6 +190,7 @@ public class SettingTextSizeBuddyBarDataAdapter extends RecyclerView.Adapter{
     private void setTextBoldLayoutViewHolder(TextSizeViewHolder textSizeViewHolder, final String keyPreference, boolean defaultValue)
     {
         textSizeViewHolder.textSizeLayout.setVisibility(View.GONE);
+        textSizeViewHolder.textBoldLayout.setVisibility(View.VISIBLE);
         final AppPreferences preferences = AppPreferences.defaultPreferences();
         // The old listener is removed first so that setChecked, while restoring state on a reused
         // holder, does not write a value through it.
