@@ -50,6 +50,7 @@ public class SpecialEffectSettingDataAdapter extends RecyclerView.Adapter<Specia
         // other type fails the cast.
         boolean value = pref.getBoolean(preferenceKey, (boolean) menu.get("Default"));
         specialEffectViewHolder.setTitleMenu(title);
+        specialEffectViewHolder.enableSwitch.setOnCheckedChangeListener(null);
         specialEffectViewHolder.setEnableSwitch(value);
         specialEffectViewHolder.setOnCheckedChange(preferenceKey, listener);
     }
