@@ -165,8 +165,8 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
 
             final KeyboardPack packItem = getItem(position);
 
-            // Every bind of an item row registers another observer on "download_all_count" for
-            // this holder. When notified, it recounts and rewrites the tab label and click
+            // The first bind of each item holder registers one observer on "download_all_count"
+            // for it. When notified, it recounts and rewrites the tab label and click
             // handler, as the tab-row branch below does at bind time.
             Observer o = new Observer() {
                 @Override
@@ -215,7 +215,10 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
 
                 }
             };
-            ObservingService.defaultService().addObserver("download_all_count", o);
+            if (itemRowHolder.downloadAllObserver == null) {
+                itemRowHolder.downloadAllObserver = o;
+                ObservingService.defaultService().addObserver("download_all_count", o);
+            }
 
 
             // The row whose inapp id is "tabDownloadAll.9999" is the download-all tab rather than
@@ -277,6 +280,8 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                     if (!packDetail.getPackOnStoreUntil().isEmpty()) {
                         String onStoreUntilText = this.mContext.getResources().getString(R.string.pack_detail_on_store_until) + "   " + packDetail.getPackOnStoreUntil();
                         itemRowHolder.textViewOnStoreUntil.setText(onStoreUntilText);
+                    } else {
+                        itemRowHolder.textViewOnStoreUntil.setText("");
                     }
 
                     itemRowHolder.textViewTitle.setText(packItem.getPackName());
@@ -419,6 +424,8 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                                 .into(itemRowHolder.imageViewBadge);
 
                         itemRowHolder.imageViewBadge.setVisibility(View.VISIBLE);
+                    } else {
+                        itemRowHolder.imageViewBadge.setVisibility(View.GONE);
                     }
 
                     // Row clicks report the position captured at bind time. It stays current only
@@ -493,7 +500,7 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                         }
                     });
 
-                    setupRatingInHolder(itemRowHolder, packItem.getRating());
+                    setupRatingInHolder(itemRowHolder, Math.round(packItem.getRating() * 2) / 2.0);
 
                 }
             }
@@ -682,7 +689,7 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                 itemRowHolder.layoutContentList.setVisibility(View.GONE);
                 boolean isWifiOn = Helper.checkConnectingWifi(mContext);
                 ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                boolean isMobileOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                boolean isMobileOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
                 boolean isWifiOn1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
                 if (isWifiOn) {
                     AppPreferences.defaultPreferences().setBoolean("DownloadingAllPackKey", true);
@@ -794,6 +801,10 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder itemRowHolder = (ItemViewHolder) holder;
             itemRowHolder.videoAnimationView.getVisibility();
+            if (itemRowHolder.videoDrawListener != null) {
+                itemRowHolder.videoAnimationView.getViewTreeObserver().removeOnDrawListener(itemRowHolder.videoDrawListener);
+                itemRowHolder.videoDrawListener = null;
+            }
         }
         super.onViewDetachedFromWindow(holder);
     }
@@ -825,7 +836,10 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                     Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mMediaPlayer, pathVideoThumbnail, "", mPage, actionPlay);
 
 
-                    itemRowHolder.videoAnimationView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                    if (itemRowHolder.videoDrawListener != null) {
+                        itemRowHolder.videoAnimationView.getViewTreeObserver().removeOnDrawListener(itemRowHolder.videoDrawListener);
+                    }
+                    itemRowHolder.videoDrawListener = new ViewTreeObserver.OnDrawListener() {
                         @Override
                         public void onDraw() {
                             Rect scrollBounds = new Rect();
@@ -841,7 +855,8 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                                 itemRowHolder.videoAnimationView.isAvailable();
                             }
                         }
-                    });
+                    };
+                    itemRowHolder.videoAnimationView.getViewTreeObserver().addOnDrawListener(itemRowHolder.videoDrawListener);
                 }
             }
         }
@@ -875,6 +890,8 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
         protected TextureView videoAnimationView;
         protected CardView cardViewVideo;
         protected ImageView imageStar1, imageStar2, imageStar3, imageStar4, imageStar5;
+        protected Observer downloadAllObserver;
+        protected ViewTreeObserver.OnDrawListener videoDrawListener;
 
         public ItemViewHolder(Context context, View itemView) {
             super(context, itemView);
