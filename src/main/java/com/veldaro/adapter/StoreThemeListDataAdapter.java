@@ -167,7 +167,7 @@ public class StoreThemeListDataAdapter extends HeaderRecyclerView<ThemeChartItem
                         .into(itemHolder.imageViewPackThumbnail);
             }
 
-            // Visibility is set only inside this branch, and only to VISIBLE.
+            // The badge is shown when the pack has one, and cleared and hidden otherwise.
             if (data.getParentPack().getBadgeImagePath() != null) {
                 GlideApp.with(mFragment)
                         .load(data.getParentPack().getBadgeImagePath())
@@ -176,6 +176,9 @@ public class StoreThemeListDataAdapter extends HeaderRecyclerView<ThemeChartItem
                         .centerCrop()
                         .into(itemHolder.imageViewBadge);
                 itemHolder.imageViewBadge.setVisibility(View.VISIBLE);
+            } else {
+                GlideApp.with(mFragment).clear(itemHolder.imageViewBadge);
+                itemHolder.imageViewBadge.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof HeaderViewHolder) {
