@@ -118,12 +118,12 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
         // View type 0 (physicalProduct) gets the search layout and everything else gets the pack
         // layout. Both are served by the same ItemViewHolder.
         if (viewType == LAYOUT_ONE) {
-            // With a null root the inflated row's own layout_width and layout_height are not
-            // applied from a parent.
-            View view = LayoutInflater.from(parent.getContext()).inflate( R.layout.search_list_item, null);
+            // Inflating against the parent without attaching keeps the row's own layout_width and
+            // layout_height.
+            View view = LayoutInflater.from(parent.getContext()).inflate( R.layout.search_list_item, parent, false);
             return new ItemViewHolder(mContext, view);
         } else {
-         View view = LayoutInflater.from(parent.getContext()).inflate( R.layout.llist_pack_list_item, null);
+         View view = LayoutInflater.from(parent.getContext()).inflate( R.layout.llist_pack_list_item, parent, false);
         return new ItemViewHolder(mContext, view);
         }
     }
@@ -135,8 +135,8 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
             final ItemViewHolder itemRowHolder = (ItemViewHolder) holder;
             KeyboardPack keyboardPack = allPack.getPacks().get(position);
 
-            // Unlike getItemViewType, this call needs getTypeForSearch() to be non-null.
-            if (keyboardPack.getTypeForSearch().equals("physicalProduct")) {
+            // Like getItemViewType, this treats a pack with no search type as a regular pack.
+            if ("physicalProduct".equals(keyboardPack.getTypeForSearch())) {
 
                 itemRowHolder.textViewTitle.setText(keyboardPack.getPackName());
                 String themes = mContext.getString(R.string.text_store_themes);
@@ -202,7 +202,7 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
                 itemRowHolder.layoutContent.setOnClickListener(onButtonPackItemClick);
                 itemRowHolder.layoutThumbnail.setOnClickListener(onButtonPackItemClick);
                 // Physical products are rounded to whole stars, so 3.4 shows 3 and 3.5 shows 4.
-                // Pack rows pass the raw rating.
+                // Pack rows round to the nearest half star.
                 double userRating = Math.round(keyboardPack.getRating());
                 setupRatingInHolder(itemRowHolder, userRating);
 
@@ -210,9 +210,10 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
             else {
                 KeyboardPack detailPack = StoreManager.getInstance(mContext).getKeyboardPackDetailWithPackId(keyboardPack.getPackId());
 
+                itemRowHolder.textViewOnStoreUntil.setText("");
                 if (detailPack != null) {
                     // The on-store-until text is only written when a detail pack exists and has a
-                    // non-empty date. Nothing in this method clears it otherwise.
+                    // non-empty date. It is cleared just above otherwise.
                     if (!detailPack.getPackOnStoreUntil().isEmpty()) {
                         String onStoreUntil = mContext.getResources().getString(R.string.pack_detail_on_store_until) + "   " + detailPack.getPackOnStoreUntil();
                         itemRowHolder.textViewOnStoreUntil.setText(onStoreUntil);
@@ -312,20 +313,7 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
 
                     Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mediaPlayer, uri, "", mPage, selectedVideoTag);
                     // Re-attach the video whenever the view becomes visible without a surface
-                    itemRowHolder.videoAnimationView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
-                        @Override
-                        public void onDraw() {
-                            Rect scrollBounds =new Rect();
-                            itemRowHolder.videoAnimationView.getGlobalVisibleRect(scrollBounds);
-                            // getLocalVisibleRect is true while any part of the view is on screen,
-                            // and isAvailable stays false until the TextureView has a
-                            // SurfaceTexture. The setup is repeated only when both hold.
-                            if (itemRowHolder.videoAnimationView.getLocalVisibleRect(new Rect()) && !itemRowHolder.videoAnimationView.isAvailable()) {
-
-                                Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView,mediaPlayer, uri,"",mPage,selectedVideoTag);
-                            }
-                        }
-                    });
+                    setVideoDrawListener(itemRowHolder, mediaPlayer, uri, selectedVideoTag);
                 } else {
                     itemRowHolder.videoAnimationView.setVisibility(View.GONE);
                     itemRowHolder.cardViewVideo.setVisibility(View.GONE);
@@ -361,9 +349,8 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
                 itemRowHolder.imageViewPackThumbnail.setOnClickListener(onButtonPackItemClick);
                 itemRowHolder.layoutThumbnail.setOnClickListener(onButtonPackItemClick);
 
-                // Raw ratings reach setupRatingInHolder unrounded, so only exact half steps change
-                // the stars.
-                double userRating = keyboardPack.getRating();
+                // Ratings are rounded to the nearest half star before reaching setupRatingInHolder.
+                double userRating = Math.round(keyboardPack.getRating() * 2) / 2.0;
 
                 setupRatingInHolder(itemRowHolder, userRating);
 
@@ -481,6 +468,32 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
         }
     }
 
+    /**
+     * Adds the draw listener once per holder; later calls only update the video it re-attaches.
+     */
+    private void setVideoDrawListener(final ItemViewHolder holder, MediaPlayer mediaPlayer, Uri uri, String selectedVideoTag) {
+        holder.videoMediaPlayer = mediaPlayer;
+        holder.videoUri = uri;
+        holder.videoTag = selectedVideoTag;
+        if (holder.videoDrawListener != null) {
+            return;
+        }
+        holder.videoDrawListener = new ViewTreeObserver.OnDrawListener() {
+            @Override
+            public void onDraw() {
+                Rect scrollBounds =new Rect();
+                holder.videoAnimationView.getGlobalVisibleRect(scrollBounds);
+                // getLocalVisibleRect is true while any part of the view is on screen,
+                // and isAvailable stays false until the TextureView has a
+                // SurfaceTexture. The setup is repeated only when both hold.
+                if (holder.videoAnimationView.getLocalVisibleRect(new Rect()) && !holder.videoAnimationView.isAvailable()) {
+                    Helper.setVideoWithMediaPlayer(mContext, holder.videoAnimationView, holder.videoMediaPlayer, holder.videoUri, "", mPage, holder.videoTag);
+                }
+            }
+        };
+        holder.videoAnimationView.getViewTreeObserver().addOnDrawListener(holder.videoDrawListener);
+    }
+
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
@@ -517,16 +530,7 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
 
                 Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mediaPlayer, uri, "", mPage, selectedVideoTag);
                 // Re-attach the video whenever the view becomes visible without a surface
-                itemRowHolder.videoAnimationView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
-                    @Override
-                    public void onDraw() {
-                        Rect scrollBounds =new Rect();
-                        itemRowHolder.videoAnimationView.getGlobalVisibleRect(scrollBounds);
-                        if (itemRowHolder.videoAnimationView.getLocalVisibleRect(new Rect()) && !itemRowHolder.videoAnimationView.isAvailable()) {
-                            Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView,mediaPlayer, uri,"",mPage,selectedVideoTag);
-                        }
-                    }
-                });
+                setVideoDrawListener(itemRowHolder, mediaPlayer, uri, selectedVideoTag);
             }
 
         }
@@ -562,6 +566,10 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
         protected ImageView imageStar5;
         protected ConstraintLayout con;
         protected ConstraintLayout layoutThumbnail;
+        protected MediaPlayer videoMediaPlayer;
+        protected Uri videoUri;
+        protected String videoTag;
+        protected ViewTreeObserver.OnDrawListener videoDrawListener;
 
 
         /**
