@@ -165,6 +165,7 @@ public class SymbolListAdapter extends EmojiListAdapter {
                     // The position is looked up at click time, so it reflects items moved since
                     // this holder was created.
                     int position = recyclerView.getChildAdapterPosition(v);
+                    if (position == RecyclerView.NO_POSITION) return;
                     EmojiItem emojiItem = mItems.get(position);
 
                     int totalRecent = mItemsSetCounts.get(0);
