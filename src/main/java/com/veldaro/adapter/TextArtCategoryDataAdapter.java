@@ -125,6 +125,7 @@ public class TextArtCategoryDataAdapter extends RecyclerView.Adapter<TextArtCate
             // Only the image bounds are decoded here. No pixels are loaded.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(ims, null, options);
+            ims.close();
 
             // The sizes are halved because the assets are @2x. For example, 400x300 px becomes
             // 200x150 before conversion from dp.
