@@ -83,6 +83,13 @@ public class ThemeFullWidthDataAdapter extends RecyclerView.Adapter<ThemeFullWid
 
     @Override
     public void onViewDetachedFromWindow(ThemeFullWidthItemRowHolder holder) {
+        if (holder.drawListener != null) {
+            ViewTreeObserver observer = holder.videoView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnDrawListener(holder.drawListener);
+            }
+            holder.drawListener = null;
+        }
         if (holder.videoView != null && holder.videoView.getVisibility() == View.VISIBLE) {
             // Row 2, position 5 gives "2-5". This must match the id built on attach, so that pause
             // and resume act on the same entry.
@@ -127,7 +134,10 @@ public class ThemeFullWidthDataAdapter extends RecyclerView.Adapter<ThemeFullWid
             // Runs on every draw of the view tree. When part of the view is visible and not
             // playing, it seeks to the stored position and starts. When the view is out of sight,
             // it saves the position and pauses.
-            holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            if (holder.drawListener != null) {
+                holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            }
+            holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
                     Rect bounds = new Rect();
@@ -146,7 +156,8 @@ public class ThemeFullWidthDataAdapter extends RecyclerView.Adapter<ThemeFullWid
                         }
                     }
                 }
-            });
+            };
+            holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
 
 
             // An existing entry is reused so its stored position survives rebinding. Only its
@@ -173,6 +184,7 @@ public class ThemeFullWidthDataAdapter extends RecyclerView.Adapter<ThemeFullWid
         protected RoundedImageView imageViewSquare;
         protected RoundedImageView imageViewPackThumbnail;
         protected VideoView videoView;
+        private ViewTreeObserver.OnDrawListener drawListener;
 
         public ThemeFullWidthItemRowHolder(View view) {
             super(view);
