@@ -70,6 +70,7 @@ public class ThemeLanguageDataAdapter extends HeaderRecyclerView<HashMap> {
             ThemeLanguageViewHolder themeLanguageViewHolder = (ThemeLanguageViewHolder) holder;
             themeLanguageViewHolder.setTitle(title);
             themeLanguageViewHolder.setLogo(logo);
+            themeLanguageViewHolder.switchSetting.setOnCheckedChangeListener(null);
             themeLanguageViewHolder.setSwitchEnable(isEnable);
             themeLanguageViewHolder.setSwitchListener(keyPreferences);
             // The logo starts hidden here, and every branch below makes it visible again.
@@ -81,6 +82,8 @@ public class ThemeLanguageDataAdapter extends HeaderRecyclerView<HashMap> {
                 // string resource used when that row is inserted in the switch listener.
                 if (themeLanguageViewHolder.title.getText().equals(context.getString(R.string.text_enable_single_tap))) {
                     themeLanguageViewHolder.title.setVisibility(View.VISIBLE);
+                    themeLanguageViewHolder.txtFront.setVisibility(View.GONE);
+                    themeLanguageViewHolder.txtBack.setVisibility(View.GONE);
                     themeLanguageViewHolder.logo.setVisibility(View.VISIBLE);
                     themeLanguageViewHolder.switchSetting.setVisibility(View.VISIBLE);
                 } else {
@@ -92,6 +95,8 @@ public class ThemeLanguageDataAdapter extends HeaderRecyclerView<HashMap> {
                 }
             } else {
                 if (themeLanguageViewHolder.title.getText().equals(context.getString(R.string.text_enable_single_tap))) {
+                    themeLanguageViewHolder.title.setVisibility(View.VISIBLE);
+                    themeLanguageViewHolder.txt_title_en.setVisibility(View.GONE);
                     themeLanguageViewHolder.logo.setVisibility(View.VISIBLE);
                     themeLanguageViewHolder.switchSetting.setVisibility(View.VISIBLE);
                 } else {
