@@ -89,6 +89,10 @@ public class ThemeLargeIconPackDataAdapter extends RecyclerView.Adapter<ThemeLar
 
     @Override
     public void onViewDetachedFromWindow(ThemeLargeIconPackDataAdapter.ThemeLargeIconItemRowHolder holder) {
+        if (holder.drawListener != null) {
+            holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            holder.drawListener = null;
+        }
         if (holder.videoView.getVisibility() == View.VISIBLE) {
             // Example: row 2, position 5 gives id "2-5". Attach must build the same id, or the
             // saved position is not found.
@@ -134,7 +138,7 @@ public class ThemeLargeIconPackDataAdapter extends RecyclerView.Adapter<ThemeLar
                 videoItem.videoView = holder.videoView;
             }
             videoViewManager.addVideoItem(videoItem);
-            holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
                     // check if the visible part of the view is changed
@@ -155,7 +159,8 @@ public class ThemeLargeIconPackDataAdapter extends RecyclerView.Adapter<ThemeLar
                         holder.videoView.pause();
                     }
                 }
-            });
+            };
+            holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
             // Playback starts right away; the draw listener pauses it if the view is not actually
             // visible.
             holder.videoView.start();
@@ -168,6 +173,7 @@ public class ThemeLargeIconPackDataAdapter extends RecyclerView.Adapter<ThemeLar
         protected RoundedImageView imageViewSquare;
         protected RoundedImageView imageViewPackThumbnail;
         protected VideoView videoView;
+        protected ViewTreeObserver.OnDrawListener drawListener;
 
         public ThemeLargeIconItemRowHolder(View view) {
             super(view);
