@@ -91,6 +91,8 @@ public class ThemeSelectorAdapter extends BaseAdapter {
                 // undecodable file, which clears the image.
                 Bitmap thumbnailBitmap = BitmapFactory.decodeFile(mContext.getFilesDir() + File.separator + downloadedThemeDirectory + File.separator + theme.getThemeId() + "_A_iphone_thumbnail_ext.png");
                 viewHolder.imageViewThumbnail.setImageBitmap(thumbnailBitmap);
+            } else {
+                viewHolder.imageViewThumbnail.setImageBitmap(null);
             }
             viewHolder.imageViewOverlay.setImageDrawable(mContext.getResources().getDrawable(R.drawable.expire_overlay));
         }
@@ -167,6 +169,7 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         if (theme.isThemeLock()) {
             viewHolder.imageViewLock.setVisibility(View.VISIBLE);
             viewHolder.imageViewExpired.setVisibility(View.GONE);
+            viewHolder.imageViewOverlay.setVisibility(View.GONE);
             return true;
         } else {
             viewHolder.imageViewLock.setVisibility(View.GONE);
