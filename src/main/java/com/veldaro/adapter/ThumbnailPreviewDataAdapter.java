@@ -83,6 +83,9 @@ public class ThumbnailPreviewDataAdapter extends RecyclerView.Adapter<ThumbnailP
             AdMobManager.setupAdMob(mContext, holder.layoutAdmob, mAdDetail);
         } else {
             holder.imageViewSquare.setVisibility(View.VISIBLE);
+            if (holder.layoutBanner != null) {
+                holder.layoutBanner.setVisibility(View.GONE);
+            }
             // The video row is finished in onViewAttachedToWindow, which hides the image and shows
             // the video.
             if (position == 0 && isAnimationTheme) {
@@ -119,6 +122,7 @@ public class ThumbnailPreviewDataAdapter extends RecyclerView.Adapter<ThumbnailP
         protected FrameLayout layoutBanner;
         protected LinearLayout layoutAdmob;
         protected VideoView videoView;
+        protected ViewTreeObserver.OnDrawListener drawListener;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -139,6 +143,10 @@ public class ThumbnailPreviewDataAdapter extends RecyclerView.Adapter<ThumbnailP
     @Override
     public void onViewDetachedFromWindow(final ItemHolder holder) {
         if (holder.videoView != null) {
+            if (holder.drawListener != null) {
+                holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+                holder.drawListener = null;
+            }
             if (holder.videoView.getVisibility() == View.VISIBLE) {
                 // These keys ("", thumbnailPreview, "0") are the same ones used in
                 // onViewAttachedToWindow, so the focus released is the preview's.
@@ -182,7 +190,7 @@ public class ThumbnailPreviewDataAdapter extends RecyclerView.Adapter<ThumbnailP
                 }
             });
 
-            holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
                     Rect rect = new Rect();
@@ -199,12 +207,13 @@ public class ThumbnailPreviewDataAdapter extends RecyclerView.Adapter<ThumbnailP
                         holder.videoView.pause();
                     }
                 }
-            });
+            };
+            holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
 
             // Reusing a stored item keeps its saved position across rebinds; only the VideoView
             // reference is replaced.
             if (videoItem == null) {
-                videoItem = new VideoItem(VideoViewManager.mainPageTheme, page, row, holder.videoView);
+                videoItem = new VideoItem(name, page, row, holder.videoView);
             } else {
                 videoItem.videoView = holder.videoView;
             }
