@@ -182,6 +182,15 @@ public class TranslationLanguageSelectionAdapter extends RecyclerView.Adapter<Tr
         headerView.setTextColor(textColor);
     }
 
+    private void replaceItemTouchListener(RecyclerView recyclerView, RecyclerView.OnItemTouchListener listener) {
+        Object previous = recyclerView.getTag();
+        if (previous instanceof RecyclerView.OnItemTouchListener) {
+            recyclerView.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) previous);
+        }
+        recyclerView.setTag(listener);
+        recyclerView.addOnItemTouchListener(listener);
+    }
+
     private void setupTranslationLanguageSelectionView(RecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext, LinearLayoutManager.VERTICAL, false));
@@ -192,7 +201,7 @@ public class TranslationLanguageSelectionAdapter extends RecyclerView.Adapter<Tr
         listAdapter.setSelectedLanguageCode(currentLanguage);
         listAdapter.setKeyboardTheme(mKeyboardTheme);
         recyclerView.setAdapter(listAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        replaceItemTouchListener(recyclerView, new RecyclerItemClickListener(this.mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int i) {
 
@@ -233,7 +242,7 @@ public class TranslationLanguageSelectionAdapter extends RecyclerView.Adapter<Tr
         listAdapter.setSelectedLanguageCode(currentLanguage);
         listAdapter.setKeyboardTheme(mKeyboardTheme);
         recyclerView.setAdapter(listAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        replaceItemTouchListener(recyclerView, new RecyclerItemClickListener(this.mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int i) {
 
