@@ -192,6 +192,9 @@ public class AdLoopManager {
      * The popup posts its clicks through ObservingService.
      */
     private void addPopupObservers() {
+        if (mAdClickedObserver != null) {
+            removePopupObservers();
+        }
         mAdClickedObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
