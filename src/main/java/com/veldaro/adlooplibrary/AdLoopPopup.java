@@ -65,6 +65,24 @@ public class AdLoopPopup extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFileUrl = savedInstanceState.getString(ARG_AD_IMAGE_URL);
+            mAdUrl = savedInstanceState.getString(ARG_CLICKED_URL);
+            mAdId = savedInstanceState.getInt(ARG_AD_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_AD_IMAGE_URL, mFileUrl);
+        outState.putString(ARG_CLICKED_URL, mAdUrl);
+        outState.putInt(ARG_AD_ID, mAdId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutAdloop = (View) inflater.inflate(R.layout.layout_adloop, container);
 
@@ -73,7 +91,7 @@ public class AdLoopPopup extends DialogFragment {
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.getDialog().getWindow().setBackgroundDrawableResource(R.color.bg_popup_transparent);
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
         mImageViewAd = (ImageView) layoutAdloop.findViewById(R.id.image_view_ad);
         mCheckBoxAcceptAd = (CheckBox) layoutAdloop.findViewById(R.id.checkbox_accept_news);
         mButtonClose = (ImageButton) layoutAdloop.findViewById(R.id.button_close);
