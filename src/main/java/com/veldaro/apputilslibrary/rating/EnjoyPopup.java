@@ -36,7 +36,14 @@ public class EnjoyPopup extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.layout_enjoy_dialogue, container);
 
         return v;
@@ -45,8 +52,6 @@ public class EnjoyPopup extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
         bindView(view);
         setButtonClickedListener();
     }
@@ -70,7 +75,9 @@ public class EnjoyPopup extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The next prompt is requested before this popup is dismissed.
-                manager.showAskForRating();
+                if (manager != null) {
+                    manager.showAskForRating();
+                }
                 dismiss();
             }
         });
@@ -78,7 +85,9 @@ public class EnjoyPopup extends DialogFragment {
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                manager.showAskForFeedback();
+                if (manager != null) {
+                    manager.showAskForFeedback();
+                }
                 dismiss();
             }
         });
