@@ -36,7 +36,14 @@ public class FeedbackPopup extends DialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v =  inflater.inflate(R.layout.layout_feedback_dialogue, container);
         // Views and listeners are bound here in onCreateView, before onViewCreated runs.
         bindView(v);
@@ -47,8 +54,6 @@ public class FeedbackPopup extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme);
     }
 
     @Override
@@ -68,7 +73,9 @@ public class FeedbackPopup extends DialogFragment {
         leaveFeedBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ratingManager.showFeedBackPage();
+                if (ratingManager != null) {
+                    ratingManager.showFeedBackPage();
+                }
                 dismiss();
             }
         });
