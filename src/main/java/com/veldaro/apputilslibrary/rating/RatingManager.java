@@ -22,8 +22,8 @@ public class RatingManager {
     private boolean showNeverButton;
 
     /**
-     * ratingListener stays null with this constructor, but showRatingPage, showFeedBackPage and
-     * the never buttons all call it directly.
+     * ratingListener stays null with this constructor, so showRatingPage, showFeedBackPage and
+     * the never buttons skip the listener call.
      */
     public RatingManager(Context context) {
         this.context = context;
@@ -99,7 +99,9 @@ public class RatingManager {
                 public void onClick(DialogInterface dialog, int which) {
                     // The never choice is only passed to the listener, and this handler stores
                     // nothing itself.
-                    ratingListener.neverShowClicked();
+                    if (ratingListener != null) {
+                        ratingListener.neverShowClicked();
+                    }
                     dialog.dismiss();
                 }
             });
@@ -140,7 +142,9 @@ public class RatingManager {
             builder.setNegativeButton(context.getString(R.string.rating_dialogue2_never), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ratingListener.neverShowClicked();
+                    if (ratingListener != null) {
+                        ratingListener.neverShowClicked();
+                    }
                     dialog.dismiss();
                 }
             });
@@ -169,11 +173,15 @@ public class RatingManager {
     }
 
     public void showRatingPage() {
-        ratingListener.ratingClicked();
+        if (ratingListener != null) {
+            ratingListener.ratingClicked();
+        }
     }
 
     public void showFeedBackPage() {
-        ratingListener.feedbackClicked();
+        if (ratingListener != null) {
+            ratingListener.feedbackClicked();
+        }
     }
 
     /**
