@@ -34,7 +34,14 @@ public class RatingPopup extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.layout_rating_dialogue, container);
         bindView(v);
         setButtonClicked();
@@ -44,8 +51,6 @@ public class RatingPopup extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
     }
 
     @Override
@@ -69,7 +74,9 @@ public class RatingPopup extends DialogFragment {
                 // This writes the setting through the manager instead of calling
                 // RatingListener.neverShowClicked, unlike the never button in RatingManager's
                 // dialogs.
-                ratingManager.setNeverShowRating(true);
+                if (ratingManager != null) {
+                    ratingManager.setNeverShowRating(true);
+                }
                 dismiss();
             }
         });
@@ -85,7 +92,9 @@ public class RatingPopup extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The rating page is requested before this popup is dismissed.
-                ratingManager.showRatingPage();
+                if (ratingManager != null) {
+                    ratingManager.showRatingPage();
+                }
                 dismiss();
             }
         });
