@@ -104,9 +104,9 @@ public abstract class HeaderRecyclerView<T> extends RecyclerView.Adapter<Recycle
     }
 
     public void updateItemChange(int position){
-        // Takes a data index and notifies the position one higher, the header slot. Index 2
-        // notifies position 3.
-        notifyItemChanged(position + 1);
+        // Takes a data index and, with a header, notifies the position one higher to skip the
+        // header slot. Index 2 notifies position 3.
+        notifyItemChanged(mWithHeader ? position + 1 : position);
     }
 
 
