@@ -591,7 +591,7 @@ public class BuddyBarItem extends FrameLayout {
 
         setDeselectedIconColor(iconDeselectedColor);
         setDeselectedIconBackgroundType(iconDeselectedBackgroundType);
-        setDeselectedIconBackgroundColor(Color.argb(0, 0, 0, 0));
+        setDeselectedIconBackgroundColor(iconDeselectedBackgroundColor);
         setDeselectedIconBackgroundImage(iconDeselectedBackgroundImage);
     }
 
@@ -641,8 +641,8 @@ public class BuddyBarItem extends FrameLayout {
         if (currentActiveTheme.getBuddyBarDeselectedIconBackgroundType() != null &&
                 currentActiveTheme.getBuddyBarDeselectedIconBackgroundType().equals("none")) {
             iconDeselectedBackgroundColor = Utils.colorFromRGBAString("255,255,255,0").getColor();
-        } else if (currentActiveTheme.getBuddyBarSelectedIconBackgroundType() != null
-                && currentActiveTheme.getBuddyBarSelectedIconBackgroundType().equals("bg")) {
+        } else if (currentActiveTheme.getBuddyBarDeselectedIconBackgroundType() != null
+                && currentActiveTheme.getBuddyBarDeselectedIconBackgroundType().equals("bg")) {
             iconDeselectedBackgroundColor = Color.argb(0, 0, 0, 0);
         } else {
             iconDeselectedBackgroundColor = currentActiveTheme.getBuddyBarDeselectedIconBackgroundColorDrawable().getColor();
