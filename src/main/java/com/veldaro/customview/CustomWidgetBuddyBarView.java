@@ -45,8 +45,8 @@ public class CustomWidgetBuddyBarView {
     }
 
     /**
-     * Holds only the most recently created adWeather/theme view. updateStatus removes exactly this
-     * instance, so it must belong to the content view passed there.
+     * Holds only the most recently created adWeather/theme view. updateStatus removes the
+     * CustomBuddyBarView children of the content view passed there, not this instance.
      */
     private static CustomBuddyBarView customBuddyBarView;
 
@@ -713,8 +713,12 @@ public class CustomWidgetBuddyBarView {
         baseView.setVisibility(View.VISIBLE);
 
         RelativeLayout contentView = (RelativeLayout) rootView.findViewById(R.id.weatherWidgetContentView);
-        // Removes the instance created most recently by createView or an earlier updateStatus.
-        contentView.removeView(customBuddyBarView);
+        // Removes the view created for this content view by createView or an earlier updateStatus.
+        for (int i = contentView.getChildCount() - 1; i >= 0; i--) {
+            if (contentView.getChildAt(i) instanceof CustomBuddyBarView) {
+                contentView.removeViewAt(i);
+            }
+        }
         customBuddyBarView = new CustomBuddyBarView(context, type, contentColor, new Size(size.getWidth(), size.getHeight()));
 
         contentView.addView(customBuddyBarView);
@@ -770,6 +774,7 @@ public class CustomWidgetBuddyBarView {
             contentView.setBackground(circularBitmapDrawable);
         } else {
             baseView.getBackground().setColorFilter(baseViewColor, PorterDuff.Mode.SRC_ATOP);
+            ((RelativeLayout) rootView.findViewById(R.id.weatherWidgetContentView)).setBackground(null);
         }
 
     }
