@@ -3,6 +3,7 @@ package com.veldaro.customview;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
@@ -40,9 +41,16 @@ public class EmojiBarIconSet extends LinearLayout {
                 mEmojiBarIconSetListener.onBarTouchDown();
                 // Resets the per-gesture flag so each new touch starts as a potential click.
                 isMoved = false;
+                lastX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.d("action", String.format("ACTION_MOVE | x:%s y:%s", "a", "b"));
+                // A finger that stays within the touch slop is still a tap.
+                if (!isMoved && Math.abs(event.getX() - lastX) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    break;
+                }
+                isMoved = true;
+                mEmojiBarIconSetListener.onBarTouchMove(event.getX(), event.getX() - lastX);
                 lastX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
