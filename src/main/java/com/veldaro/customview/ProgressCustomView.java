@@ -57,7 +57,7 @@ public class ProgressCustomView extends View {
         if(this.isProgressView) {
             // In frame mode a progress of zero or below draws nothing at all.
             if(this.progress > 0) {
-                createProgressTintView(canvas, this.bgColor, this.progress, scaleWidth, scaleHeight, this.alpha);
+                createProgressTintView(canvas, this.tintColor, this.progress, scaleWidth, scaleHeight, this.alpha);
             }
         }
         else {
@@ -75,7 +75,7 @@ public class ProgressCustomView extends View {
         Paint paint = new Paint();
 
         // Layer 1
-        canvas.saveLayerAlpha(null, (int) (255f * alpha), Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayerAlpha(null, (int) (255f * alpha), Canvas.ALL_SAVE_FLAG);
 
         // Inner square, cut out by the even-odd fill
         path.moveTo(32.0f, 8.0f);
@@ -125,6 +125,7 @@ public class ProgressCustomView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         canvas.drawPath(path, paint);
+        canvas.restoreToCount(saveCount);
     }
 
     /**
