@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -782,6 +783,7 @@ public class NewyearsAnimation extends EventAnimation{
         // out yet, they are 0 high.
         FrameLayout.LayoutParams layoutLogoParams= new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,parentHeight);
         FrameLayout.LayoutParams layoutRemoveParams=new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,parentHeight);
+        final Drawable parentBackground = parent.getBackground();
         parent.setBackgroundColor(0xFFFF0000);
         layoutLogoParams.gravity=Gravity.CENTER;
         layoutRemoveParams.gravity=Gravity.CENTER;
@@ -789,8 +791,8 @@ public class NewyearsAnimation extends EventAnimation{
         // than combines, so CENTER is what takes effect.
         firstLine.setGravity(Gravity.CENTER);
         secondLine.setGravity(Gravity.CENTER);
-        firstLine.setLayoutParams(layoutLogoParams);
-        secondLine.setLayoutParams(layoutLogoParams);
+        firstLine.setLayoutParams(new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,parentHeight));
+        secondLine.setLayoutParams(new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,parentHeight));
         layoutRemoveAnimation.setLayoutParams(layoutRemoveParams);
 
         /*===============================*/
@@ -834,6 +836,7 @@ public class NewyearsAnimation extends EventAnimation{
             public void onClick(View view) {
                 parent.removeView(layout);
                 parent.removeView(layoutRemoveAnimation);
+                parent.setBackground(parentBackground);
                 stopTypingAnimation();
                 // Cancelling stops further ticks. A burst already posted to the handler before the
                 // cancel can still run once.
