@@ -163,7 +163,7 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
                     // A null entry is appended as a trailing loading row. The paged branch of
                     // getCommentReview removes the last entry before appending the next page.
                     listCommentDetails.add(null);
-                    packCommentAdapter.notifyItemInserted(listCommentDetails.size());
+                    packCommentAdapter.notifyItemInserted(listCommentDetails.size() - 1);
 
                     onMoreCommentClicked();
                 }
@@ -177,10 +177,12 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
                 // Dropping the adapter makes the next result take the first-page path and rebuild
                 // the list. Resetting the page and first date makes that request start again from
                 // page 1.
-                int oldSize = listCommentDetails.size();
-                //clear and refresh adapater
-                listCommentDetails.clear();
-                packCommentAdapter.notifyItemRangeRemoved(0, oldSize);
+                if (listCommentDetails != null && packCommentAdapter != null) {
+                    int oldSize = listCommentDetails.size();
+                    //clear and refresh adapater
+                    listCommentDetails.clear();
+                    packCommentAdapter.notifyItemRangeRemoved(0, oldSize);
+                }
                 packCommentAdapter = null;
                 currentCommentPage = 1;
                 commentFirstDate = null;
@@ -222,12 +224,13 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
                     if (listCommentDetails.size() < 1 && separatorBottomComment != null) {
                         separatorBottomComment.setVisibility(View.GONE);
                     }
-                    // With more than one page, more mode requests page 2 immediately, while less
-                    // mode appends the "more" placeholder.
+                    // With more than one page, more mode appends a loading row and requests page 2
+                    // immediately, while less mode appends the "more" placeholder.
                     if (totalCommentPage > 1) {
-                        if (mCommentMode.equals(COMMENT_MODE_MORE))
+                        if (mCommentMode.equals(COMMENT_MODE_MORE)) {
+                            listCommentDetails.add(null);
                             onMoreCommentClicked();
-                        else
+                        } else
                             listCommentDetails.add(moreCommentItem);
                     }
                     packCommentAdapter = new PackCommentAdapter(getContext(), listCommentDetails, CommentFragment.this);
@@ -260,7 +263,14 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
 
             @Override
             public void onError(APIError APIErrorError) {
-
+                progressBarLoading.setVisibility(View.GONE);
+                if (packCommentAdapter != null && !listCommentDetails.isEmpty()
+                        && listCommentDetails.get(listCommentDetails.size() - 1) == null) {
+                    listCommentDetails.remove(listCommentDetails.size() - 1);
+                    packCommentAdapter.notifyItemRemoved(listCommentDetails.size());
+                }
+                if (currentCommentPage > 1)
+                    currentCommentPage -= 1;
             }
         });
     }
@@ -284,7 +294,8 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
         rateCount = mSelectedPack.getRateCount();
 
         // The comparisons are exact, so only half-steps from 0 to 5 get an image. A value such as
-        // 3.7 hides ratingImage, and nothing here makes it visible again.
+        // 3.7 hides ratingImage until a later call with a half-step value shows it again.
+        ratingImage.setVisibility(View.VISIBLE);
         if (rating == 1) {
             ratingImage.setImageDrawable(res.getDrawable(R.drawable.comment_rate1));
         } else if (rating == 1.5) {
