@@ -47,7 +47,7 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
     private ConstraintLayout parent;
     private TextView delete, takePic, choosePic, cancel;
     private EditProfileImagePresenter presenter;
-    private static ProfileDialogListener listener;
+    private ProfileDialogListener listener;
     private EditProfileListener profileListener;
     private Context mContext;
     private Activity mActivity;
@@ -70,7 +70,7 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored.
+        // Results other than RESULT_OK are ignored, except a crop error, which dismisses the dialog.
         if (resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             switch (requestCode) {
@@ -115,6 +115,8 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
                     getDialog().dismiss();
                     break;
             }
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            getDialog().dismiss();
         }
     }
 
@@ -123,6 +125,10 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
+                if (grantResults.length == 0) {
+                    getDialog().dismiss();
+                    break;
+                }
                 // The camera request expects two results, and both must be granted. A single
                 // denial falls into the else branch.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -143,6 +149,10 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
 
                 break;
             case REQUEST_EXTERNAL_PERMISSION:
+                if (grantResults.length == 0) {
+                    getDialog().dismiss();
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     listener.onChoosePhotoListener();
                 } else {
