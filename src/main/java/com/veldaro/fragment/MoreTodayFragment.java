@@ -175,11 +175,17 @@ public class MoreTodayFragment extends Fragment {
 
                     videoViewManager.addVideoItem(videoItem);
 
-                    // A listener is added on every bind. On each draw it resumes playback once the
-                    // view is on screen and pauses it once the view is fully off screen.
-                    holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                    // A listener is added once per holder and reads the row it currently shows.
+                    // On each draw it resumes playback once the view is on screen and pauses it
+                    // once the view is fully off screen.
+                    if (holder.drawListener == null) {
+                    holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                         @Override
                         public void onDraw() {
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Rect bounds = new Rect();
                             holder.videoView.getGlobalVisibleRect(bounds);
 
@@ -191,16 +197,18 @@ public class MoreTodayFragment extends Fragment {
                             if (isVisible && !holder.videoView.isPlaying()) {
                                 // This resumes from the position saved when the row last scrolled
                                 // away.
-                                holder.videoView.seekTo(videoViewManager.getCurrentDuration("", screen, String.valueOf(position)));
+                                holder.videoView.seekTo(videoViewManager.getCurrentDuration("", screen, String.valueOf(currentPosition)));
                                 holder.videoView.start();
                             } else if (!isVisible && holder.videoView.isPlaying()) {
                                 // The position is saved before pausing, so the next resume seeks
                                 // back to this point.
-                                videoViewManager.setCurrentDuration("", screen, String.valueOf(position));
+                                videoViewManager.setCurrentDuration("", screen, String.valueOf(currentPosition));
                                 holder.videoView.pause();
                             }
                         }
-                    });
+                    };
+                    holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
+                    }
                     holder.videoView.start();
                 } else {
                     holder.imageUrl.setVisibility(View.VISIBLE);
@@ -284,6 +292,7 @@ public class MoreTodayFragment extends Fragment {
         ImageView imageUrl;
         ConstraintLayout mainLayout;
         VideoView videoView;
+        ViewTreeObserver.OnDrawListener drawListener;
 
         public MoreTodayViewHolder(View itemView) {
             super(itemView);
