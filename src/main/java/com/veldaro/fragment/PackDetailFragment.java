@@ -321,6 +321,8 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
                 @Override
                 public void onResult(Object object) {
                     mSelectedPack = (KeyboardPack) object;
+                    if (getContext() == null)
+                        return;
                     if (mSelectedPack.isOnWishList()) {
                         imageButtonWishList.setImageDrawable(getContext().getDrawable(R.drawable.wish_on));
                     } else {
@@ -491,6 +493,8 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
                     @Override
                     public void onResult(Object object) {
                         mSelectedPack = (KeyboardPack) object;
+                        if (getContext() == null)
+                            return;
                         // The fetched pack may report a different theme count, so the "%s of N"
                         // format is rebuilt before updatePackDetail uses it.
                         totalThemesFormat = "%s of " + mSelectedPack.getThemeAmount();
@@ -500,7 +504,8 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
 
                     @Override
                     public void onError(APIError error) {
-
+                        if (getContext() != null)
+                            Utils.showErrorDialog(getContext(), null, null, null, null);
                     }
                 });
             }
@@ -626,11 +631,11 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewThumbnail.setLayoutManager(layoutManager);
 
-        // This mutates the pack's own thumbnail list, and each call adds one more "ads" entry. If
-        // the ad is available and its index is past the last thumbnail, the entry is appended.
+        // This mutates the pack's own thumbnail list, adding one "ads" entry only when the ad is
+        // available and the list holds none yet. If its index is past the last thumbnail, the entry is appended.
         // Otherwise it is inserted at getAdIndex(), which must then be between 0 and the list size
         // or add() throws.
-        if (mSelectedPack.getAdDetail() != null) {
+        if (mSelectedPack.getAdDetail() != null && mSelectedPack.getAdDetail().isAdAvailable() && !mSelectedPack.getThemeThumbnailURL().contains("ads")) {
             if (mSelectedPack.getAdDetail().isAdAvailable() && mSelectedPack.getAdDetail().getAdIndex() > mSelectedPack.getThemeThumbnailURL().size() - 1) {
                 int lastIndex = mSelectedPack.getThemeThumbnailURL().size();
                 mSelectedPack.getThemeThumbnailURL().add(lastIndex, "ads");
@@ -686,9 +691,9 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
     }
 
     private void setupRating(double rating) {
-        // The rating is truncated before comparison. For example, 3.7 becomes 3 and shows three
-        // full stars, and anything below 1 hides the row.
-        int intRating = (int) rating;
+        // The rating is rounded to the nearest half star before comparison. For example, 3.7
+        // becomes 3.5, and anything below 0.25 hides the row.
+        double intRating = Math.round(rating * 2) / 2.0;
         if (intRating > 0) {
             layoutRating.setVisibility(View.VISIBLE);
             Drawable imageEmptyRating = getContext().getDrawable(R.drawable.ic_rating_empty);
@@ -863,7 +868,8 @@ public class PackDetailFragment extends Fragment implements PurchaseButtonListen
                 buttonPurchaseParent.stopButtonAnimation();
                 mLoadingIndicator.dismiss();
 
-                Toast.makeText(getContext(), getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
