@@ -74,6 +74,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
 
     private PopupLoading loadingIndicator;
     private CallbackManager mCallbackManager;
+    private boolean applyingLinkStatus;
 
     /**
      * The loading popup and the Facebook callback are created before the view exists, because the
@@ -171,6 +172,8 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
         switchFacebook.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (applyingLinkStatus)
+                    return;
                 // Turning the switch on only starts the Facebook login. The result comes back
                 // through onActivityResult to mCallbackManager, and then to the callback
                 // registered in initFacebook.
@@ -234,6 +237,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
     public void updateFacebookLinkStatus() {
         UserProfile userProfile = Setting.getUserProfile();
 
+        applyingLinkStatus = true;
         if (userProfile.getIsFacebookLinked()) {
             textViewFacebookLinkStatus.setText(userProfile.getFacebookName());
             switchFacebook.setChecked(true);
@@ -242,6 +246,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
             textViewFacebookLinkStatus.setText(getContext().getResources().getString(R.string.facebook_unlinked));
             switchFacebook.setChecked(false);
         }
+        applyingLinkStatus = false;
     }
 
     /**
@@ -383,7 +388,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
     private void facebookLink() {
         loadingIndicator.showPopup();
         StoreManager storeManager = StoreManager.getInstance(getContext());
-        // The switch is refreshed from the stored profile only when the server call succeeds.
+        // The switch is refreshed from the stored profile whether the server call succeeds or fails.
         storeManager.facebookLink(false, new StoreManager.APIManagerListener() {
             @Override
             public void onResult(Object object) {
@@ -394,6 +399,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
             @Override
             public void onError(APIError error) {
                 loadingIndicator.dismiss();
+                updateFacebookLinkStatus();
             }
         });
     }
@@ -411,6 +417,7 @@ public class ProfileFragment extends Fragment implements EditProfileListener{
             @Override
             public void onError(APIError error) {
                 loadingIndicator.dismiss();
+                updateFacebookLinkStatus();
             }
         });
     }
