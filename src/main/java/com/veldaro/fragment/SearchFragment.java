@@ -87,6 +87,15 @@ public class SearchFragment extends Fragment implements SearchPackTask.SearchPac
 
 
     @Override
+    public void onDestroy() {
+        if (searchPackTask != null) {
+            searchPackTask.cancel(true);
+            searchPackTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSearchComplete(KeyboardPacks packList) {
         packListFragment.updateListData(packList);
     }
