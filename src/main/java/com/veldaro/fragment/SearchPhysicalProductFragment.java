@@ -29,6 +29,8 @@ public class SearchPhysicalProductFragment extends Fragment implements SearchPac
     private SearchPackTask searchPackTask;
     private SearchView searchView;
     private StorePhysicalListFragment packListFragment;
+    private Timer searchTimer;
+    private volatile String latestKeyword;
     String  keywordUniversalSearch;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,11 @@ public class SearchPhysicalProductFragment extends Fragment implements SearchPac
                 StoreManager.getInstance(getContext()).updateSearchRank(query);
                 // Each submit creates a new Timer whose task runs searchData on the Timer's own
                 // thread, not the main thread. The text change has already searched immediately.
-                Timer timer=new Timer();
+                if (searchTimer != null) {
+                    searchTimer.cancel();
+                }
+                final Timer timer=new Timer();
+                searchTimer = timer;
                 TimerTask task=new TimerTask()
                 {
 
@@ -66,6 +72,7 @@ public class SearchPhysicalProductFragment extends Fragment implements SearchPac
                     public void run() {
 
                         searchData(query);
+                        timer.cancel();
 
                     }
                 };
@@ -88,12 +95,25 @@ public class SearchPhysicalProductFragment extends Fragment implements SearchPac
         return rootView;
     }
 
-    private void searchData(String keyword) {
+    @Override
+    public void onDestroy() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    private void searchData(final String keyword) {
+        latestKeyword = keyword;
 
         // Errors are ignored, so the list keeps its previous results.
         StoreManager.getInstance(getContext()).searchPhysicalProduct(keyword, new StoreManager.APIManagerListener() {
             @Override
             public void onResult(Object result) {
+                if (!keyword.equals(latestKeyword)) {
+                    return;
+                }
                 KeyboardPacks packs = (KeyboardPacks) result;
                 packListFragment.updateListData(packs);
 
