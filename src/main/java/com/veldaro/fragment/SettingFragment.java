@@ -310,7 +310,7 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
                     else if (dataItem.equals(getString(R.string.text_language_setting))){
                         Intent intent = new Intent(getContext(), LanguageSettingsActivity.class);
                         startActivity(intent);
-                        mActionBar.setDisplayHomeAsUpEnabled(true);
+                        mActionBar.setDisplayHomeAsUpEnabled(false);
                     }
                     else if (dataItem.equals(getString(R.string.text_input_setting))){
                         InputSettingFragment inputSettingFragment = new InputSettingFragment();
@@ -595,7 +595,7 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
         AppPreferences.defaultPreferences().removeKey("SettingShowLowercase");
         // Must run after the removals so the removed keys that need a default are seeded again.
         initialPreferenceValue();
-        mSettingDataAdapter.notifyDataSetChanged();
+        updateMenuList(true);
     }
 
     /**
