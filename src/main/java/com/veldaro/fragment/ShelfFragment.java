@@ -221,7 +221,9 @@ public class ShelfFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebinds all rows so they are laid out again for the new configuration.
-        recyclerViewShelf.getAdapter().notifyDataSetChanged();
+        if (recyclerViewShelf.getAdapter() != null) {
+            recyclerViewShelf.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /* -------------------------------------
@@ -232,9 +234,9 @@ public class ShelfFragment extends Fragment {
         // This branch must match the adapter choice in onCreateView. The key is the one read back
         // there, so a renamed key loses the restored page.
         if(ARG_PARENT_ACTIVITY_HOME_PHYSICAL.equals(mParentActivity)) {
-            savedInstanceState.putInt("featureSelectedPage", pageDataPhysicalAdapter.getCurrentFeatureSelectedPage());
+            savedInstanceState.putInt("featureSelectedPage", pageDataPhysicalAdapter != null ? pageDataPhysicalAdapter.getCurrentFeatureSelectedPage() : featureSelectedPage);
         }else if(ARG_PARENT_ACTIVITY_HOME_TODAY.equals(mParentActivity)) {
-            savedInstanceState.putInt("featureSelectedPage", pageDataTodayAdapter.getCurrentFeatureSelectedPage());
+            savedInstanceState.putInt("featureSelectedPage", pageDataTodayAdapter != null ? pageDataTodayAdapter.getCurrentFeatureSelectedPage() : featureSelectedPage);
         } else {
             savedInstanceState.putInt("featureSelectedPage", pageDataAdapter.getCurrentFeatureSelectedPage());
         }
