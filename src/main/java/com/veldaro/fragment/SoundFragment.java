@@ -310,6 +310,14 @@ public class SoundFragment extends Fragment {
         return root_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
     /**
      * Plays a loaded sample once at normal rate. For a song it then moves to the next note,
      * wrapping around. With 4 notes the index runs 0, 1, 2, 3, 0.
