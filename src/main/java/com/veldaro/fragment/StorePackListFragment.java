@@ -191,6 +191,7 @@ public class StorePackListFragment extends Fragment implements PurchaseButtonLis
                 listIdsList.add(Integer.valueOf(listIdsSplitted[i]));
             }
 
+            mSelectedPacks = new KeyboardPacks();
             for (KeyboardPack keyboardPack : storePacks.getPacks()) {
                 if (!listIdsList.contains(keyboardPack.getPackId())) {
                     continue;
@@ -211,6 +212,7 @@ public class StorePackListFragment extends Fragment implements PurchaseButtonLis
             }
         } else if (bundle.containsKey(ARG_PACK_INAPP_ID_LIST)) {
             ArrayList<String> listIds = bundle.getStringArrayList(ARG_PACK_INAPP_ID_LIST);
+            mSelectedPacks = new KeyboardPacks();
             for (KeyboardPack keyboardPack : storePacks.getPacks()) {
                 if (!listIds.contains(keyboardPack.getPackInappId())) {
                     continue;
@@ -243,7 +245,7 @@ public class StorePackListFragment extends Fragment implements PurchaseButtonLis
                             continue;
                         }
 
-                        String themeThumbnailUrl = storePack.getTopChartThemeThumbnailUrl();
+                        String themeThumbnailUrl = pack.getTopChartThemeThumbnailUrl();
                         if (themeThumbnailUrl == null || themeThumbnailUrl.equals("")) {
                             pack.setTopChartThemeThumbnailUrl(StoreManager.getInstance(mContext).getThemeThumbnailUrl(storePack.getPackId()));
                         }
@@ -607,12 +609,13 @@ public class StorePackListFragment extends Fragment implements PurchaseButtonLis
 
             @Override
             public void onError(APIError error) {
+                mPackListAdapter.removeItemDownloadAll(packInAppId);
                 if (selectedViewHolder != null) {
                     selectedViewHolder.stopButtonAnimation();
                 }
                 mLoadingIndicator.dismiss();
 
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -641,7 +644,7 @@ public class StorePackListFragment extends Fragment implements PurchaseButtonLis
                 }
                 mLoadingIndicator.dismiss();
 
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
