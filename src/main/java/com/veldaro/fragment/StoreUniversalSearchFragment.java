@@ -172,12 +172,12 @@ public class StoreUniversalSearchFragment extends Fragment implements UniversalS
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Only tab 0 changes state. It switches the search type to "digitalProduct" and
+                // Only tab 0 changes state. It switches the search type to "all" and
                 // reloads the list from the three static result sets with an empty string. Tabs 1
                 // and 2 only get their icons reset when unselected.
                 if(tab.getPosition()==0) {
-                    tab.setIcon(R.drawable.searchkeyboard_on);
-                    UniversalSearchFragment.TAG_TYPE_TAB_SEARCH = "digitalProduct";
+                    tab.setIcon(R.drawable.searchall_on);
+                    UniversalSearchFragment.TAG_TYPE_TAB_SEARCH = "all";
                     universalSearchFragment.packListFragment.updateListData(getContext(),searchAllPackData,searchKeyboardPackData, searchPhysicalProductPackData,"");
                 }else if(tab.getPosition()==1){
 
