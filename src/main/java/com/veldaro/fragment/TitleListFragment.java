@@ -119,6 +119,7 @@ public class TitleListFragment extends Fragment implements OnStartDragListener, 
             // The cast requires the host to be QuickTextListActivity; any other host throws
             // ClassCastException.
             case R.id.menu_edit:
+                if (mListAdapter == null) return true;
                 ((QuickTextListActivity) getActivity()).hiddenFloatingButton();
                 mListMode = 1;
                 mListAdapter.setListMode(mListMode);
@@ -202,7 +203,7 @@ public class TitleListFragment extends Fragment implements OnStartDragListener, 
         myDialog.alertDialogBuilder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListAdapter.notifyItemRemoved(position);
+                        mListAdapter.notifyItemChanged(position);
                     }
                 });
         myDialog.DialogShow();
@@ -250,6 +251,9 @@ public class TitleListFragment extends Fragment implements OnStartDragListener, 
             mContext.get().mListAdapter = new TitleListDataAdapter(mContext.get().getContext(), quickTextItems, mContext.get());
             mContext.get().mRecyclerViewTitleList.setAdapter(mContext.get().mListAdapter);
             //Touch helper
+            if (mContext.get().mItemTouchHelper != null) {
+                mContext.get().mItemTouchHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mContext.get(), true);
             mContext.get().mItemTouchHelper = new ItemTouchHelper(callback);
             mContext.get().mItemTouchHelper.attachToRecyclerView(mContext.get().mRecyclerViewTitleList);
@@ -276,10 +280,15 @@ public class TitleListFragment extends Fragment implements OnStartDragListener, 
 
         @Override
         protected void onPostExecute(List<QuickTextItem> quickTextItems) {
+            TitleListFragment fragment = mContext.get();
+            if (fragment == null || !fragment.isAdded()) return;
             mContext.get().mQuickTextItems = quickTextItems;
             mContext.get().mListAdapter = new TitleListDataAdapter(mContext.get().getContext(), quickTextItems, mContext.get());
             mContext.get().mRecyclerViewTitleList.setAdapter(mContext.get().mListAdapter);
             //Touch helper
+            if (mContext.get().mItemTouchHelper != null) {
+                mContext.get().mItemTouchHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mContext.get(), true);
             mContext.get().mItemTouchHelper = new ItemTouchHelper(callback);
             mContext.get().mItemTouchHelper.attachToRecyclerView(mContext.get().mRecyclerViewTitleList);
