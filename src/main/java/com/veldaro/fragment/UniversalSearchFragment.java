@@ -1,6 +1,7 @@
 package com.veldaro.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,14 +127,27 @@ public class UniversalSearchFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (searchPackTask != null) {
+            searchPackTask.cancel(true);
+            searchPackTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSearchComplete(final KeyboardPacks result) {
         // The list is filled twice: first with keyboard packs alone, then with the combined list
         // once the physical-product call returns. mKeyword is read when the callback runs, so it
         // holds the most recently typed keyword.
         packListFragment.updateListData(result, result, null, mKeyword);
-        StoreManager.getInstance(getContext()).searchPhysicalProduct(mKeyword, new StoreManager.APIManagerListener() {
+        final String keyword = mKeyword;
+        StoreManager.getInstance(getContext()).searchPhysicalProduct(keyword, new StoreManager.APIManagerListener() {
             @Override
             public void onResult(Object object) {
+                if (!TextUtils.equals(keyword, mKeyword)) {
+                    return;
+                }
                 KeyboardPacks searchPhysicalProduct = (KeyboardPacks) object;
 
                 // In the combined list, keyboard packs come first, then physical products, each
