@@ -104,6 +104,9 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
         Drawable drawableContent = null;
 
+        if (mContext == null) {
+            mContext = inflater.getContext();
+        }
         boolean isTablet = Utils.isTablet(mContext);
         // Only pages 1 and 2 have images. Any other value leaves drawableContent null.
         switch (mPage) {
