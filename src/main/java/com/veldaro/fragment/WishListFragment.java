@@ -560,10 +560,15 @@ public class WishListFragment extends Fragment implements PurchaseButtonListener
         // The new empty list is assigned before the request returns. Until onResult runs,
         // getPackPosition returns -1 for every pack, while the old adapter still shows the
         // previous rows.
-        mSelectedPacks = new KeyboardPacks();
+        final KeyboardPacks previousPacks = mSelectedPacks;
+        final KeyboardPacks requestPacks = new KeyboardPacks();
+        mSelectedPacks = requestPacks;
         StoreManager.getInstance(getContext()).getWishList(new StoreManager.APIManagerListener() {
             @Override
             public void onResult(Object obj) {
+                if (mSelectedPacks != requestPacks) {
+                    return;
+                }
                 KeyboardPacks packs =  (KeyboardPacks) obj;
                 for (int i = 0; i < packs.getPacks().size(); i++) {
                     KeyboardPack kp = packs.getPacks().get(i);
@@ -613,6 +618,9 @@ public class WishListFragment extends Fragment implements PurchaseButtonListener
 
             @Override
             public void onError(APIError error) {
+                if (mSelectedPacks == requestPacks && previousPacks != null) {
+                    updateListData(previousPacks);
+                }
             }
         });
     }
@@ -786,13 +794,13 @@ public class WishListFragment extends Fragment implements PurchaseButtonListener
 
             @Override
             public void onError(APIError error) {
+                mPackListAdapter.removeItemDownloadAll(packInAppId);
                 if(selectedViewHolder!=null)
                     selectedViewHolder.stopButtonAnimation();
 
                 mLoadingIndicator.dismiss();
-                // getString needs the fragment to be attached. If this callback arrives after
-                // detach, it throws IllegalStateException.
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                // The text is read through mContext, which stays set after detach.
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -820,7 +828,7 @@ public class WishListFragment extends Fragment implements PurchaseButtonListener
                 selectedViewHolder.stopButtonAnimation();
 
                 mLoadingIndicator.dismiss();
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
