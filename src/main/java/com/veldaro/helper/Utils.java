@@ -416,6 +416,11 @@ public class Utils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(targetDirectory, entry.getName());
+                String targetPath = targetDirectory.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("Zip entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
