@@ -226,7 +226,7 @@ public class DiscontinuePackManager {
             AppPreferences preferences = AppPreferences.defaultPreferences(context);
             for (String id : mInstance.packToRemove) {
                 Date discontinueDate = getDateFromThemeId(id);
-                if (todayDate.after(discontinueDate)) {
+                if (discontinueDate != null && todayDate.after(discontinueDate)) {
                     //remove pack
                     Helper.removeDownloadedPack(context, id);
                     // The key is built by replacing the "themeId" substring with the id: "p1"
@@ -340,7 +340,7 @@ public class DiscontinuePackManager {
                                     }
                                 }
                             }
-                        } else {
+                        } else if (!warningDateTime.isEmpty()) {
                             // On the first announcement, only the first warning date in list order
                             // is checked.
                             Date firstWarningDate = warningDateTime.get(0);
@@ -410,7 +410,8 @@ public class DiscontinuePackManager {
 
     /**
      * On success, caches discontinue_packs, records the fetch time, then reads the info settings.
-     * Any exception after the response arrives is only logged, and the listener is not called.
+     * Any exception after the response arrives is logged, and reported through onError unless
+     * the listener already had the result.
      */
     public static void getDiscontinuePacks(Context context, APIManagerListener listener) {
         String url = Setting.getStoreAPIURL() + "discontinuePacks";
@@ -418,6 +419,7 @@ public class DiscontinuePackManager {
         APIServices.callStringApi(APIRequestSingleton.getInstance(context.getApplicationContext()).getRequestQueue(), url, 0, null, null, null, null, new APIServices.APIListener() {
             @Override
             public void onResponse(JSONObject obj, APIMessage message) {
+                boolean delivered = false;
                 try {
                     JSONObject pack = (JSONObject) obj.get("discontinue_packs");
                     AppPreferences preferences = AppPreferences.defaultPreferences(context);
@@ -448,10 +450,14 @@ public class DiscontinuePackManager {
 
                     mInstance.customText = info.getString(key);
 
+                    delivered = true;
                     listener.onResult(pack);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (!delivered) {
+                        listener.onError(null);
+                    }
                 }
             }
 
