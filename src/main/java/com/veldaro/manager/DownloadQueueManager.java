@@ -72,10 +72,17 @@ public class DownloadQueueManager implements PackDownloadTask.PackDownloadTaskLi
     @Override
     public void packDownloadCompleted(String packInappId) {
         // Removes the entries that match the finished id.
+        boolean wasQueued = false;
         for (int i = 0; i < queueDownLoad.size(); i++) {
             if (queueDownLoad.get(i).get("packInappId").equals(packInappId)) {
                 queueDownLoad.remove(i);
+                i--;
+                wasQueued = true;
             }
+        }
+        // A task whose entry a cancel cleared leaves the queue to the download started after it.
+        if (!wasQueued && statusDownloadInProgress) {
+            return;
         }
 
         //next process download
