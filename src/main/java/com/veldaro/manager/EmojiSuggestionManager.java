@@ -12,6 +12,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class EmojiSuggestionManager {
      */
     public void copyAttachedDatabase(final String databaseName) {
         // check if database exists
-        File databaseFile = context.getDatabasePath(databaseName);
+        final File databaseFile = context.getDatabasePath(databaseName);
 
         if (databaseFile.exists()) {
             // Database already exists
@@ -92,7 +93,7 @@ public class EmojiSuggestionManager {
         Action doOnCompleted = new Action() {
             @Override
             public void run() throws Exception {
-                if (databaseName.equals("sg_emo.db")) {
+                if (databaseName.equals("sg_emo.db") && databaseFile.exists()) {
                     createEnglishRoomDatabase();
                 }
             }
@@ -119,12 +120,14 @@ public class EmojiSuggestionManager {
      */
     private boolean copyFileToDatabase(String databaseName) {
         boolean copyed = false;
+        File databaseFile = context.getDatabasePath(databaseName);
+        InputStream is = null;
+        OutputStream os = null;
 
         try {
-            File databaseFile = context.getDatabasePath(databaseName);
-            InputStream is = context.getAssets().open(databaseName);
+            is = context.getAssets().open(databaseName);
 
-            OutputStream os = new FileOutputStream(databaseFile);
+            os = new FileOutputStream(databaseFile);
             byte[] buffer = new byte[8192];
             int length;
             // read returns -1 at end of stream; the loop stops on any count that is not positive.
@@ -140,8 +143,23 @@ public class EmojiSuggestionManager {
         } catch (IOException e) {
             Log.d(TAG, "Failed to open file", e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+        }
+        if (!copyed) {
+            databaseFile.delete();
         }
         return copyed;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
