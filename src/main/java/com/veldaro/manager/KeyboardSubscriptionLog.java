@@ -217,6 +217,9 @@ public class KeyboardSubscriptionLog extends SQLiteOpenHelper {
         }catch(Exception e){
             e.printStackTrace();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         databaseKeyboardUsageLog.close();
         return subscriptionLogItemList;
     }
