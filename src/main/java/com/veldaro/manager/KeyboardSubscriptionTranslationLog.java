@@ -238,6 +238,10 @@ public class KeyboardSubscriptionTranslationLog extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         databaseKeyboardUsageLog.close();
