@@ -130,9 +130,10 @@ public class MediaPlayerManager {
                 if (item.mainPage.equals(mainPage) && item.page.equals(page) && item.itemTag.equals(itemTag)) {
                     MediaPlayer mediaPlayer = item.mediaPlayer;
                     mediaPlayer.stop();
-                    // The entry stays in the list, so getVideoItem still returns this released
-                    // player, which must not be used again.
+                    // The entry is removed from the list so that a later registration can add
+                    // a new player under the same key.
                     mediaPlayer.release();
+                    videoMediaPLayerItems.remove(item);
                     break;
                 }
             }
