@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Queue of pack downloads. Each entry is a map with "id" and "status".
+ * Queue of pack downloads. Each entry is a map with "id" and "status"; waiting entries also keep "pack".
  */
 public class PackDownloadQueueManager {
     private static final String TAG = "PackDownloadQueueManager";
@@ -60,6 +60,7 @@ public class PackDownloadQueueManager {
             Map mapPackDownload = new HashMap();
             mapPackDownload.put("id", packItem.getPackInappId());
             mapPackDownload.put("status", QUEUE_STATUS_WAITING);
+            mapPackDownload.put("pack", packItem);
             mDownloadQueue.add(mapPackDownload);
         }
     }
@@ -87,6 +88,15 @@ public class PackDownloadQueueManager {
 
         if(downloadQueueIndex != -1) {
             mDownloadQueue.remove(downloadQueueIndex);
+            if(mDownloadQueue.size() > 0) {
+                Map nextItem = (Map)mDownloadQueue.get(0);
+                if(nextItem.get("status").equals(QUEUE_STATUS_WAITING)) {
+                    KeyboardPack nextPack = (KeyboardPack)nextItem.get("pack");
+                    PackDownloadTask downloadTask = new PackDownloadTask(mContext, nextPack.getPackInappId(), nextPack.getPackName(), nextPack.getPackVersion());
+                    downloadTask.execute("");
+                    nextItem.put("status", QUEUE_STATUS_DOWNLOADING);
+                }
+            }
         }
     }
 }
