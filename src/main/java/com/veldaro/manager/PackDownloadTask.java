@@ -161,6 +161,12 @@ public class PackDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        mWakeLock.release();
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         mWakeLock.release();
         Log.d("zip-onPostExecute", mPackInappId);
