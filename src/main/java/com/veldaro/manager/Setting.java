@@ -277,7 +277,7 @@ public class Setting {
         } else if (val <= 3.0) {
             density = "xxhdpi";
         } else {
-            density = "mdpi";
+            density = "xxhdpi";
         }
         return density;
     }
@@ -295,7 +295,7 @@ public class Setting {
         } else if (val <= 3.0) {
             density = "xxhdpi";
         } else {
-            density = "mdpi";
+            density = "xxhdpi";
         }
         return density;
     }
