@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.InputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UnicodeFontManger {
@@ -30,10 +31,16 @@ public class UnicodeFontManger {
         try {
             mFontCharacterMap = loadAllCuteFont().getJSONObject("UnicodeFont").getJSONObject(String.valueOf(cuteFontId));
         } catch (Exception e) {
+            mFontCharacterMap = null;
+            e.printStackTrace();
         }
     }
 
     public static String replaceTextWithFont(String text, JSONObject fontMap) {
+        // Without a loaded font map the text stays as it is.
+        if (fontMap == null) {
+            return text;
+        }
 
         StringBuilder outputText = new StringBuilder();
 
@@ -54,7 +61,7 @@ public class UnicodeFontManger {
                 }
             }
 
-        } catch (Exception e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
