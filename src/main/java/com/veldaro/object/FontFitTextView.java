@@ -41,8 +41,8 @@ public class FontFitTextView extends TextView {
 
     public FontFitTextView(final Context context, final float maxFontSize) {
         super(context);
-        this.maxFontSize = maxFontSize;
         initialise(context, null);
+        this.maxFontSize = maxFontSize;
     }
 
     /**
@@ -51,11 +51,11 @@ public class FontFitTextView extends TextView {
      */
     public FontFitTextView(final Context context, final float maxFontSize, final int frameHeight, final int numberOfLines, final boolean needBigSize) {
         super(context);
-        this.maxFontSize = maxFontSize;
         this.frameHeight = frameHeight;
         this.numberOfLines = numberOfLines;
         this.needBigSize = needBigSize;
         initialise(context, null);
+        this.maxFontSize = maxFontSize;
     }
 
     public FontFitTextView(final Context context, final AttributeSet attributeSet) {
@@ -119,7 +119,7 @@ public class FontFitTextView extends TextView {
             // Uses the line count of the layout at the current size, not at the trial size.
             int tempHeight = bounds.height() * this.getLineCount();
             int tempWidth = bounds.width();
-            if (tempWidth >= targetWidth || tempHeight >= frameHeight) {
+            if (tempWidth >= targetWidth || tempHeight >= (frameHeight > 0 ? frameHeight : targetHeight)) {
                 hi = size; // too big
             } else {
                 lo = size; // too small
