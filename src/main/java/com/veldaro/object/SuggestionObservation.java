@@ -43,6 +43,9 @@ public class SuggestionObservation {
         boolean isBackslash = false;
         // For example, "a_b" becomes "a!_b%" and goes to the escaping query, so "_" matches only
         // itself.
+        if (query.contains("_") || query.contains("%")) {
+            query = query.replace("!", "!!");
+        }
         if (query.contains( "_")) {
             query = query.replace("_", "!_");
             isBackslash = true;
