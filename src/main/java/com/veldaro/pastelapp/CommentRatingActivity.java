@@ -87,9 +87,12 @@ public class CommentRatingActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This toggles the submit item, which onCreateOptionsMenu assigns. It needs that
-                // menu to exist before the first text change. Whitespace alone counts as a name
-                // and enables submit.
+                // This toggles the submit item, which onCreateOptionsMenu assigns. Changes before
+                // that menu exists are skipped, and onCreateOptionsMenu sets the state from the
+                // field. Whitespace alone counts as a name and enables submit.
+                if(buttonSubmitReview == null){
+                    return;
+                }
                 if(s.toString().equals("")){
                     buttonSubmitReview.setEnabled(false);
                 }else {
@@ -243,9 +246,9 @@ public class CommentRatingActivity extends AppCompatActivity {
         s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.store_default_color)), 0, s.length(), 0);
         buttonSubmitReview.setTitle(s);
 
-        // When a name is required, submit starts disabled. Only typing a non-empty name re-enables
-        // it.
-        if(shouldSetDisplayName()){
+        // When a name is required and none is typed yet, submit starts disabled. Only typing a
+        // non-empty name re-enables it.
+        if(shouldSetDisplayName() && editTextDisplayName.getText().toString().equals("")){
             buttonSubmitReview.setEnabled(false);
         }
 
@@ -302,8 +305,10 @@ public class CommentRatingActivity extends AppCompatActivity {
                                 UserProfile savedProfile = Setting.getUserProfile();
                                 // The local profile is updated only after the server accepted the
                                 // new name.
-                                savedProfile.setDisplayName(displayName);
-                                Setting.setUserProfile(savedProfile);
+                                if (savedProfile != null) {
+                                    savedProfile.setDisplayName(displayName);
+                                    Setting.setUserProfile(savedProfile);
+                                }
                                 finish();
                             }
 
@@ -347,8 +352,10 @@ public class CommentRatingActivity extends AppCompatActivity {
                             public void onResult(Object data) {
                                 popupLoading.dismiss();
                                 UserProfile savedProfile = Setting.getUserProfile();
-                                savedProfile.setDisplayName(displayName);
-                                Setting.setUserProfile(savedProfile);
+                                if (savedProfile != null) {
+                                    savedProfile.setDisplayName(displayName);
+                                    Setting.setUserProfile(savedProfile);
+                                }
                                 finish();
                             }
 
