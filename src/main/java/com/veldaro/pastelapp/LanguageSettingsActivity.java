@@ -297,7 +297,7 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Langu
                 // header is re-appended before the removed language is added after it.
                 if (otherLanguage.size() == 1) {
                     dataList.addAll(dataList.size(), otherLanguage);
-                    adapter.notifyItemInserted(dataList.size());
+                    adapter.notifyItemInserted(dataList.size() - 1);
                 }
                 LanguageSettingDetailItem.OtherLanguagesItem itemss = new LanguageSettingDetailItem.OtherLanguagesItem();
                 itemss.setLanguageCode(languageItem.getLanguageCode());
@@ -309,7 +309,7 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Langu
                 dataList.add(itemss);
                 otherLanguage.add(itemss);
                 adapter.setLanguagesList(dataList);
-                adapter.notifyItemInserted(dataList.size());
+                adapter.notifyItemInserted(dataList.size() - 1);
             }
         } else {
             adapter.notifyDataSetChanged();
