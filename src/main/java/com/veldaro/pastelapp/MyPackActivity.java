@@ -190,9 +190,8 @@ public class MyPackActivity extends AppCompatActivity implements ItemTouchHelper
                 KeyboardPack keyboardPack = mThis.get().mDownloadedKeyboardPacks.getPacks().get(packPosition);
 
                 Helper.removeDownloadedPack(mContext.get(), keyboardPack.getPackInappId());
-                // The list is only shortened after the stored copy is removed, so the pack's
-                // in-app id is still available for both calls.
-                mThis.get().mDownloadedKeyboardPacks.getPacks().remove(packPosition);
+                // The list is only shortened in onPostExecute, after the stored copy is removed,
+                // so the pack's in-app id is still available for both calls.
                 if (Setting.getUserProfile() != null)
                 {
                     Setting.getUserProfile().removeSubscriptionDownloadedPack(keyboardPack.getPackInappId());
@@ -207,10 +206,15 @@ public class MyPackActivity extends AppCompatActivity implements ItemTouchHelper
         protected void onPostExecute(Boolean isRemoved)
         {
             // Other screens are notified only after a pack was actually removed.
+            MyPackActivity activity = mThis.get();
             if(isRemoved)
             {
-                mThis.get().mMyPacksDataAdapter.updateThemesCount(true);
-                mThis.get().mMyPacksDataAdapter.notifyItemRemoved(packPosition);
+                if (activity != null)
+                {
+                    activity.mDownloadedKeyboardPacks.getPacks().remove(packPosition);
+                    activity.mMyPacksDataAdapter.updateThemesCount(true);
+                    activity.mMyPacksDataAdapter.notifyItemRemoved(packPosition);
+                }
 
                 ObservingService observingService = ObservingService.defaultService();
                 observingService.postNotification("pack_remove_completed", null);
@@ -219,7 +223,10 @@ public class MyPackActivity extends AppCompatActivity implements ItemTouchHelper
             else
             {
                 // A refused removal restores the swiped row and shows a warning.
-                mThis.get().mMyPacksDataAdapter.notifyDataSetChanged();
+                if (activity != null)
+                {
+                    activity.mMyPacksDataAdapter.notifyDataSetChanged();
+                }
                 Toast.makeText(mContext.get(), mContext.get().getString(R.string.text_warning_my_packs), Toast.LENGTH_LONG).show();
             }
         }
