@@ -323,6 +323,14 @@ public class PreviewKeyboardActivity extends AppCompatActivity implements Keyboa
             btnFav.setBackground(this.getApplicationContext().getResources().getDrawable(R.drawable.round_button_fav));
             btnFav.setTextColor(this.getApplicationContext().getResources().getColor(R.color.white));
             btnFav.setText(getApplicationContext().getResources().getText(R.string.fav_added));
+            btnFav.setTypeface(null, Typeface.BOLD);
+            GlideApp.with(this.getApplicationContext())
+                    .load(getDrawable(R.drawable.ic_add_preview))
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .into(imgBtnFav);
         }
         if(themeAuto != null)
         {
@@ -457,14 +465,14 @@ public class PreviewKeyboardActivity extends AppCompatActivity implements Keyboa
      * LayoutKeyboard on each press.
      */
     private void handleButtonSymbol() {
-        if (keyboardView.getKeyboard() == mSymbolsKeyboard)
+        if ("symbol".equals(((LayoutKeyboard) keyboardView.getKeyboard()).getKeyboardMode()))
         {
-            LayoutKeyboard mSymbolsKeyboard = new LayoutKeyboard(this,  R.xml.symbols_shift, "en_us",  "symbol_shift");
-            mSymbolsKeyboard.setKeyboardLanguageCode("en_us");
-            keyboardView.setKeyboard(mSymbolsKeyboard);
+            mSymbolsShiftedKeyboard = new LayoutKeyboard(this,  R.xml.symbols_shift, "en_us",  "symbol_shift");
+            mSymbolsShiftedKeyboard.setKeyboardLanguageCode("en_us");
+            keyboardView.setKeyboard(mSymbolsShiftedKeyboard);
         } else
         {
-            LayoutKeyboard mSymbolsKeyboard = new LayoutKeyboard(this,  R.xml.symbols, "en_us",  "symbol");
+            mSymbolsKeyboard = new LayoutKeyboard(this,  R.xml.symbols, "en_us",  "symbol");
             mSymbolsKeyboard.setKeyboardLanguageCode("en_us");
             keyboardView.setKeyboard(mSymbolsKeyboard);
         }
