@@ -116,11 +116,12 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes every touch, so this button never fires a click. The
-                // password shows as plain text from ACTION_DOWN until ACTION_UP and is masked
-                // again on release.
+                // password shows as plain text from ACTION_DOWN until ACTION_UP or ACTION_CANCEL
+                // and is masked again on release or cancel.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT); break;
-                    case MotionEvent.ACTION_UP:   mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); break;
                 }
                 return true;
             }
