@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -339,17 +340,17 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
                         //remove item from list before add item again
                         Integer removeAt = position;
 
-                        // Today (0) is the base entry at index 0 and must stay there. It is moved
-                        // to the top only when a later copy of it exists above the base. When its
-                        // last occurrence is the base itself, the history is left as it is, so the
+                        // Today (0) is the base entry at index 0 and must stay there. A later
+                        // copy of it above the base is moved to the top. When its last
+                        // occurrence is the base itself, a copy is added on top instead, so the
                         // base is never removed here.
                         if(position == 0) {
                             //Goal: -- กดล่าสุดเป็น Today ห้ามเก็บ || กดเพิ่มแล้ว ต้องไม่ซ้ำ.
                             if(mStackBackPressedHandle.lastIndexOf(removeAt) != 0) {
                                 int removeIndex = mStackBackPressedHandle.lastIndexOf(removeAt);
                                 mStackBackPressedHandle.remove(removeIndex);
-                                mStackBackPressedHandle.add(position);
                             }
+                            mStackBackPressedHandle.add(position);
                         }else{
                             // removeAt is an Integer, so List.remove(Object) drops the first entry
                             // equal to the tab position, not the entry at that index. Removing and
@@ -1312,7 +1313,9 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startEffectAnimation();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    startEffectAnimation();
+                }
             }
         }, startDelay);
 
