@@ -497,9 +497,8 @@ public class CalculatorWidgetItem extends ConstraintLayout implements Calculator
         if(buttonBackgroundColorStringList.size() > 0){
             // Use the second color of the button color list
             List<ColorDrawable> buttonBackgroundColorList = currentKeyboardTheme.getButtonBackgroundColorDrawableList();
-            // This reads the second colour, so a theme with a non-empty list needs at least two
-            // entries or get(1) throws.
-            backgroundColorDrawable  = buttonBackgroundColorList.get(1);
+            // This reads the second colour, or the first when the list has only one entry.
+            backgroundColorDrawable  = buttonBackgroundColorList.get(buttonBackgroundColorList.size() > 1 ? 1 : 0);
         }else if(currentKeyboardTheme.isButtonRgbBackground()){
             backgroundColorDrawable = currentKeyboardTheme.getButtonBackgroundColorDrawable();
         }else{
