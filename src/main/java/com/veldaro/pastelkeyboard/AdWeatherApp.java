@@ -37,7 +37,7 @@ public class AdWeatherApp extends KeyboardApp {
                 AppPreferences appPreferences = AppPreferences.defaultPreferences();
 
                 String key =  "KeyBuddyBarAdWeatherBadgeShow";
-                if (!appPreferences.getBoolean(key)) {
+                if (appPreferences.getBoolean(key, true)) {
                     appPreferences.setBoolean(key, false);
                 }
 
