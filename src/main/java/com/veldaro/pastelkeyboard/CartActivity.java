@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -180,18 +181,19 @@ public class CartActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // Every row is cleared before the removal request. onResult
-                                // rebuilds the remaining rows, so on error the list stays empty.
-                                layoutCartList.removeAllViewsInLayout();
+                                // Rows are cleared only once the removal succeeds. onResult
+                                // rebuilds the remaining rows, so on error the list stays as it was.
                                 StoreManager.getInstance(CartActivity.this).removeCartProductItem(itemKey, new StoreManager.APIManagerListener() {
                                     @Override
                                     public void onResult(Object response) {
 
                                         Log.d("response", String.valueOf(response));
+                                        layoutCartList.removeAllViewsInLayout();
                                         PhysicalCartData serviceData = (PhysicalCartData) response;
                                         try {
 
                                             sumPrice.setText("฿ " + String.valueOf(serviceData.getSubTotal()));
+                                            boolean allFree = true;
                                             for (int index=0; index < serviceData.getCart().length(); index++) {
                                                 JSONObject data = serviceData.getCart().getJSONObject(index);
 
@@ -208,11 +210,15 @@ public class CartActivity extends AppCompatActivity {
                                                 myItem.setCanUpdate(data.getBoolean("can_update"));
                                                 myItem.setVariation(data.getString("product_variation"));
                                                 myItem.setFreeProduct(data.getBoolean("free_product"));
+                                                myItem.setCanRemove(data.getBoolean("can_remove"));
+                                                myItem.setMaxQty(data.getInt("max_qty"));
+                                                myItem.setMinQty(data.getInt("min_qty"));
 
-                                                // This runs per item, so the last item in the array
-                                                // decides whether the total reads "Free" or the
-                                                // subtotal.
-                                                if (!data.getBoolean("free_product")){
+                                                // This runs per item, so the total reads "Free"
+                                                // only while every item so far is free, and the
+                                                // subtotal otherwise.
+                                                allFree = allFree && data.getBoolean("free_product");
+                                                if (!allFree){
                                                     sumPrice.setText("฿ " + String.valueOf(serviceData.getSubTotal()));
                                                 } else {
                                                     sumPrice.setText("Free");
@@ -255,18 +261,21 @@ public class CartActivity extends AppCompatActivity {
                 }
 
                 // Sends item key, new quantity and product id. Only the total is refreshed, and
-                // errors are ignored.
+                // on error the picker returns to the last confirmed quantity.
                 if(numberPicker.getValue() != 0){
+                    final int sentQty = numberPicker.getValue();
                     StoreManager.getInstance(CartActivity.this).updateCart(cartItem.getItemKey(), numberPicker.getValue(),cartItem.getProductId() ,new StoreManager.APIManagerListener() {
                         @Override
                         public void onResult(Object response) {
                             PhysicalCartData serviceData = (PhysicalCartData) response;
                             sumPrice.setText("฿ " + String.valueOf(serviceData.getSubTotal()));
+                            cartItem.setQuantity(sentQty);
                         }
 
                         @Override
                         public void onError(APIError apiError) {
-
+                            numberPicker.setValue(cartItem.getQuantity());
+                            Toast.makeText(CartActivity.this, "Unable to update quantity", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
