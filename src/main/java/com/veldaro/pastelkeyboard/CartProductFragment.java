@@ -194,6 +194,7 @@ public class CartProductFragment extends Fragment {
      */
     private void getViewCart(final JSONArray physicalCartData, final int sumCart) {
         if(sumCart != 0) {
+            buttonPay.setAlpha(1f);
             buttonPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,6 +263,8 @@ public class CartProductFragment extends Fragment {
                     // Items the server marks as not updatable show no quantity picker.
                     if (!cartPhysicalProductItem1.isCanUpdate()){
                         holder.numberPicker.setVisibility(View.GONE);
+                    } else {
+                        holder.numberPicker.setVisibility(View.VISIBLE);
                     }
                     // The picker calls this when a step would go past its min or max; it only
                     // shows a notice, and the value is left unchanged.
@@ -316,6 +319,7 @@ public class CartProductFragment extends Fragment {
                                                 @Override
                                                 public void onError(APIError error) {
                                                     Log.d("response", String.valueOf(error));
+                                                    getCartList();
                                                 }
                                             });
                                         }
@@ -345,7 +349,8 @@ public class CartProductFragment extends Fragment {
 
                                     @Override
                                     public void onError(APIError error) {
-
+                                        Log.d("response", String.valueOf(error));
+                                        getCartList();
                                     }
                                 });
                             }
