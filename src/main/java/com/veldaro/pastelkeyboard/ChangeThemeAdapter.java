@@ -80,6 +80,9 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mThemeList = new KeyboardThemes();
         mRecommendTheme  = new KeyboardThemes();
         mFavoriteThemeList = (KeyboardThemes) pref.getObject("data_Keyboard_Favorites", t);
+        if (mFavoriteThemeList == null) {
+            mFavoriteThemeList = new KeyboardThemes();
+        }
         KeyboardTheme keyTheme = (KeyboardTheme) pref.getObject("CurrentUseTheme", type);
         // Removing and then inserting at index 0 puts the theme in use at the head of the
         // favorites.
@@ -406,7 +409,11 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // On each draw, a paused video that is partly visible resumes from its stored
                 // position. A playing video that has scrolled fully out stores its position and
                 // pauses.
-                viewHolder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                Object oldDrawListener = viewHolder.videoView.getTag(R.id.view_video_animation);
+                if (oldDrawListener instanceof ViewTreeObserver.OnDrawListener) {
+                    viewHolder.videoView.getViewTreeObserver().removeOnDrawListener((ViewTreeObserver.OnDrawListener) oldDrawListener);
+                }
+                ViewTreeObserver.OnDrawListener drawListener = new ViewTreeObserver.OnDrawListener() {
 
                     @Override
                     public void onDraw() {
@@ -423,7 +430,9 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             viewHolder.videoView.pause();
                         }
                     }
-                });
+                };
+                viewHolder.videoView.getViewTreeObserver().addOnDrawListener(drawListener);
+                viewHolder.videoView.setTag(R.id.view_video_animation, drawListener);
 
                 // Playback starts at once. The draw listener pauses it if the row is off screen.
                 viewHolder.videoView.start();
@@ -466,6 +475,7 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.layoutThemeFavorite.setPadding(Utils.dpToPixel(FacebookSdk.getApplicationContext(), 15), Utils.dpToPixel(FacebookSdk.getApplicationContext(), 0), Utils.dpToPixel(FacebookSdk.getApplicationContext(), 30), Utils.dpToPixel(FacebookSdk.getApplicationContext(), 0));
                 viewHolder.themeName.setVisibility(View.VISIBLE);
                 viewHolder.themeName.setTextColor(bgColor);
+                viewHolder.imageThemeExpired.setVisibility(View.GONE);
 
                 // create image theme
                 viewHolder.imageThemeList.setBackgroundColor(textColor);
@@ -522,21 +532,24 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String packFolderLocation = zipThemePackFolderName + File.separator + Helper.getPackFolderName(item.getPackInappId());
                 File cInternalDirecotroy = new File(mContext.getFilesDir(), packFolderLocation);
 
+                viewHolder.imageThemeList.setImageDrawable(null);
                 if (cInternalDirecotroy.exists()) {
                     // The thumbnail is read from filesDir/downloaded_themepacks/<pack
                     // folder>/<themeId>_A_iphone_thumbnail.png. For example, theme 12 reads
                     // 12_A_iphone_thumbnail.png.
                     String filePath = mContext.getFilesDir() + File.separator + packFolderLocation + File.separator + item.getThemeId() + "_A_iphone_thumbnail.png";
                     Bitmap imgFile1 = BitmapFactory.decodeFile(filePath);
-                    final Bitmap imageRounded = Bitmap.createBitmap(imgFile1.getWidth(), imgFile1.getHeight(), imgFile1.getConfig());
-                    Canvas canvas = new Canvas(imageRounded);
-                    Paint mpaint = new Paint();
-                    mpaint.setAntiAlias(true);
-                    // The shader paints the decoded thumbnail only inside the rounded rectangle,
-                    // so the corners of the new bitmap stay undrawn.
-                    mpaint.setShader(new BitmapShader(imgFile1, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-                    canvas.drawRoundRect(new RectF(0,0, imgFile1.getWidth(), imgFile1.getHeight()), 12, 12, mpaint);// Round Image Corner
-                    viewHolder.imageThemeList.setImageBitmap(imageRounded);
+                    if (imgFile1 != null) {
+                        final Bitmap imageRounded = Bitmap.createBitmap(imgFile1.getWidth(), imgFile1.getHeight(), imgFile1.getConfig());
+                        Canvas canvas = new Canvas(imageRounded);
+                        Paint mpaint = new Paint();
+                        mpaint.setAntiAlias(true);
+                        // The shader paints the decoded thumbnail only inside the rounded rectangle,
+                        // so the corners of the new bitmap stay undrawn.
+                        mpaint.setShader(new BitmapShader(imgFile1, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                        canvas.drawRoundRect(new RectF(0,0, imgFile1.getWidth(), imgFile1.getHeight()), 12, 12, mpaint);// Round Image Corner
+                        viewHolder.imageThemeList.setImageBitmap(imageRounded);
+                    }
                 }
 
                 // Locked or expired themes get an overlay that opens the in-app preview. This
@@ -552,6 +565,7 @@ public class ChangeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
 
                 } else {
+                    viewHolder.imageThemeExpired.setVisibility(View.GONE);
                     Type type2 = new TypeToken<KeyboardTheme>() {
                     }.getType();
                     KeyboardTheme currentThemeItem = (KeyboardTheme) pref.getObject("CurrentUseTheme", type2);
