@@ -86,6 +86,9 @@ public class ChangeThemeBuddyBar extends KeyboardApp implements ChangeThemeAdapt
         Type typeKeyboardThemes = new TypeToken<KeyboardThemes>(){}.getType();
         AppPreferences appPreferences = AppPreferences.defaultPreferences();
         KeyboardThemes keyboardThemesFavorites =  (KeyboardThemes)appPreferences.getObject("data_Keyboard_Favorites",  typeKeyboardThemes);
+        if (keyboardThemesFavorites == null) {
+            keyboardThemesFavorites = new KeyboardThemes();
+        }
         Type typeKeyboardFavoritesKey = new TypeToken<KeyboardThemes>(){}.getType();
         KeyboardThemes keyboardThemes =  (KeyboardThemes)appPreferences.getObject("Keyrecommendtheme",  typeKeyboardFavoritesKey);
         // When recommended themes are stored, favorites are appended after them. The loop index is
