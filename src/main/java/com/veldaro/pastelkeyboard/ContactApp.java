@@ -239,8 +239,11 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
             @Override
             public void onError(Throwable e) {
                 // onError and onComplete never both fire for one stream. After an error, the
-                // progress layout stays visible and no list or message is shown.
+                // progress layout is hidden and the no-contact message is shown.
                 e.printStackTrace();
+                layoutProgress.setVisibility(View.GONE);
+                progressBar.setIndeterminate(false);
+                showNoContact();
             }
 
             @Override
@@ -285,6 +288,7 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
         // Duplicates are removed by display name, not contact id. Two different contacts with the
         // same name produce one entry, taken from the first row read.
         Set<String> contactsAdded = new HashSet<String>();
+        try {
         while (ccur.moveToNext()){
             String key = ccur.getString(ccur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME));
             // A null display name becomes an empty string, so all unnamed contacts collapse into a
@@ -309,6 +313,7 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
                     NUMBER_PROJECTION,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{id}, null);
+            try {
             while (pCur.moveToNext()) {
 
                 phoneNumber = pCur.getString(pCur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -318,9 +323,11 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
 
             }
 
+            } finally {
             // The phone cursor is closed on every pass, so open cursors never pile up across
             // contacts.
-            pCur.close();
+            if (pCur != null) pCur.close();
+            }
 
             hashMap.put("id", id);
             hashMap.put("name",name);
@@ -328,7 +335,9 @@ public class ContactApp extends KeyboardApp implements ContactAppAdapter.Contact
             hashMap.put("imageUri", imageString);
             hashContactList.add(hashMap);
         }
-        ccur.close();
+        } finally {
+            if (ccur != null) ccur.close();
+        }
         return hashContactList;
     }
 
