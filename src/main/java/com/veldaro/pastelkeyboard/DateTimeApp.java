@@ -312,8 +312,9 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(increaseDate, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
-                        // An UP with no running repeat has nothing to cancel.
+                        // An UP or CANCEL with no running repeat has nothing to cancel.
                         if (handler == null) return true;
                         // removeCallbacks matches by Runnable identity, so the same field instance
                         // that was posted must be passed here.
@@ -325,8 +326,8 @@ public class DateTimeApp extends KeyboardApp {
                 return false;
             }
 
-            // Re-posts itself through the listener's handler field and stops only when ACTION_UP
-            // removes it.
+            // Re-posts itself through the listener's handler field and stops only when ACTION_UP or
+            // ACTION_CANCEL removes it.
             Runnable increaseDate = new Runnable() {
                 @Override public void run() {
                     updateDate(true);
@@ -349,6 +350,7 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(decreaseDate, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (handler == null) return true;
                         handler.removeCallbacks(decreaseDate);
@@ -397,6 +399,7 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(increaseHour, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (handler == null) return true;
                         handler.removeCallbacks(increaseHour);
@@ -428,6 +431,7 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(decreaseHour, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (handler == null) return true;
                         handler.removeCallbacks(decreaseHour);
@@ -460,6 +464,7 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(increaseMinute, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (handler == null) return true;
                         handler.removeCallbacks(increaseMinute);
@@ -491,6 +496,7 @@ public class DateTimeApp extends KeyboardApp {
                         handler.postDelayed(decreaseMinute, 500);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (handler == null) return true;
                         handler.removeCallbacks(decreaseMinute);
@@ -686,5 +692,23 @@ public class DateTimeApp extends KeyboardApp {
         }
         buttonTime.setText(selectedTime);
         buttonDate.setText(selectedDate);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isCurrentDateTime && timer == null) {
+            isCurrentDateTime = false;
+            setToCurrentTime();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
