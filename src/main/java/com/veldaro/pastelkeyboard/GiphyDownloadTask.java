@@ -53,6 +53,8 @@ public class GiphyDownloadTask extends AsyncTask<String, Integer, String> {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
+        File gifFile = null;
+        boolean completed = false;
 
         try {
             URL url = new URL(mGiphyDownloadUrl);
@@ -75,9 +77,9 @@ public class GiphyDownloadTask extends AsyncTask<String, Integer, String> {
             // input stream to read file - with 4k buffers
 
             input = connection.getInputStream();
-            // The temp file is created before any bytes arrive, so it exists even if reading fails
-            // later.
-            File gifFile = File.createTempFile("gif", ".gif", mContext.getCacheDir());
+            // The temp file is created before any bytes arrive, and is deleted if reading does not
+            // finish.
+            gifFile = File.createTempFile("gif", ".gif", mContext.getCacheDir());
 
 
             output = new FileOutputStream(gifFile);
@@ -108,6 +110,7 @@ public class GiphyDownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
 
             }
+            completed = true;
 
         } catch (Exception e) {
 
@@ -132,6 +135,9 @@ public class GiphyDownloadTask extends AsyncTask<String, Integer, String> {
 
             } catch (IOException ignored) {
 
+            }
+            if (!completed && gifFile != null) {
+                gifFile.delete();
             }
             if (connection != null) {
                 connection.disconnect();
