@@ -110,8 +110,8 @@ public class GiphySearchBar extends InputTextBuddyBar {
 
         buttonBack.setColorFilter(iconColor); // Top Left Icon
 
-        // substring(2) drops the alpha byte. For example, 0xFF112233 becomes "#112233".
-        String hexColor = "#" + Integer.toHexString(iconColor).substring(2);
+        // Masking drops the alpha byte. For example, 0xFF112233 becomes "#112233".
+        String hexColor = String.format("#%06X", 0xFFFFFF & iconColor);
         Color.parseColor(hexColor);
 
         // The background must be set to rounded_circle before the cast below. The cast needs the
