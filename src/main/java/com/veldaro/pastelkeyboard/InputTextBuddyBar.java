@@ -283,7 +283,7 @@ public class InputTextBuddyBar extends ConstraintLayout {
                     // language codes.
                     KeyboardSubscriptionTranslationLog.getSharedInstance(mContext).updateSubscriptionUsageData("TranslateWord", 2, input.length(), sourceLanguage, finalOutputLanguage);
                 } catch (JSONException e) {
-
+                    showNetworkErrorIcon();
                 }
                 // Reached even when the JSON cannot be parsed. In that case the progress bar is
                 // hidden but the bar stays in its before-translate state with the input kept.
@@ -298,7 +298,7 @@ public class InputTextBuddyBar extends ConstraintLayout {
                 // the retry icon.
                 if (error.getCause() != null) {
                     String errorCause = error.getCause().getMessage();
-                    if (errorCause.contains("Unable to resolve host") || errorCause.contains("No route to host")) {
+                    if (errorCause != null && (errorCause.contains("Unable to resolve host") || errorCause.contains("No route to host"))) {
                         showNetworkErrorIcon();
                     } else {
                         checkClipboard();
@@ -376,9 +376,8 @@ public class InputTextBuddyBar extends ConstraintLayout {
 //                replace
                 builder.replace(start, end, charactor);
                 editText.setText(builder);
-                // After a replacement the cursor always lands one position past the selection
-                // start, whatever the inserted length.
-                editText.setSelection(start + 1);
+                // After a replacement the cursor lands right after the inserted text.
+                editText.setSelection(start + charactor.length());
             } else {
                 builder.insert(start, charactor);
                 editText.setText(builder);
@@ -389,8 +388,7 @@ public class InputTextBuddyBar extends ConstraintLayout {
     }
 
     /**
-     * In both branches the cursor always advances by exactly one position from the start of the
-     * edit.
+     * In both branches the cursor lands right after the inserted text.
      */
     public void updateInputField(CharSequence charactor) {
         if (!TextUtils.isEmpty(charactor)) {
@@ -405,11 +403,11 @@ public class InputTextBuddyBar extends ConstraintLayout {
 //                replace
                 builder.replace(start, end, charactor.toString());
                 editText.setText(builder);
-                editText.setSelection(start + 1);
+                editText.setSelection(start + charactor.length());
             } else {
                 builder.insert(start, charactor);
                 editText.setText(builder);
-                editText.setSelection(start + 1);
+                editText.setSelection(start + charactor.length());
             }
         }
     }
