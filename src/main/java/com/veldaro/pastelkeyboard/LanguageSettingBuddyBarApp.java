@@ -112,7 +112,10 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
 
                                                                  @Override
                                                                  public void onAnimationEnd(Animator animator) {
-                                                                     ((ViewGroup) LanguageSettingBuddyBarApp.this.getParent()).removeView(LanguageSettingBuddyBarApp.this);
+                                                                     ViewGroup layout = (ViewGroup) LanguageSettingBuddyBarApp.this.getParent();
+                                                                     if (layout != null) {
+                                                                         layout.removeView(LanguageSettingBuddyBarApp.this);
+                                                                     }
                                                                  }
 
                                                                  @Override
@@ -190,6 +193,7 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
         dividerDrawable = mContext.getDrawable(R.drawable.list_divider);
         dividerDrawable.setTint(this.buttonCommandIconColor);
         RecyclerDividerItemDecoration itemDecoration = new RecyclerDividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL, 0, dividerDrawable);
+        mRecyclerView.addItemDecoration(itemDecoration);
         mLayoutManager = new GridLayoutManager(mContext, 1, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // This panel is passed as both the item-click listener and the drag-start listener.
@@ -386,7 +390,7 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
                 // again before the returned language.
                 if (this.otherLanguage.size() == 1) {
                     this.dataList.addAll(this.dataList.size(), this.otherLanguage);
-                    adapter.notifyItemInserted(this.dataList.size());
+                    adapter.notifyItemInserted(this.dataList.size() - 1);
                 }
                 LanguageSettingDetailItem.OtherLanguagesItem otherLanguageItem = new LanguageSettingDetailItem.OtherLanguagesItem();
                 otherLanguageItem.setLanguageCode(languageItem.getLanguageCode());
@@ -396,7 +400,7 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
                 this.dataList.add(otherLanguageItem);
                 this.otherLanguage.add(otherLanguageItem);
                 adapter.setLanguagesList(dataList);
-                adapter.notifyItemInserted(this.dataList.size());
+                adapter.notifyItemInserted(this.dataList.size() - 1);
             }
         } else {
             adapter.notifyDataSetChanged();
