@@ -240,12 +240,12 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
 
             mspacebarAccessoryImage = BitmapFactory.decodeFile(spacebarAccessoryImageFilePath);
 
-            if(theme.getBackgroundAnimationFile()!=null && theme.isAutoChangeTheme()) {
+            if(mspacebarAccessoryImage != null && theme.getBackgroundAnimationFile()!=null && theme.isAutoChangeTheme()) {
 
                 // A decoded bitmap is immutable and Canvas needs a mutable one, hence the
                 // ARGB_8888 copy. The temperature is drawn at pixel (225, 114) of the bitmap in 6
                 // dp white text.
-                mspacebarAccessoryImage = BitmapFactory.decodeFile(spacebarAccessoryImageFilePath).copy(Bitmap.Config.ARGB_8888, true);
+                mspacebarAccessoryImage = mspacebarAccessoryImage.copy(Bitmap.Config.ARGB_8888, true);
 
                 Canvas temperatureDegreeCanvas = new Canvas(mspacebarAccessoryImage);
 
@@ -422,7 +422,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                     mKeyboardListener.showSpaceBarMoveCursor(popupKey);
                     keyboardMoveCursor = true;
                     mFocusKey = popupKey;
-                    invalidateKey(32);
+                    invalidateKey(mLongPressKeyIndex);
                 }
             }
 
@@ -677,7 +677,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                             mKeyboardListener.getSwipeLanguageLabel(tempChangeLanguageDirection);
                             isChangeLanguage = true;
 
-                            invalidateKey(32);
+                            invalidateKey(getKeyboard().getKeys().indexOf(getKey(32)));
                             Log.d("checkFunction", "15");
                         }
 
@@ -697,10 +697,10 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                     if(enableSwipedChangeLanguage) {
 
                         if (isChangeLanguage) {
-                            mKeyboardListener.spaceBarChangeLanguage(currentDirection);
+                            mKeyboardListener.spaceBarChangeLanguage(tempChangeLanguageDirection);
                             isChangeLanguage = false;
                             tempChangeLanguageDirection = 0;
-                            invalidateKey(32);
+                            invalidateKey(getKeyboard().getKeys().indexOf(getKey(32)));
                             Log.d("checkFunction", "16");
                         }
 
@@ -2401,12 +2401,12 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
 
             tempSpacebarAccessoryImage = BitmapFactory.decodeFile(spacebarAccessoryImageFilePath);
 
-            if(theme.getBackgroundAnimationFile()!=null && theme.isAutoChangeTheme()) {
+            if(tempSpacebarAccessoryImage != null && theme.getBackgroundAnimationFile()!=null && theme.isAutoChangeTheme()) {
 
                 // A mutable copy is needed to draw on. The temperature is drawn only when stored
                 // weather data exists, at pixel (145, 114) in 10 dp text, coloured from
                 // mCurrentActiveTheme rather than the theme argument.
-                tempSpacebarAccessoryImage = BitmapFactory.decodeFile(spacebarAccessoryImageFilePath).copy(Bitmap.Config.ARGB_8888, true);
+                tempSpacebarAccessoryImage = tempSpacebarAccessoryImage.copy(Bitmap.Config.ARGB_8888, true);
 
                 Canvas temperatureDegreeCanvas = new Canvas(tempSpacebarAccessoryImage);
 
