@@ -111,6 +111,7 @@ public class LottoApp extends KeyboardApp implements LottoAppPagerAdapter.LottoA
                         @Override
                         public void run() {
                             retrieveFeedTask();
+                            timer.cancel();
                         }
                     };
                     timer.schedule(timerTask, 1000);
