@@ -390,6 +390,8 @@ public class MainKeyboard extends InputMethodService
     private boolean mTranslationOn;
     private InputTextBuddyBar mTranslationBar;
     private String mPreviousTranslationInputString;
+    private ViewTreeObserver.OnScrollChangedListener mBuddyBarScrollListener;
+    private RequestQueue mLottoRequestQueue;
 
 
     @Override
@@ -465,6 +467,15 @@ public class MainKeyboard extends InputMethodService
 
         // Notify change from clipboard
         clipboardManager.addPrimaryClipChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        clipboardManager.removePrimaryClipChangedListener(this);
+        if (mLottoRequestQueue != null) {
+            mLottoRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public void adjustFontScale(Configuration configuration) {
@@ -809,6 +820,7 @@ public class MainKeyboard extends InputMethodService
             if (m_EventName.equals("newyear") && m_CountDownEndDate != null) {
                 if (m_CountDownEndDate != null) {
                     if (newYearTimerTrigger != null) {
+                        newYearTimerTrigger.cancel();
                         newYearTimerTrigger = null;
                     }
                     newYearTimerTrigger = new Timer();
@@ -959,10 +971,12 @@ public class MainKeyboard extends InputMethodService
         }
 
 
-        // Each call to onStartInputView registers one more listener on the same tree observer.
-        // Earlier listeners stay registered and all of them run on every scroll. Each one reads
-        // the cuteFontView field, so it sees the latest lookup.
-        mScrollViewBuddyBar.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Each call to onStartInputView replaces the listener it registered before, so only one
+        // runs on every scroll. It reads the cuteFontView field, so it sees the latest lookup.
+        if (mBuddyBarScrollListener != null) {
+            mScrollViewBuddyBar.getViewTreeObserver().removeOnScrollChangedListener(mBuddyBarScrollListener);
+        }
+        mScrollViewBuddyBar.getViewTreeObserver().addOnScrollChangedListener(mBuddyBarScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (isCuteFontOn) {
@@ -1775,6 +1789,9 @@ public class MainKeyboard extends InputMethodService
     private void setupSpellChecker(String language, boolean isFinishInputView) {
         // reset spell checker and close suggest bar
         closeSuggestBar(true, isFinishInputView);
+        if (mSpellChecker != null) {
+            mSpellChecker.close();
+        }
         // Only "en_us" gets a spell checker session, created with Locale.ENGLISH. Every other
         // language leaves mSpellChecker null, so its users must check for null.
         if (language.equals("en_us")) {
@@ -2027,7 +2044,7 @@ public class MainKeyboard extends InputMethodService
 
             } else {
                 if (animationView != null) {
-                    animationView.isAnimating();
+                    animationView.cancelAnimation();
                 }
             }
 
@@ -2088,7 +2105,9 @@ public class MainKeyboard extends InputMethodService
             mLayoutSelectionBar.setBackground(backgroundColorForBuddyBar);
             mViewBarMenu.setBackground(backgroundColorForBuddyBarMenu);
 
-            if (backgroundColorForBuddyBarMenu == Utils.colorFromRGBAString("255,255,255")) {
+            Drawable whiteMenuBackground = Utils.colorFromRGBAString("255,255,255");
+            if (backgroundColorForBuddyBarMenu instanceof ColorDrawable && whiteMenuBackground instanceof ColorDrawable
+                    && ((ColorDrawable) backgroundColorForBuddyBarMenu).getColor() == ((ColorDrawable) whiteMenuBackground).getColor()) {
                 mLayoutBuddyBarMenuContent.setBackgroundColor(Color.rgb(239, 239, 239));
             } else {
                 mLayoutBuddyBarMenuContent.setBackgroundColor(Color.argb(40, 255, 255, 255));
@@ -2736,9 +2755,12 @@ public class MainKeyboard extends InputMethodService
 
             //outputText is word
 
-            if(!mTranslationOn || !mGiphyOn) {
+            if(!mTranslationOn && !mGiphyOn) {
                 inputConnection.commitText(outputText, 1);
 
+            } else {
+                // A word already composing in the editor stays there as plain text.
+                inputConnection.finishComposingText();
             }
             // The buffer is cleared whether or not the text was committed above. Candidates are
             // then refreshed against the empty buffer.
@@ -2850,7 +2872,7 @@ public class MainKeyboard extends InputMethodService
                 selectedSuggestion = mSuggestions.get(index);
 
                 if (index == 0) {
-                    if (!mComposing.equals("\"")) {
+                    if (!mComposing.toString().equals("\"")) {
                         wordPick = selectedSuggestion;
                         wordPick = wordPick.replace("\"", "");
                     }
@@ -2881,7 +2903,7 @@ public class MainKeyboard extends InputMethodService
                 selectedSuggestion = mSuggestions.get(index);
 
                 if (index == 0) {
-                    if (!mComposing.equals("\"")) {
+                    if (!mComposing.toString().equals("\"")) {
                         wordPick = selectedSuggestion;
                         wordPick = wordPick.replace("\"", "");
                     }
@@ -3005,9 +3027,10 @@ public class MainKeyboard extends InputMethodService
         }
         mViewBar.addView(mSuggestBarView);
 
-        // Id 4001 marks the close button for the text-selected toolbar and 4002 the one in
+        // The close button for the text-selected toolbar is looked up by its Integer tag 4001,
+        // since the hide-keyboard button also has id 4001 but a String tag. 4002 marks the one in
         // addSuggestBar, so each lookup only reuses its own kind.
-        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewById(4001);
+        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewWithTag(4001);
         mButtonMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(4023);
 
         if (mButtonCloseSuggestBar == null) {
@@ -4995,7 +5018,7 @@ public class MainKeyboard extends InputMethodService
         ExtractedText text = connection.getExtractedText(new ExtractedTextRequest(), 0);
         int start = text.selectionStart;
         int end = text.selectionEnd;
-        connection.commitText(mStr, end);
+        connection.commitText(mStr, 1);
 
         if (mScrollViewSelection.getVisibility() == View.VISIBLE) {
             switchSelectionBar(false);
@@ -5020,7 +5043,7 @@ public class MainKeyboard extends InputMethodService
         int start = text.selectionStart;
         int end = text.selectionEnd;
         int len = selectedText.length();
-        connection.commitText(selectedText + selectedText, end);
+        connection.commitText(selectedText + selectedText, 1);
         // If selectedText matches the selection, e.g. "abc" at 4..7, the field now holds "abcabc"
         // at 4..10. Selecting 7..10 then marks the second copy.
         connection.setSelection(end, end + len);
@@ -5500,7 +5523,10 @@ public class MainKeyboard extends InputMethodService
                                     Toast.makeText(getApplicationContext(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            RequestQueue requestQueue = Volley.newRequestQueue(this);
+                            if (mLottoRequestQueue == null) {
+                                mLottoRequestQueue = Volley.newRequestQueue(this);
+                            }
+                            RequestQueue requestQueue = mLottoRequestQueue;
                             requestQueue.add(stringRequest);
                         }
                     }
