@@ -255,8 +255,12 @@ public class MiniAppManager implements KeyboardApp.KeyboardAppListener {
             }
         }
 
-        // If no entry matched or construction failed, keyboardApp is still null here while
-        // mCurrentActiveApp already equals appCode.
+        // If no entry matched or construction failed, keyboardApp is still null here, so nothing
+        // is added and no app is left marked active.
+        if(keyboardApp == null){
+            mCurrentActiveApp = -1;
+            return;
+        }
         mMainKeyboardView.addView(keyboardApp);
     }
 
