@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -176,8 +177,10 @@ public class MorePackFragment extends Fragment {
 
                     // This runs on every draw. getLocalVisibleRect is false once the view is fully
                     // off screen, so the video pauses and saves its position there, and resumes
-                    // from the saved position when it is partly visible again.
-                    holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                    // from the saved position when it is partly visible again. The holder keeps one
+                    // listener, registered only while its view is attached to a window.
+                    ViewTreeObserver.OnDrawListener previousDrawListener = holder.drawListener;
+                    holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                         @Override
                         public void onDraw() {
                             final Rect rect = new Rect();
@@ -191,7 +194,14 @@ public class MorePackFragment extends Fragment {
                                 holder.videoView.pause();
                             }
                         }
-                    });
+                    };
+                    if (ViewCompat.isAttachedToWindow(holder.videoView)) {
+                        ViewTreeObserver observer = holder.videoView.getViewTreeObserver();
+                        if (previousDrawListener != null) {
+                            observer.removeOnDrawListener(previousDrawListener);
+                        }
+                        observer.addOnDrawListener(holder.drawListener);
+                    }
                     // Starts at once; the draw listener pauses it if the row is not visible.
                     holder.videoView.start();
                 } else {
@@ -252,6 +262,7 @@ public class MorePackFragment extends Fragment {
         ImageView imageUrl;
         VideoView videoView;
         ConstraintLayout mainLayout;
+        ViewTreeObserver.OnDrawListener drawListener;
 
         public MorePackViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -261,6 +272,21 @@ public class MorePackFragment extends Fragment {
             mainLayout = (ConstraintLayout) itemView.findViewById(R.id.main_layout);
             imageUrl = (ImageView) itemView.findViewById(R.id.imageUrl);
             videoView = (VideoView) itemView.findViewById(R.id.videoViewThumbnail);
+            videoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (drawListener != null) {
+                        v.getViewTreeObserver().addOnDrawListener(drawListener);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (drawListener != null) {
+                        v.getViewTreeObserver().removeOnDrawListener(drawListener);
+                    }
+                }
+            });
         }
     }
 }
