@@ -231,8 +231,8 @@ public class SettingBuddyBarApp extends KeyboardApp implements KeyboardApp.Keybo
             @Override
             public void onClick(View v) {
                 // Slides the panel down by its own height, then detaches it from its parent when
-                // the animation ends. The panel must still be attached to a ViewGroup at that
-                // point, because getParent() is cast and used without a check.
+                // the animation ends. If the panel is no longer attached to a ViewGroup at that
+                // point, the removal is skipped.
                 int height = getHeight();
                 animate().y(height).setDuration(200).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -243,7 +243,9 @@ public class SettingBuddyBarApp extends KeyboardApp implements KeyboardApp.Keybo
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         ViewGroup layout = (ViewGroup) getParent();
-                        layout.removeView(SettingBuddyBarApp.this);
+                        if (layout != null) {
+                            layout.removeView(SettingBuddyBarApp.this);
+                        }
                     }
 
                     @Override
@@ -405,7 +407,7 @@ public class SettingBuddyBarApp extends KeyboardApp implements KeyboardApp.Keybo
             mListMenu.add(Utils.prepareHashMapMenu(mContext.getString(R.string.text_dot_shortcut),mContext.getString(R.string.text_dot_shortcut_subtitle), "SettingDotShortcut",true));
             mListMenu.add(Utils.prepareHashMapMenu(mContext.getString(R.string.text_show_lower_key),mContext.getString(R.string.text_show_lower_key_subtitle), "SettingShowLowercase", true));
         } else if (mParent.equals(PARENT_THEME_LANGUAGE_BAR)) {
-            mListMenu.add(Utils.prepareHashMapMenuEnableTheme(R.drawable.logo_setting_pastel,"button on Keyboard", "SettingKeyboardShowButtonChangeTheme", false));
+            mListMenu.add(Utils.prepareHashMapMenuEnableTheme(R.drawable.logo_setting_pastel,"button on Keyboard", "SettingKeyboardShowButtonChangeTheme", true));
             AppPreferences appPreferences =AppPreferences.defaultPreferences();
             if (appPreferences.getBoolean("SettingKeyboardShowButtonChangeTheme", true)) {
                 mListMenu.add(Utils.prepareHashMapMenu(mContext.getString(R.string.text_enable_single_tap),R.drawable.logo_setting_pastel, "SettingKeyboardHoldChangeTheme", true));
