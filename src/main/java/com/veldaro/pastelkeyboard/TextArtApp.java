@@ -3,6 +3,7 @@ package com.veldaro.pastelkeyboard;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -307,7 +308,7 @@ public class TextArtApp extends ConstraintLayout implements View.OnClickListener
                 mCategoryButton.setTextColor(buttonIconColor);
             }
 
-            mCategoryButton.setTextSize(mCategoryButtonTextSize);
+            mCategoryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCategoryButtonTextSize);
             mCategoryButton.setAllCaps(false);
             mCategoryButton.setId(i);
             mCategoryButton.setOnClickListener(this);
