@@ -71,13 +71,12 @@ public class TextProcessing extends ConstraintLayout implements View.OnClickList
         }
 
 
-        // The payload must be a TextProcessingItem, or the cast throws ClassCastException. The
-        // local variable shadows the field, so a delivered item never replaces
-        // mTextProcessingItem.
+        // The payload must be a TextProcessingItem, or the cast throws ClassCastException. A
+        // delivered item replaces mTextProcessingItem.
         Observer observer = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
-                TextProcessingItem mTextProcessingItem = (TextProcessingItem) o;
+                mTextProcessingItem = (TextProcessingItem) o;
                 TextProcessingDataAdapter mDataAdapter = new TextProcessingDataAdapter(mContext, keyboardTheme, 7, mTextProcessingItem);
                 mRecyclerView.setAdapter(mDataAdapter);
             }
@@ -92,8 +91,8 @@ public class TextProcessing extends ConstraintLayout implements View.OnClickList
     }
 
     /**
-     * Rebuilds from the item given at construction, not from the latest one delivered to the
-     * observer, and passes 3 instead of 7.
+     * Rebuilds from the latest item delivered to the observer, or the one given at construction,
+     * and passes 3 instead of 7.
      */
     public void setTextProcessing() {
         Log.d("","");
