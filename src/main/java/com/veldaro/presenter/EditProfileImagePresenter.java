@@ -186,7 +186,17 @@ public class EditProfileImagePresenter implements EditProfileImageDialog.Profile
             return null;
         }
 
-        bitmap = BitmapFactory.decodeStream(filePath, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(filePath, null, options);
+        } finally {
+            if (filePath != null) {
+                try {
+                    filePath.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         return bitmap;
     }
