@@ -276,7 +276,7 @@ public class APIServices {
                                     // header map. The whole request is then sent again with the
                                     // original listener, so the caller sees only the retried
                                     // outcome.
-                                    if (errorCodeKey == 401) {
+                                    if (errorCodeKey == 401 && !webURL.equals(Setting.getStoreAPIURL() + "refreshToken")) {
                                         // token expire
                                         Log.d(TAG, "token expire");
                                         final Context tokenContext = context;
