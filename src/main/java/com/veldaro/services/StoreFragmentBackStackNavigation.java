@@ -126,8 +126,7 @@ public class StoreFragmentBackStackNavigation extends FragmentBackStackNavigatio
             if(rootHistoryStack.isEmpty()){
                 switch (navigationPosition){
                     case 0:
-                        fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreTodayTab);
-                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreDigitalTab);
+                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreTodayTab);
                         break;
                     case 1:
                         newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreDigitalTab);
@@ -153,7 +152,7 @@ public class StoreFragmentBackStackNavigation extends FragmentBackStackNavigatio
             transaction.commitAllowingStateLoss();
 
             tabStack.pop();
-            rootHistoryStack.pop();
+            if (!rootHistoryStack.isEmpty()) rootHistoryStack.pop();
 
             setToolbarTitle(fragmentActivity, navigationPosition, null);
             toolbarStack.pop();
@@ -187,13 +186,13 @@ public class StoreFragmentBackStackNavigation extends FragmentBackStackNavigatio
             if(rootHistoryStack.isEmpty()){
                 switch (navigationPosition){
                     case 0:
-                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreDigitalTab);
+                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreTodayTab);
                         break;
                     case 1:
-                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStorePhysicalTab);
+                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreDigitalTab);
                         break;
                     case 2:
-                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreSearchTab);
+                        newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreWishListTab);
                         break;
                     case 3:
                         newFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(rootFragmentStoreUniversalSearchTab);
@@ -214,7 +213,7 @@ public class StoreFragmentBackStackNavigation extends FragmentBackStackNavigatio
                 transaction.commitAllowingStateLoss();
 
                 tabStack.pop();
-                rootHistoryStack.pop();
+                if (!rootHistoryStack.isEmpty()) rootHistoryStack.pop();
 
                 // Called before toolbarStack.pop(), while the title being left is still on top.
                 setToolbarTitle(fragmentActivity, navigationPosition, null);
