@@ -132,7 +132,7 @@ public class StyleKitKeyboardButton {
                     buttonCornerRadius = Helper.convertDpToPixels(context, Float.parseFloat(themeColor.getButtonCornerRadius()));
                 else if (themeColor.getSpacebarCornerRadius() != null && isSpaceBar)
                     buttonCornerRadius = Helper.convertDpToPixels(context, Float.parseFloat(themeColor.getSpacebarCornerRadius()));
-                else if (isTablet && !is7inchTablet) {
+                else if (isTablet) {
                     if (is7inchTablet) {
                         if (isLandscapeMode)
                             buttonCornerRadius = Helper.convertDpToPixels(context, 5);
