@@ -161,9 +161,9 @@ public class StyleKitSpaceBarChangeLanguage {
         
         switch (behavior) {
             case AspectFit: {
-                // Only the height ratio is divided by 1.5. With ratios 2 and 2, scale = min(2,
-                // 1.333) = 1.333, giving a 333.3x60 frame.
-                scale = Math.min(xRatio, yRatio / 1.5f);
+                // The smaller ratio wins. With ratios 2 and 2, scale = min(2, 2) = 2, giving a
+                // 500x90 frame.
+                scale = Math.min(xRatio, yRatio);
                 break;
             }
             case AspectFill: {
