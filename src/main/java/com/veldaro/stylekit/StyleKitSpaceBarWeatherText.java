@@ -79,9 +79,8 @@ public class StyleKitSpaceBarWeatherText {
         
         switch (behavior) {
             case AspectFit: {
-                // As in the other copies, only the height ratio is divided by 1.5 before taking
-                // the minimum.
-                scale = Math.min(xRatio, yRatio / 1.5f);
+                // The smaller of the two ratios keeps the whole frame inside the target.
+                scale = Math.min(xRatio, yRatio);
                 break;
             }
             case AspectFill: {
@@ -101,7 +100,7 @@ public class StyleKitSpaceBarWeatherText {
     }
 
     /**
-     * The translate and scale below are not wrapped in save and restore, so they remain on the
+     * The translate and scale below are wrapped in save and restore, so they do not remain on the
      * canvas after this returns.
      */
     public static void drawWeatherTextInfo(Canvas canvas, Context context, ResizingBehavior resizing, RectF targetFrame) {
@@ -112,6 +111,7 @@ public class StyleKitSpaceBarWeatherText {
 
         RectF resizedFrame = CacheForMove_cursor_leftCanvas.resizedFrame;
         resizingBehaviorApply(resizing, CacheForMove_cursor_leftCanvas.originalFrame, targetFrame, resizedFrame);
+        canvas.save();
         canvas.translate(resizedFrame.left, resizedFrame.top);
         // Divisors match the 203x75 design frame; e.g. a 406x150 stretched frame scales by 2 on
         // both axes.
@@ -122,9 +122,9 @@ public class StyleKitSpaceBarWeatherText {
         {
             //// Text Drawing
             RectF labelDisplayDegreeRect = CacheForWeatherTextInfo.labelDisplayDegreeRect;
-            // A 71 by 22 box anchored at targetFrame's top-left, interpreted in the already
+            // A 71 by 22 box anchored at the design frame's origin, interpreted in the already
             // translated and scaled space.
-            labelDisplayDegreeRect.set(targetFrame.left, targetFrame.top, targetFrame.left + 71f, targetFrame.top + 22f);
+            labelDisplayDegreeRect.set(0f, 0f, 71f, 22f);
 
             
             TextPaint labelDisplayDegreeTextPaint = CacheForWeatherTextInfo.labelDisplayDegreeTextPaint;
@@ -144,6 +144,7 @@ public class StyleKitSpaceBarWeatherText {
             // = -1.
             canvas.translate(labelDisplayDegreeRect.left, labelDisplayDegreeRect.top + (labelDisplayDegreeRect.height() - labelDisplayDegreeTextStaticLayout.getHeight()) / 2);
             labelDisplayDegreeTextStaticLayout.draw(canvas);
+            canvas.restore();
             canvas.restore();
             
         }
