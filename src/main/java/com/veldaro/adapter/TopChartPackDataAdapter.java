@@ -89,6 +89,8 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
         if (item.getParentPack() != null && !item.getParentPack().getPackOnStoreUntil().isEmpty()){
             String onStoreUntil = mContext.getResources().getString(R.string.pack_detail_on_store_until) + "   " + item.getParentPack().getPackOnStoreUntil();
             topChartPackItemRowHolder.textViewOnStoreUntil.setText(onStoreUntil);
+        } else {
+            topChartPackItemRowHolder.textViewOnStoreUntil.setText("");
         }
         topChartPackItemRowHolder.textViewThemeName.setText(item.getThemeName());
         if (item.getParentPack() != null){
@@ -102,7 +104,7 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
             themes = item.getParentPack().getThemeAmount() + themes;
             topChartPackItemRowHolder.textViewThemeCount.setText(themes);
 
-            double ratingThisPack = item.getParentPack().getRating();
+            double ratingThisPack = Math.round(item.getParentPack().getRating() * 2) / 2.0;
             setupRatingInHolder(topChartPackItemRowHolder, ratingThisPack);
         }
 
@@ -258,6 +260,15 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
     }
 
     @Override
+    public void onViewDetachedFromWindow(TopChartPackItemRowHolder holder) {
+        if (holder.videoView != null && holder.drawListener != null) {
+            holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            holder.drawListener = null;
+        }
+        super.onViewDetachedFromWindow(holder);
+    }
+
+    @Override
     public void onViewAttachedToWindow(final TopChartPackItemRowHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Only rows bound as video previews take part in playback, because image rows leave the
@@ -303,7 +314,10 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
             // On every draw, the local visible rect decides playback. A visible, stopped view
             // seeks to the saved position and starts. A hidden, playing view saves its position
             // and pauses.
-            holder.videoView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            if (holder.drawListener != null) {
+                holder.videoView.getViewTreeObserver().removeOnDrawListener(holder.drawListener);
+            }
+            holder.drawListener = new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
                     Rect hitRect = new Rect();
@@ -322,7 +336,8 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
                         holder.videoView.pause();
                     }
                 }
-            });
+            };
+            holder.videoView.getViewTreeObserver().addOnDrawListener(holder.drawListener);
             // Playback starts right away instead of waiting for the first draw callback.
             holder.videoView.start();
         }
@@ -341,6 +356,7 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
         protected ImageButton buttonCrown;
 
         protected VideoView videoView;
+        protected ViewTreeObserver.OnDrawListener drawListener;
 
         protected ImageView imageStar1;
         protected ImageView imageStar2;
