@@ -165,6 +165,7 @@ public class EmojiListAdapter  extends RecyclerView.Adapter<EmojiListAdapter.Vie
             public void onClick(View v) {
                 RecyclerView recyclerView = (RecyclerView) parent;
                 int position = recyclerView.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) return;
 
                 EmojiItem emojiItem = mItems.get(position);
 
