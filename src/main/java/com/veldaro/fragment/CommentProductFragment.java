@@ -180,7 +180,7 @@ public class CommentProductFragment extends Fragment
                         @Override
                         public void onLoadMore(int current_page) {
                             listCommentDetails.add(null);
-                            packCommentAdapter.notifyItemInserted(listCommentDetails.size());
+                            packCommentAdapter.notifyItemInserted(listCommentDetails.size() - 1);
                             onMoreCommentClicked();
                         }
                     });
@@ -191,9 +191,11 @@ public class CommentProductFragment extends Fragment
                     @Override
                     public void update(Observable o, Object arg) {
                         // Reload the comment list from the first page
-                        int size = listCommentDetails.size();
-                        listCommentDetails.clear();
-                        packCommentAdapter.notifyItemRangeRemoved(0, size);
+                        if (listCommentDetails != null && packCommentAdapter != null) {
+                            int size = listCommentDetails.size();
+                            listCommentDetails.clear();
+                            packCommentAdapter.notifyItemRangeRemoved(0, size);
+                        }
                         currentCommentPage = 1;
                         commentFirstDate = null;
                         packCommentAdapter = null;
@@ -242,10 +244,11 @@ public class CommentProductFragment extends Fragment
                                     if (listCommentDetails.size() < 1 && separatorBottomComment != null) {
                                         separatorBottomComment.setVisibility(View.GONE);
                                     }
-                                    // With several pages, "more" mode fetches the next page at
-                                    // once. "Less" mode appends the marker row instead.
+                                    // With several pages, "more" mode appends a loading row and
+                                    // fetches the next page at once. "Less" mode appends the marker row instead.
                                     if (totalCommentPage > 1) {
                                         if (mCommentMode.equals(COMMENT_MODE_MORE)) {
+                                            listCommentDetails.add(null);
                                             onMoreCommentClicked();
                                         } else {
                                             listCommentDetails.add(moreCommentItem);
@@ -301,6 +304,14 @@ public class CommentProductFragment extends Fragment
                             @Override
                             public void onError(APIError error) {
                                 Log.d("error", error.getErrorDescription());
+                                progressBarLoading.setVisibility(View.GONE);
+                                if (packCommentAdapter != null && !listCommentDetails.isEmpty()
+                                        && listCommentDetails.get(listCommentDetails.size() - 1) == null) {
+                                    listCommentDetails.remove(listCommentDetails.size() - 1);
+                                    packCommentAdapter.notifyItemRemoved(listCommentDetails.size());
+                                }
+                                if (currentCommentPage > 1)
+                                    currentCommentPage -= 1;
                             }
                         });
     }
