@@ -145,7 +145,7 @@ public class InAppPreviewDialog extends DialogFragment implements BillingProvide
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getDialog().getWindow().setBackgroundDrawableResource(R.color.bg_popup_transparent);
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
 
         isViewDestroy = false;
         loadingIndicator = new PopupLoading(getContext());
