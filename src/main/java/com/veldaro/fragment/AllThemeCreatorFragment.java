@@ -435,7 +435,7 @@ public class AllThemeCreatorFragment extends Fragment implements PurchaseButtonL
                     selectedViewHolder.stopButtonAnimation();
                 }
                 mLoadingIndicator.dismiss();
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }

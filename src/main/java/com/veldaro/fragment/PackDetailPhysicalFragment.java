@@ -1495,7 +1495,8 @@ public class PackDetailPhysicalFragment extends Fragment implements PurchaseButt
                 // does not stay in its progress state.
                 buttonPurchaseParent.stopButtonAnimation();
                 mLoadingIndicator.dismiss();
-                Toast.makeText(getContext(), getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }

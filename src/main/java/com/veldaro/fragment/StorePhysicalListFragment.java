@@ -477,7 +477,7 @@ public class StorePhysicalListFragment extends Fragment implements PurchaseButto
                     selectedViewHolder.stopButtonAnimation();
                 }
                 mLoadingIndicator.dismiss();
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
 
             }
         };

@@ -557,6 +557,8 @@ public class StoreTopChartFragment extends Fragment implements PurchaseButtonLis
                     selectedViewHolder.stopButtonAnimation();
                 }
                 mLoadingIndicator.dismiss();
+                if (getContext() == null)
+                    return;
                 Toast toast = Toast.makeText(getContext(), getString(R.string.error_cannot_download), Toast.LENGTH_LONG);
                 toast.show();
             }

@@ -791,7 +791,7 @@ public class StoreUniversalListFragment extends Fragment implements PurchaseButt
                 mLoadingIndicator.dismiss();
                 // getString needs the fragment still attached when the error arrives, or it throws
                 // IllegalStateException.
-                Toast.makeText(mContext, getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
     }
