@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.inputmethodservice.Keyboard;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -451,7 +452,7 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                 categoryButton.setBackgroundColor(buttonBackgroundColor);
                 categoryButton.setTextColor(buttonIconColor);
             }
-            categoryButton.setTextSize(textSize);
+            categoryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             categoryButton.setAllCaps(false);
             categoryButton.setId(i);
@@ -679,10 +680,12 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                             public void onClick(View view) {
                                 progressLoading.setVisibility(View.VISIBLE);
                                 // Retry waits 1000 ms before requesting Trending again.
-                                new Timer().schedule(new TimerTask() {
+                                Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         getGiphyTrendDataApi();
+                                        timer.cancel();
                                     }
                                 }, 1000);
                             }
@@ -801,10 +804,12 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                         public void onClick(View view) {
                             progressLoading.setVisibility(View.VISIBLE);
                             // Waits 1000 ms, then repeats the search with the current keyword.
-                            new Timer().schedule(new TimerTask() {
+                            Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     getGiphySearchDataApi();
+                                    timer.cancel();
                                 }
                             }, 1000);
                         }
