@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -112,6 +113,25 @@ public class StorePhysicalFragmentTest {
         // Back leads through the product page to the shelf.
         store.onBackPressed();
         AppTestRunner.waitFor(() -> text(store, "Bunny Plush") != null && store.findViewById(R.id.layout_cart) == null);
+        store.onBackPressed();
+        AppTestRunner.waitFor(() -> store.findViewById(R.id.textview_pack_name) == null);
+        assertNotNull(text(store, "New in the shop"));
+    }
+
+    /** A paid checkout closes the cart on the product page; back from there leads to the shelf. */
+    @Test
+    public void paidCheckoutThenBackToTheShelf() throws Exception {
+        StoreActivity store = ShopSteps.openShop(true);
+        ShopSteps.openProduct(store, "Bunny Plush");
+        ShopSteps.pickColour(store, "pink");
+        ShopSteps.addToCart(store);
+        openCart(store);
+        AppTestRunner.waitFor(() -> "฿390".equals(text(store, R.id.sumPrice)));
+        ShopSteps.clearStartedActivities(store);
+        store.findViewById(R.id.button_pay).performClick();
+        shadowOf(store).receiveResult(shadowOf(store).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppTestRunner.waitFor(() -> store.findViewById(R.id.layout_cart) == null && text(store, "Bunny Plush") != null);
+
         store.onBackPressed();
         AppTestRunner.waitFor(() -> store.findViewById(R.id.textview_pack_name) == null);
         assertNotNull(text(store, "New in the shop"));

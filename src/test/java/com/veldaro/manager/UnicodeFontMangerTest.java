@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** How a cute font turns text: a character's own entry first, then its lower-case one; anything else stays. */
+/** How a cute font turns text: a character's own entry first, then its lower-case one; anything else stays, and all of it without a font. */
 @RunWith(AppTestRunner.class)
 public class UnicodeFontMangerTest {
 
@@ -19,5 +19,6 @@ public class UnicodeFontMangerTest {
         assertEquals("Ⓗⓘ, ④②!", UnicodeFontManger.replaceTextWithFont("Hi, 42!", fonts.getJSONObject("1")));
         assertEquals("ʜɪ 42", UnicodeFontManger.replaceTextWithFont("Hi 42", fonts.getJSONObject("2")));
         assertEquals("ไทย", UnicodeFontManger.replaceTextWithFont("ไทย", fonts.getJSONObject("3")));
+        assertEquals("Hi", UnicodeFontManger.replaceTextWithFont("Hi", null));
     }
 }

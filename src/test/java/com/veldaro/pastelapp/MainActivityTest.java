@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
@@ -92,6 +95,26 @@ public class MainActivityTest {
         // The footer leads to every downloaded theme, to choose more.
         Launch.tap(list, list.getChildAt(2));
         assertEquals(MyPackActivity.ALL_PACKS_ID, Launch.startedOf(main, ThemePackActivity.class).getIntExtra("selectedPackId", 0));
+    }
+
+    /** A favourite swiped away and then kept with Cancel stays among the favourites. */
+    @Test
+    public void swipedFavouriteKeptOnCancel() throws Exception {
+        Activity main = Launch.start(Launch.launcher());
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
+        View item = list.getChildAt(0);
+        float[] at = Launch.centre(list, item);
+        Launch.touch(list, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int step = 1; step <= 10; step++) {
+            Launch.touch(list, MotionEvent.ACTION_MOVE, at[0] + item.getWidth() * step / 10f, at[1]);
+        }
+        Launch.touch(list, MotionEvent.ACTION_UP, at[0] + item.getWidth(), at[1]);
+        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        KeyboardThemes favourites = AppPreferences.defaultPreferences(main).getObject("data_Keyboard_Favorites", new TypeToken<KeyboardThemes>() {}.getType());
+        assertEquals(2, favourites.items.size());
     }
 
     /**

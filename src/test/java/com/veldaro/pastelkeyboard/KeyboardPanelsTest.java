@@ -2,10 +2,13 @@ package com.veldaro.pastelkeyboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -166,6 +170,24 @@ public class KeyboardPanelsTest {
         KeyboardHost.tap(host.find(R.id.button_keyboard));
         host.type("ok  ");
         assertEquals("hi. ok  ", host.text());
+    }
+
+    /** A quick double tap on the input settings' title bar closes them. */
+    @Test
+    public void inputSettingsClosedByADoubleTap() throws Exception {
+        KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
+        KeyboardHost.tap(host.find(4013));
+        host.settingsRow("Input").findViewById(R.id.layout_main_content).performClick();
+        View input = null;
+        for (View view : KeyboardHost.allViews(host.find(7010))) {
+            if (view instanceof SettingBuddyBarApp) {
+                input = view;
+            }
+        }
+        input.findViewById(R.id.layout_top_bar).performClick();
+        input.findViewById(R.id.layout_top_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(input.getParent());
     }
 
     /** K5: Thai taken off the keyboard's languages in its settings, then added back. */

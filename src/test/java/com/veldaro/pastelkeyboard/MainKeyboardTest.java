@@ -125,6 +125,7 @@ public class MainKeyboardTest {
         host.select(0, 2);
         tools.findViewWithTag(FeatureButtonItem.MENU_SELECTION_PASTE).performClick();
         assertEquals("you you ", host.text());
+        assertEquals(3, host.field.getSelectionStart());
         host.select(0, 4);
         tools.findViewWithTag(FeatureButtonItem.MENU_SELECTION_CUT).performClick();
         assertEquals("you ", host.text());

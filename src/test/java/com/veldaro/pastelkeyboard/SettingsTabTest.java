@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.veldaro.manager.AppPreferences;
 import com.veldaro.pastelapp.ArrangeBuddyBarAppsActivity;
 import com.veldaro.pastelapp.MainActivity;
 import com.veldaro.pastelapp.QuickTextDetailActivity;
@@ -198,11 +199,13 @@ public class SettingsTabTest {
     }
 
     /**
-     * Reset: with auto capitalization and the Buddy Bar off, Reset Settings → Cancel keeps them; Reset Settings → Reset
-     * brings back the defaults, and the keyboard shows its bar and capitalizes sentences again.
+     * Reset: with auto capitalization, the Buddy Bar and the keyboard sound off, Reset Settings → Cancel keeps them;
+     * Reset Settings → Reset brings back the defaults with the sound rows, and the keyboard shows its bar and
+     * capitalizes sentences again.
      */
     @Test
     public void resetSettingsRestoresDefaults() throws Exception {
+        AppPreferences.defaultPreferences(RuntimeEnvironment.getApplication()).setBoolean("SettingKeyboardSoundEnable", false);
         Activity main = openSettings();
         open(main, "Input");
         KeyboardHost.rowWithText(main.findViewById(R.id.input_setting_list), "Auto Capitalization").findViewById(R.id.input_setting_switch).performClick();
@@ -217,6 +220,7 @@ public class SettingsTabTest {
         open(main, "Reset Settings");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("On", detailValue(main, "Buddy Bar"));
+        KeyboardHost.rowWithText(main.findViewById(R.id.list_setting), "Sound");
 
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(host.keyboard, "mViewBar")).getVisibility());
