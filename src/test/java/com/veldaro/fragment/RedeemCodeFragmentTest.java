@@ -45,7 +45,7 @@ public class RedeemCodeFragmentTest {
         return page;
     }
 
-    /** S9: a code unlocks its pack once (its Download leads to the restored purchases), is refused the second time; a plan code starts the plan. */
+    /** A code unlocks its pack once (its Download leads to the restored purchases), is refused the second time; a plan code starts the plan. */
     @Test
     public void codeUnlocksItsPackOnceAndIsRefusedTheSecondTime() throws Exception {
         RedeemCodeActivity page = openRedeemPage();
@@ -67,7 +67,7 @@ public class RedeemCodeFragmentTest {
         assertTrue(StoreManager.isUserSubscriptionActive());
     }
 
-    /** S9: the operator's confirmation page hands its reference number back, and the server syncs the subscription. */
+    /** The operator's confirmation page hands its reference number back, and the server syncs the subscription. */
     @Test
     public void operatorBillingReferenceIsSyncedToTheServer() throws Exception {
         RedeemCodeActivity page = openRedeemPage();

@@ -25,7 +25,7 @@ public class RestorePurchasedFragmentTest {
 
     private static final String SAKURA = "com.veldaro.pastelkeyboard.inapp3";
 
-    /** S8: a pack bought on Play (but never validated with this account) reappears on the Purchased page. */
+    /** A pack bought on Play (but never validated with this account) reappears on the Purchased page. */
     @Test
     public void purchaseOnPlayReappearsOnThePurchasedPage() throws Exception {
         launch();

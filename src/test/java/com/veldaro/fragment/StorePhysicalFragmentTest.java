@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * S10: the merchandise shop, the store's Shop tab, against the stand-in shop API.
+ * The merchandise shop, the store's Shop tab, against the stand-in shop API.
  */
 @RunWith(AppTestRunner.class)
 public class StorePhysicalFragmentTest {

@@ -28,7 +28,7 @@ public class BillingManagerTest {
     private static final String COOKIE_CONSUMABLE = "com.veldaro.pastelkeyboard.inapp6.pack";
     private static final String COOKIE_ON_PLAY = "com.veldaro.pastelkeyboardfree.inapp6.pack";
 
-    /** S3: a paid pack stays locked while unpaid; once Play reports the payment it is validated, acknowledged and downloaded. */
+    /** A paid pack stays locked while unpaid; once Play reports the payment it is validated, acknowledged and downloaded. */
     @Test
     public void paidPackIsValidatedAcknowledgedAndDownloadedOnlyOncePaid() throws Exception {
         launch(inAppProduct(SAKURA_ON_PLAY, "$0.99", 990000));

@@ -84,7 +84,6 @@ public class AccountTest {
         Launch.stockKeyboard();
     }
 
-    // A2
     @Test
     public void registerWithEmail() throws Exception {
         launch();
@@ -100,7 +99,7 @@ public class AccountTest {
         assertNotNull(settingsRow(R.string.text_profile));
     }
 
-    // A4 (and the end-to-end case): a new user edits the profile, signs out and in again, and finds it kept.
+    // A new user edits the profile, signs out and in again, and finds it kept.
     @Test
     public void profileEditsAreKept() throws Exception {
         launch();
@@ -132,7 +131,7 @@ public class AccountTest {
         assertEquals(200, picture.getHeight());
     }
 
-    // A4, the other rows of the profile: email verification and change, change password, the Facebook link.
+    // The other rows of the profile: email verification and change, change password, the Facebook link.
     @Test
     public void profileEmailPasswordAndFacebook() throws Exception {
         launch();
@@ -167,7 +166,7 @@ public class AccountTest {
         assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    // A1: the account is signed in on another device (limit 1): the server refuses with 507, the user signs in anyway.
+    // The account is signed in on another device (limit 1): the server refuses with 507, the user signs in anyway.
     @Test
     public void signInWithEmailOverAnotherDevicesSession() throws Exception {
         launch();
@@ -194,7 +193,6 @@ public class AccountTest {
         assertNotNull(settingsRow(R.string.text_profile));
     }
 
-    // A3
     @Test
     public void forgottenPasswordSendsTheResetLink() throws Exception {
         launch();
@@ -210,7 +208,7 @@ public class AccountTest {
         assertEquals(app.getString(R.string.text_sent_change_password_email), ShadowToast.getTextOfLatestToast());
     }
 
-    // A5: a signed-in user's profile is fetched again when the app is launched again (here: renamed on the web).
+    // A signed-in user's profile is fetched again when the app is launched again (here: renamed on the web).
     @Test
     public void profileIsFetchedAgainOnLaunch() throws Exception {
         launch();
@@ -222,7 +220,7 @@ public class AccountTest {
         AppTestRunner.waitFor(() -> "Mika Web".equals(Setting.getUserProfile().getDisplayName()));
     }
 
-    // A6: quick texts go to the account when the app is left, and come back in their order with the next sign-in.
+    // Quick texts go to the account when the app is left, and come back in their order with the next sign-in.
     @Test
     public void quickTextsFollowTheAccount() throws Exception {
         launch();

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start, as the launcher does it: the stand-in server runs (AppTestRunner), the launcher intent of the
  * package is resolved through the manifest, its activity is created and shown, and the first screen is drawn into
- * target/app-start.png. On a fresh install this is the first run (C1): the bundled pack, dictionaries and emoji
+ * target/app-start.png. On a fresh install this is the first run: the bundled pack, dictionaries and emoji
  * databases are copied, the default bar and selection tools are built, and the welcome page leads to the system's
  * input-method settings and on to the store.
  */

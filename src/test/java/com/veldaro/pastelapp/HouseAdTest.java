@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** C9: the house-ad popup, shown from the ad server on every fifth launch counted from the third after the welcome. */
+/** The house-ad popup, shown from the ad server on every fifth launch counted from the third after the welcome. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HouseAdTest {

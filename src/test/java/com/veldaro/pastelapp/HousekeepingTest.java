@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** B4: the app's housekeeping of packs and entitlements at its start; B5: an upgrade's migration of the bar. */
+/** The app's housekeeping of packs and entitlements at its start, and an upgrade's migration of the bar. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HousekeepingTest {
@@ -121,7 +121,7 @@ public class HousekeepingTest {
     }
 
     /**
-     * B5, besides what AppUpdateTest checks: items new in this version join the bar kept from 2.10.0 after its theme
+     * Besides what AppUpdateTest checks: items new in this version join the bar kept from 2.10.0 after its theme
      * and weather-ad items (a new weather widget switches the bar on), and the user's choices stay.
      */
     @Test

@@ -30,7 +30,7 @@ public class InAppPreviewDialogTest {
     private static final String YEARLY = "com.veldaro.pastelkeyboardfree.subscription2";
 
     /**
-     * S7: the VIP page from the store's crown; a plan Play does not list, or unpaid, nothing changes; paid the server
+     * The VIP page from the store's crown; a plan Play does not list, or unpaid, nothing changes; paid the server
      * validates it and congratulates.
      */
     @Test

@@ -88,7 +88,7 @@ final class Launch {
         return null;
     }
 
-    /** The user opens the app and taps the second favourite to try it (C3): the preview, set up. */
+    /** The user opens the app and taps the second favourite to try it: the preview, set up. */
     static Activity preview() throws Exception {
         Activity main = start(launcher());
         RecyclerView list = main.findViewById(R.id.recycler_view);

@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     /**
-     * C2: in the favourites tab, drag Pastel Sky above Pastel Pink and tap it: the keyboard cycles in the new order
+     * In the favourites tab, drag Pastel Sky above Pastel Pink and tap it: the keyboard cycles in the new order
      * and uses it.
      */
     @Test
@@ -118,7 +118,7 @@ public class MainActivityTest {
     }
 
     /**
-     * C7: the keyboard asks the app for the phone permission to call a number. The app first asks for notifications
+     * The keyboard asks the app for the phone permission to call a number. The app first asks for notifications
      * (API 33+), then for the phone; both allowed, the dialler opens on the number and the app closes.
      */
     @Test
@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     /**
-     * C10: the main screen asks the stand-in server for the event schedule; in an event's season (the real date, as
+     * The main screen asks the stand-in server for the event schedule; in an event's season (the real date, as
      * on a device) its animation runs over the main screen, out of season none does.
      */
     @Test
@@ -173,7 +173,7 @@ public class MainActivityTest {
         }
     }
 
-    /** C11: a link to a pack (iappkeyboardpastelfree://?pack=12) opens the store on that pack. */
+    /** A link to a pack (iappkeyboardpastelfree://?pack=12) opens the store on that pack. */
     @Test
     public void packLinkOpensStoreOnPack() throws Exception {
         Activity main = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iappkeyboardpastelfree://?pack=12")));

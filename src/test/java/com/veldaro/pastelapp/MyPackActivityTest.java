@@ -41,7 +41,7 @@ public class MyPackActivityTest {
         Launch.stockKeyboard();
     }
 
-    /** C4: a downloaded pack is swiped away in My packs: its folder and its favourite themes go. */
+    /** A downloaded pack is swiped away in My packs: its folder and its favourite themes go. */
     @Test
     public void swipeDeletesDownloadedPack() throws Exception {
         Activity main = Launch.start(Launch.launcher());

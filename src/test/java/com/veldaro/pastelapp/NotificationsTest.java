@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** B1: the weekly "come back" reminder. B2: the push token and the pushes' taps. */
+/** The weekly "come back" reminder; the push token and the pushes' taps. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationsTest {

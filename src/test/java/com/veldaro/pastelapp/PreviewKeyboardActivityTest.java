@@ -30,7 +30,7 @@ public class PreviewKeyboardActivityTest {
         Launch.ourKeyboard();
     }
 
-    /** C3: tap a favourite to try it: the keyboard takes the theme; the heart takes it out of the favourites and back. */
+    /** Tap a favourite to try it: the keyboard takes the theme; the heart takes it out of the favourites and back. */
     @Test
     public void tryThemeAndToggleFavourite() throws Exception {
         Activity preview = Launch.preview();

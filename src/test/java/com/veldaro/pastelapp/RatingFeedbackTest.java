@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C8: the app asks for a rating every fifth theme added to the favourites; the user rates it or sends feedback. */
+/** The app asks for a rating every fifth theme added to the favourites; the user rates it or sends feedback. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RatingFeedbackTest {

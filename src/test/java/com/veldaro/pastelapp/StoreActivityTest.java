@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The store's jobs (S1-S6), each from StoreActivity's start to its result, against the stand-in server's data. */
+/** The store's jobs, each from StoreActivity's start to its result, against the stand-in server's data. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class StoreActivityTest {
@@ -56,7 +56,7 @@ public class StoreActivityTest {
         closeAll();
     }
 
-    /** S1: Today shelves and their "more" page, Digital shelves, their "more" page and the top chart. */
+    /** Today shelves and their "more" page, Digital shelves, their "more" page and the top chart. */
     @Test
     public void browseTodayAndDigitalShelves() throws Exception {
         StoreActivity store = openStore(null);
@@ -92,11 +92,11 @@ public class StoreActivityTest {
         assertNotNull(shownText(topChart, "Rose"));
     }
 
-    /** S2: a pack's detail with its thumbnails, rating and reviews; a review written by an owner is listed; a review reported. */
+    /** A pack's detail with its thumbnails, rating and reviews; a review written by an owner is listed; a review reported. */
     @Test
     public void packDetailReviewWrittenAndReported() throws Exception {
         signIn("mika@example.com", "pastel123");
-        // Mika owns Candy Pop: its free download is recorded by the server, as getting the pack does (S3).
+        // Mika owns Candy Pop: its free download is recorded by the server, as getting the pack does.
         call(l -> StoreManager.getInstance(app()).downloadPack("com.veldaro.pastelkeyboard.inapp2", "free", l));
         // Opened on the pack's page as MainActivity opens a pack link (iappkeyboardpastelfree://?pack=2).
         Bundle link = new Bundle();
@@ -129,7 +129,7 @@ public class StoreActivityTest {
         until(() -> "Thanks for your report".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
-    /** S3: a free pack and a limited-time pack are got from their detail pages; their themes become the keyboard's. */
+    /** A free pack and a limited-time pack are got from their detail pages; their themes become the keyboard's. */
     @Test
     public void getFreeAndLimitedTimePacks() throws Exception {
         signIn("mika@example.com", "pastel123");
@@ -148,7 +148,7 @@ public class StoreActivityTest {
         assertNotNull(Setting.getUserProfile().getLimitedTimePack("com.veldaro.pastelkeyboard.inapp5"));
     }
 
-    /** S4: a pack's wish button adds it to the Wishlist tab and removes it again. */
+    /** A pack's wish button adds it to the Wishlist tab and removes it again. */
     @Test
     public void wishListToggles() throws Exception {
         signIn("nok@example.com", "candy456");
@@ -171,7 +171,7 @@ public class StoreActivityTest {
         assertNull(shownText(wishList, "Sakura"));
     }
 
-    /** S5: the Search tab matches names, keywords and designers as typed; a submitted term is ranked on the server. */
+    /** The Search tab matches names, keywords and designers as typed; a submitted term is ranked on the server. */
     @Test
     public void searchPacksAndRankTerm() throws Exception {
         StoreActivity store = openStore(null);
@@ -193,7 +193,7 @@ public class StoreActivityTest {
         assertEquals(2, rank.getJSONObject("result").getInt("count"));
     }
 
-    /** S6: a designer's packs, opened from the designer's link (MyThemes) with the store's designer extras. */
+    /** A designer's packs, opened from the designer's link (MyThemes) with the store's designer extras. */
     @Test
     public void designerPacks() throws Exception {
         Bundle designer = new Bundle();

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class KeyboardPanelsTest {
 
-    /** K14: 12 + 7 = on the calculator, then a tap on the result writes it. */
+    /** 12 + 7 = on the calculator, then a tap on the result writes it. */
     @Test
     public void calculatorWritesItsResult() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -60,7 +60,7 @@ public class KeyboardPanelsTest {
         assertEquals("19", host.text());
     }
 
-    /** K10: a cute font picked in its panel turns the letters typed next into its characters. */
+    /** A cute font picked in its panel turns the letters typed next into its characters. */
     @Test
     public void cuteFontTurnsTypedLetters() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -71,7 +71,7 @@ public class KeyboardPanelsTest {
         assertEquals("ⓗⓘ ", host.text());
     }
 
-    /** K12: a text art of the first set is written. */
+    /** A text art of the first set is written. */
     @Test
     public void textArtIsWritten() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -80,7 +80,7 @@ public class KeyboardPanelsTest {
         assertEquals("Hello! (^_^)/", host.text());
     }
 
-    /** K16: the date moved one day on, then written. */
+    /** The date moved one day on, then written. */
     @Test
     public void dateIsWritten() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -93,7 +93,7 @@ public class KeyboardPanelsTest {
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(tomorrow.getTime()) + " ", host.text());
     }
 
-    /** K9: text copied elsewhere shows as the quick-add row; saved with a tap, then written from the list. */
+    /** Text copied elsewhere shows as the quick-add row; saved with a tap, then written from the list. */
     @Test
     public void quickAddFromClipboardThenWrite() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -110,7 +110,7 @@ public class KeyboardPanelsTest {
         assertEquals("See you at five", host.text());
     }
 
-    /** K20: a symbol from a set is written. */
+    /** A symbol from a set is written. */
     @Test
     public void symbolIsWritten() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -127,7 +127,7 @@ public class KeyboardPanelsTest {
         assertEquals(symbol, host.text());
     }
 
-    /** K25: the text of the field counted; a tap on a count copies it. */
+    /** The text of the field counted; a tap on a count copies it. */
     @Test
     public void textProcessingCountsAndCopies() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -140,7 +140,7 @@ public class KeyboardPanelsTest {
         assertEquals("Word Count: 6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** K13: a sticker goes to a messaging app's field as a PNG the app may read through the keyboard's file provider. */
+    /** A sticker goes to a messaging app's field as a PNG the app may read through the keyboard's file provider. */
     @Test
     public void stickerIsSent() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -158,7 +158,7 @@ public class KeyboardPanelsTest {
         }
     }
 
-    /** K18: the period shortcut switched off in the keyboard's input settings; a double space stays two spaces. */
+    /** The period shortcut switched off in the keyboard's input settings; a double space stays two spaces. */
     @Test
     public void periodShortcutSwitchedOff() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -190,7 +190,7 @@ public class KeyboardPanelsTest {
         assertNull(input.getParent());
     }
 
-    /** K5: Thai taken off the keyboard's languages in its settings, then added back. */
+    /** Thai taken off the keyboard's languages in its settings, then added back. */
     @Test
     public void removesAndAddsAKeyboardLanguage() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -203,7 +203,7 @@ public class KeyboardPanelsTest {
         assertEquals("[en_us, th_th]", languageCodes(host));
     }
 
-    /** K6: the theme panel lists the server's recommendations before the favourites; a favourite becomes the keyboard's theme. */
+    /** The theme panel lists the server's recommendations before the favourites; a favourite becomes the keyboard's theme. */
     @Test
     public void changesThemeFromTheBar() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -218,7 +218,7 @@ public class KeyboardPanelsTest {
         assertEquals(94, (int) inUse.getThemeId());
     }
 
-    /** K17: the More grid lists the apps left off the bar; one opens from there. */
+    /** The More grid lists the apps left off the bar; one opens from there. */
     @Test
     public void opensAnAppFromTheMoreGrid() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class MainKeyboardTest {
 
-    /** K1: shift, letters, space, the symbols layout and back, then the bar's hide button. */
+    /** Shift, letters, space, the symbols layout and back, then the bar's hide button. */
     @Test
     public void typesWithShiftAndSymbolsThenHides() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -52,7 +52,7 @@ public class MainKeyboardTest {
         assertFalse(host.keyboard.isInputViewShown());
     }
 
-    /** K2: a key press plays the click sound (the default tock until the user picks another). */
+    /** A key press plays the click sound (the default tock until the user picks another). */
     @Test
     public void keyPressPlaysTheClickSound() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -62,7 +62,7 @@ public class MainKeyboardTest {
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.default_tock_sound));
     }
 
-    /** K3: with auto-correct switched on in the keyboard's settings, a dictionary word is suggested and picked. */
+    /** With auto-correct switched on in the keyboard's settings, a dictionary word is suggested and picked. */
     @Test
     public void picksADictionarySuggestion() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -77,7 +77,7 @@ public class MainKeyboardTest {
         assertEquals("hello ", host.text());
     }
 
-    /** K4: the emoji key opens the emoji keyboard; an emoji from a set is sent and moves to the front of the recents. */
+    /** The emoji key opens the emoji keyboard; an emoji from a set is sent and moves to the front of the recents. */
     @Test
     public void sendsAnEmojiAndKeepsItInRecents() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -101,7 +101,7 @@ public class MainKeyboardTest {
         assertEquals(emoji, recents.get(0));
     }
 
-    /** K23: the bar's share item writes a link to the theme in use. */
+    /** The bar's share item writes a link to the theme in use. */
     @Test
     public void sharesTheThemeInUse() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -110,7 +110,7 @@ public class MainKeyboardTest {
                 + "Get it here: https://keyboard-app.example/download?pack=1&theme=93", host.text());
     }
 
-    /** K28: with text selected the selection bar replaces the menu; its tools act on the field. */
+    /** With text selected the selection bar replaces the menu; its tools act on the field. */
     @Test
     public void selectionToolsActOnTheField() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -145,7 +145,7 @@ public class MainKeyboardTest {
         AppTestRunner.waitFor(() -> host.find(7001) != null && !host.texts(host.find(7001), "hello").isEmpty());
     }
 
-    /** K29: the keyboard's info panel (shown for a theme the user can no longer use) leads to the companion app. */
+    /** The keyboard's info panel (shown for a theme the user can no longer use) leads to the companion app. */
     @Test
     public void infoPanelGoesToTheApp() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);

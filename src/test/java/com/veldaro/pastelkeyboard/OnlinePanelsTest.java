@@ -110,7 +110,7 @@ public class OnlinePanelsTest {
         throw new AssertionError("not in More: " + appName);
     }
 
-    /** K22: the lottery panel shows the newest draw of the results feed; a tap on its card types the results. */
+    /** The lottery panel shows the newest draw of the results feed; a tap on its card types the results. */
     @Test
     public void lotteryResultsAreShownAndTyped() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -127,7 +127,7 @@ public class OnlinePanelsTest {
                 + "Front 3 digits 139 318\n", host.text());
     }
 
-    /** K15: the news of the store API light up the bar's news item; its panel lists them, newest first. */
+    /** The news of the store API light up the bar's news item; its panel lists them, newest first. */
     @Test
     public void newsFeedIsListed() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -140,7 +140,7 @@ public class OnlinePanelsTest {
         assertEquals("Cookie pack", ((TextView) list.getChildAt(0).findViewById(R.id.new_feed_list_textview_title)).getText().toString());
     }
 
-    /** K24: a GIF found by a search typed into the GIF bar is sent into a chat field, then listed under recents. */
+    /** A GIF found by a search typed into the GIF bar is sent into a chat field, then listed under recents. */
     @Test
     public void searchedGifIsSentAndKeptInRecents() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
@@ -168,7 +168,7 @@ public class OnlinePanelsTest {
         assertEquals(1, found.getAdapter().getItemCount());
     }
 
-    /** K19: with contacts allowed, the contacts panel (from More) lists the device's contacts; a tap types name and number. */
+    /** With contacts allowed, the contacts panel (from More) lists the device's contacts; a tap types name and number. */
     @Test
     public void contactIsTyped() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -182,7 +182,7 @@ public class OnlinePanelsTest {
     }
 
     /**
-     * K11: the photo panel (from More) asks for the storage permission through the app; once the user allows it there,
+     * The photo panel (from More) asks for the storage permission through the app; once the user allows it there,
      * the panel shows the gallery and a tapped photo is sent into the chat field as a PNG.
      */
     @Test
@@ -217,7 +217,7 @@ public class OnlinePanelsTest {
     }
 
     /**
-     * K8: the season of the store's event schedule (today's date decides it) brings its effect to the keyboard, and
+     * The season of the store's event schedule (today's date decides it) brings its effect to the keyboard, and
      * the bar's effect item switches the effect off and on again; out of season there is neither.
      */
     @Test
@@ -252,7 +252,7 @@ public class OnlinePanelsTest {
         }
     }
 
-    /** K27: without a subscription the weather-pack ad leads to the subscription page of the app. */
+    /** Without a subscription the weather-pack ad leads to the subscription page of the app. */
     @Test
     public void weatherAdLeadsToTheSubscriptionPage() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);

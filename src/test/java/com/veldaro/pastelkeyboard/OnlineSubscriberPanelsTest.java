@@ -38,7 +38,7 @@ public class OnlineSubscriberPanelsTest {
         return host;
     }
 
-    /** K21: the selected text goes to the translation bar and is translated; a tap on the translation puts it in its place. */
+    /** The selected text goes to the translation bar and is translated; a tap on the translation puts it in its place. */
     @Test
     public void selectedTextIsTranslatedAndInserted() throws Exception {
         KeyboardHost host = subscriber();
@@ -59,7 +59,7 @@ public class OnlineSubscriberPanelsTest {
     }
 
     /**
-     * K21: the target language picked in the bar's language list is the one used, also after the GIF search bar (which
+     * The target language picked in the bar's language list is the one used, also after the GIF search bar (which
      * shares the translation bar's language listener) has been open.
      */
     @Test
@@ -96,7 +96,7 @@ public class OnlineSubscriberPanelsTest {
         throw new AssertionError("no language " + name);
     }
 
-    /** K27: for a subscriber the weather-pack ad opens the weather pack in the store and leaves the bar. */
+    /** For a subscriber the weather-pack ad opens the weather pack in the store and leaves the bar. */
     @Test
     public void weatherAdOpensTheWeatherPack() throws Exception {
         KeyboardHost host = subscriber();
@@ -113,7 +113,7 @@ public class OnlineSubscriberPanelsTest {
         }
     }
 
-    /** K26: the temperature widget (from the bar's More panel) types today's weather of the store API and a store link. */
+    /** The temperature widget (from the bar's More panel) types today's weather of the store API and a store link. */
     @Test
     public void temperatureWidgetTypesTheWeather() throws Exception {
         KeyboardHost host = subscriber();

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class SettingsTabTest {
 
-    /** C5: Settings → Sound picks "Wood", Settings → Input turns auto capitalization off; the keyboard follows both. */
+    /** Settings → Sound picks "Wood", Settings → Input turns auto capitalization off; the keyboard follows both. */
     @Test
     public void settingsChangedInAppReachKeyboard() throws Exception {
         Activity main = openSettings();
@@ -85,7 +85,7 @@ public class SettingsTabTest {
         assertEquals("hi. ok", host.text());
     }
 
-    /** C5: the other pages of the tab open: Selection Toolbar and Text Size in the tab, Languages, Tutorial and About on their own. */
+    /** The other pages of the tab open: Selection Toolbar and Text Size in the tab, Languages, Tutorial and About on their own. */
     @Test
     public void otherSettingsPagesOpen() throws Exception {
         Activity main = openSettings();
@@ -103,7 +103,7 @@ public class SettingsTabTest {
         }
     }
 
-    /** C6: Settings → Buddy Bar → Edit Quick Text adds a quick text, then edits it; the keyboard's quick-text panel lists it. */
+    /** Settings → Buddy Bar → Edit Quick Text adds a quick text, then edits it; the keyboard's quick-text panel lists it. */
     @Test
     public void quickTextEditedInAppShowsInKeyboard() throws Exception {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);

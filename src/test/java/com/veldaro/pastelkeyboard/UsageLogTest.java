@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B3: what a subscriber does with the keyboard is logged on the device, then sent to the store API and cleared. */
+/** What a subscriber does with the keyboard is logged on the device, then sent to the store API and cleared. */
 @RunWith(AppTestRunner.class)
 public class UsageLogTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WeatherThemeTest {
 
     /**
-     * K7: with a theme of the animated weather pack the keyboard takes the pack's theme for today's weather of the store
+     * With a theme of the animated weather pack the keyboard takes the pack's theme for today's weather of the store
      * API (condition and time of day) and loads its animation.
      */
     @Test
