@@ -3587,8 +3587,8 @@ public class MainKeyboard extends InputMethodService
 
     private List<String> getContactsSuggestionWord(String keyword) {
         Cursor cursor = null;
-        List<String> cur_bool = new ArrayList<String>();
-        ContentResolver cr = getContentResolver();
+        List<String> contactNames = new ArrayList<String>();
+        ContentResolver resolver = getContentResolver();
         String[] projection = new String[]{
                 ContactsContract.Data._ID,
                 ContactsContract.Data.DISPLAY_NAME,
@@ -3598,25 +3598,25 @@ public class MainKeyboard extends InputMethodService
         // With % on both sides, LIKE matches the keyword anywhere in the display name. A % or _
         // typed by the user also acts as a wildcard.
         String[] selectionArgs = new String[]{"%" + keyword + "%"};
-        cursor = cr.query(ContactsContract.Data.CONTENT_URI,
+        cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
                 null, selection,
                 selectionArgs, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 // The Data table can hold several rows per contact, so names go through a set.
                 // Duplicates collapse and the row order is lost.
-                Set<String> hs = new HashSet<>();
+                Set<String> uniqueNames = new HashSet<>();
 
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.DISPLAY_NAME));
 
-                    hs.add(name);
+                    uniqueNames.add(name);
                 }
-                cur_bool.addAll(hs);
+                contactNames.addAll(uniqueNames);
             }
             cursor.close();
         }
-        return cur_bool;
+        return contactNames;
     }
 
     private List<HashMap> getQuicktextSuggestion(String composeWord, int type) {
@@ -3733,38 +3733,35 @@ public class MainKeyboard extends InputMethodService
 
     /**
      * Trims the six feature slots to one shared budget (19 when called from updateSuggestions) and
-     * writes each trimmed list back under "Word". Temps is a new list, but it holds the same map
+     * writes each trimmed list back under "Word". featureSlots is a new list, but it holds the same map
      * objects as preSuggestionsHashMap, so every put here also changes those slots. Slots are read
      * by position, so the input must hold exactly six entries in feature order.
      */
     private ArrayList<HashMap> setListSuggestLength(List<HashMap> suggList, int lengthSugg) {
-        ArrayList<HashMap> Temps = new ArrayList<HashMap>(suggList);
-        ArrayList<String> suggestionList1 = new ArrayList<>();
-        ArrayList<String> suggestionList2 = new ArrayList<>();
-        ArrayList<String> suggestionList3 = new ArrayList<>();
-        ArrayList<String> suggestionList4 = new ArrayList<>();
-        ArrayList<String> suggestionList5 = new ArrayList<>();
-        ArrayList<String> suggestionList6 = new ArrayList<>();
+        ArrayList<HashMap> featureSlots = new ArrayList<HashMap>(suggList);
+        ArrayList<String> quickTextWords = new ArrayList<>();
+        ArrayList<String> autoCorrectWords = new ArrayList<>();
+        ArrayList<String> autoCompleteWords = new ArrayList<>();
+        ArrayList<String> emojiWords = new ArrayList<>();
+        ArrayList<String> domainWords = new ArrayList<>();
+        ArrayList<String> contactWords = new ArrayList<>();
 
-        for (HashMap temp : Temps) {
+        for (HashMap temp : featureSlots) {
             if (!temp.isEmpty()) {
                 if ((int) temp.get("Feature") == 0) {
-                    suggestionList1 = (ArrayList<String>) temp.get("Word");
+                    quickTextWords = (ArrayList<String>) temp.get("Word");
                 } else if ((int) temp.get("Feature") == 1) {
                     // Feature 1 is copied into a fresh list. The other features use the stored
                     // list itself, so trimming them also trims the list held in the slot.
-                    suggestionList2.addAll((ArrayList<String>) temp.get("Word"));
-                    suggestionList2.size();
+                    autoCorrectWords.addAll((ArrayList<String>) temp.get("Word"));
                 } else if ((int) temp.get("Feature") == 2) {
-                    suggestionList3 = (ArrayList<String>) temp.get("Word");
-                    suggestionList3.size();
+                    autoCompleteWords = (ArrayList<String>) temp.get("Word");
                 } else if ((int) temp.get("Feature") == 3) {
-                    suggestionList4 = (ArrayList<String>) temp.get("Word");
-                    suggestionList4.size();
+                    emojiWords = (ArrayList<String>) temp.get("Word");
                 } else if ((int) temp.get("Feature") == 4) {
-                    suggestionList5 = (ArrayList<String>) temp.get("Word");
+                    domainWords = (ArrayList<String>) temp.get("Word");
                 } else if ((int) temp.get("Feature") == 5) {
-                    suggestionList6 = (ArrayList<String>) temp.get("Word");
+                    contactWords = (ArrayList<String>) temp.get("Word");
                 }
             }
         }
@@ -3772,121 +3769,121 @@ public class MainKeyboard extends InputMethodService
         boolean enableAutoComplete = false, enableAutoCorrect = false;
 
         //Quick text
-        if (!suggestionList1.isEmpty()) {
-            suggestionList1.remove(mComposing.toString());
+        if (!quickTextWords.isEmpty()) {
+            quickTextWords.remove(mComposing.toString());
 
             // Quick text takes from the budget first. With a budget of 19, 4 quick-text words
             // leave 15 for the later slots, and 25 words are cut to 19 and leave 0.
-            if (suggestionList1.size() <= lengthSugg) {
-                lengthSugg = lengthSugg - suggestionList1.size();
+            if (quickTextWords.size() <= lengthSugg) {
+                lengthSugg = lengthSugg - quickTextWords.size();
             } else {
-                suggestionList1.subList(lengthSugg, suggestionList1.size()).clear();
+                quickTextWords.subList(lengthSugg, quickTextWords.size()).clear();
                 lengthSugg = 0;
             }
         }
         // On an empty slot this put adds "Word" with no "Feature". The cast of Feature above works
         // only because updateCandidates rebuilds all six slots for every batch.
-        Temps.get(0).put("Word", suggestionList1);
+        featureSlots.get(0).put("Word", quickTextWords);
 
         //Auto-correct
-        if (!suggestionList2.isEmpty()) {
-            suggestionList2.remove(mComposing.toString());
+        if (!autoCorrectWords.isEmpty()) {
+            autoCorrectWords.remove(mComposing.toString());
 
             // When auto-correct (slot 1) and auto-complete (slot 2) both have words, the composing
             // word is appended to auto-correct. Auto-complete then drops every word already in
             // auto-correct, so no word is shown twice.
-            if (!suggestionList3.isEmpty()) {
+            if (!autoCompleteWords.isEmpty()) {
                 enableAutoComplete = true;
-                suggestionList2.add(mComposing.toString());
+                autoCorrectWords.add(mComposing.toString());
 
-                suggestionList3.removeAll(suggestionList2);
+                autoCompleteWords.removeAll(autoCorrectWords);
                 // The budget shrinks by 3 only when auto-correct held more than 3 words.
-                if (suggestionList2.size() > 3) {
-                    suggestionList2.subList(3, suggestionList2.size()).clear();
+                if (autoCorrectWords.size() > 3) {
+                    autoCorrectWords.subList(3, autoCorrectWords.size()).clear();
                     lengthSugg = lengthSugg - 3;
                 }
             }
 
             // When slot 3 also has words, auto-correct and auto-complete are cut to 2 each if both
             // are shown. Otherwise auto-correct keeps up to 5.
-            if (!suggestionList4.isEmpty()) {
+            if (!emojiWords.isEmpty()) {
                 enableAutoCorrect = true;
                 if (enableAutoComplete) {
-                    if (suggestionList2.size() > 2)
-                        suggestionList2.subList(2, suggestionList2.size()).clear();
+                    if (autoCorrectWords.size() > 2)
+                        autoCorrectWords.subList(2, autoCorrectWords.size()).clear();
 
-                    if (suggestionList3.size() > 2)
-                        suggestionList3.subList(2, suggestionList3.size()).clear();
+                    if (autoCompleteWords.size() > 2)
+                        autoCompleteWords.subList(2, autoCompleteWords.size()).clear();
                 } else {
-                    if (suggestionList2.size() > 5) {
-                        suggestionList2.subList(5, suggestionList2.size()).clear();
+                    if (autoCorrectWords.size() > 5) {
+                        autoCorrectWords.subList(5, autoCorrectWords.size()).clear();
                     }
                 }
             }
 
             // When slot 5 has words and auto-complete or slot 3 is shown, slots 1 to 3 keep at
             // most 2 each. Otherwise auto-correct keeps up to 5.
-            if (!suggestionList6.isEmpty()) {
+            if (!contactWords.isEmpty()) {
                 if (enableAutoComplete || enableAutoCorrect) {
-                    if (suggestionList2.size() > 2)
-                        suggestionList2.subList(2, suggestionList2.size()).clear();
+                    if (autoCorrectWords.size() > 2)
+                        autoCorrectWords.subList(2, autoCorrectWords.size()).clear();
 
-                    if (suggestionList3.size() > 2)
-                        suggestionList3.subList(2, suggestionList3.size()).clear();
+                    if (autoCompleteWords.size() > 2)
+                        autoCompleteWords.subList(2, autoCompleteWords.size()).clear();
 
-                    if (suggestionList4.size() > 2)
-                        suggestionList4.subList(2, suggestionList4.size()).clear();
+                    if (emojiWords.size() > 2)
+                        emojiWords.subList(2, emojiWords.size()).clear();
                 } else {
-                    if (suggestionList2.size() > 5) {
-                        suggestionList2.subList(5, suggestionList2.size()).clear();
+                    if (autoCorrectWords.size() > 5) {
+                        autoCorrectWords.subList(5, autoCorrectWords.size()).clear();
                     }
                 }
             }
 
-        } else if (!suggestionList3.isEmpty()) {
+        } else if (!autoCompleteWords.isEmpty()) {
             enableAutoComplete = true;
-            suggestionList3.remove(mComposing.toString());
+            autoCompleteWords.remove(mComposing.toString());
 
-            if (!suggestionList4.isEmpty()) {
+            if (!emojiWords.isEmpty()) {
                 enableAutoCorrect = true;
-                if (suggestionList3.size() > 5) {
-                    suggestionList3.subList(5, suggestionList3.size()).clear();
+                if (autoCompleteWords.size() > 5) {
+                    autoCompleteWords.subList(5, autoCompleteWords.size()).clear();
                 }
             }
 
-            if (!suggestionList6.isEmpty()) {
+            if (!contactWords.isEmpty()) {
                 if (enableAutoCorrect) {
-                    if (suggestionList3.size() > 5) {
-                        suggestionList3.subList(5, suggestionList3.size()).clear();
+                    if (autoCompleteWords.size() > 5) {
+                        autoCompleteWords.subList(5, autoCompleteWords.size()).clear();
                     }
-                    if (suggestionList4.size() > 2)
-                        suggestionList4.subList(2, suggestionList4.size()).clear();
+                    if (emojiWords.size() > 2)
+                        emojiWords.subList(2, emojiWords.size()).clear();
                 } else {
-                    if (suggestionList3.size() > 5) {
-                        suggestionList3.subList(5, suggestionList3.size()).clear();
+                    if (autoCompleteWords.size() > 5) {
+                        autoCompleteWords.subList(5, autoCompleteWords.size()).clear();
                     }
                 }
             }
-        } else if (!suggestionList4.isEmpty() && !suggestionList6.isEmpty()) {
+        } else if (!emojiWords.isEmpty() && !contactWords.isEmpty()) {
             enableAutoCorrect = true;
-            if (suggestionList4.size() > 5) {
-                suggestionList4.subList(5, suggestionList4.size()).clear();
+            if (emojiWords.size() > 5) {
+                emojiWords.subList(5, emojiWords.size()).clear();
             }
         }
 
-        Temps.get(1).put("Word", suggestionList2);
-        Temps.get(2).put("Word", suggestionList3);
-        Temps.get(3).put("Word", suggestionList4);
-        Temps.get(5).put("Word", suggestionList6);
+        featureSlots.get(1).put("Word", autoCorrectWords);
+        featureSlots.get(2).put("Word", autoCompleteWords);
+        featureSlots.get(3).put("Word", emojiWords);
+        featureSlots.get(5).put("Word", contactWords);
 
         //Domain
-        if (lengthSugg >= suggestionList5.size())
-            lengthSugg = suggestionList5.size();
+        if (lengthSugg >= domainWords.size())
+            lengthSugg = domainWords.size();
         else
-            suggestionList5.subList(lengthSugg, suggestionList5.size()).clear();
-        Temps.get(4).put("Word", suggestionList5);
+            domainWords.subList(lengthSugg, domainWords.size()).clear();
+        featureSlots.get(4).put("Word", domainWords);
 
-        return Temps;
+        return featureSlots;
     }
 
     /**
