@@ -628,45 +628,45 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                     for (int i = 0; i < parentJsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) parentJsonArray.get(i);
                         String id = jsonObject.getString("id");
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("images");
+                        JSONObject images = jsonObject.getJSONObject("images");
 
-                        String urlCheck = "";
-                        String url = "";
+                        String previewUrl = "";
+                        String originalUrl = "";
 
                         // The preview prefers "fixed_width_small" and falls back to
                         // "downsized_medium". A missing url becomes "", and a missing width or
                         // height becomes 0.
-                        boolean isFixedWidthSmallNull = jsonObject1.isNull("fixed_width_small");
+                        boolean isFixedWidthSmallNull = images.isNull("fixed_width_small");
                         int previewWidth = 0;
                         int previewHeight = 0;
                         if(isFixedWidthSmallNull != true) {
-                            JSONObject jsonObject3 = jsonObject1.getJSONObject("fixed_width_small");
-                            urlCheck = jsonObject3.isNull("url") != true ? jsonObject3.getString("url") : "";
-                            previewWidth = jsonObject3.isNull("width") != true ? jsonObject3.getInt("width") : 0;
-                            previewHeight = jsonObject3.isNull("height") != true ? jsonObject3.getInt("height") : 0;
+                            JSONObject previewImage = images.getJSONObject("fixed_width_small");
+                            previewUrl = previewImage.isNull("url") != true ? previewImage.getString("url") : "";
+                            previewWidth = previewImage.isNull("width") != true ? previewImage.getInt("width") : 0;
+                            previewHeight = previewImage.isNull("height") != true ? previewImage.getInt("height") : 0;
                         } else {
-                            JSONObject jsonObject3 = jsonObject1.getJSONObject("downsized_medium");
-                            urlCheck = jsonObject3.isNull("url") != true ? jsonObject3.getString("url") : "";
-                            previewWidth = jsonObject3.isNull("width") != true ? jsonObject3.getInt("width") : 0;
-                            previewHeight = jsonObject3.isNull("height") != true ? jsonObject3.getInt("height") : 0;
+                            JSONObject previewImage = images.getJSONObject("downsized_medium");
+                            previewUrl = previewImage.isNull("url") != true ? previewImage.getString("url") : "";
+                            previewWidth = previewImage.isNull("width") != true ? previewImage.getInt("width") : 0;
+                            previewHeight = previewImage.isNull("height") != true ? previewImage.getInt("height") : 0;
                         }
 
                         // The full-size "original" url is what gets downloaded and sent. It stays
                         // "" when the entry is missing or its url is null.
-                        boolean isOriginalNull = jsonObject1.isNull("original");
+                        boolean isOriginalNull = images.isNull("original");
                         if(isOriginalNull != true) {
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("original");
-                            if(jsonObject2.isNull("url") != true) {
-                                url = jsonObject2.getString("url");
+                            JSONObject originalImage = images.getJSONObject("original");
+                            if(originalImage.isNull("url") != true) {
+                                originalUrl = originalImage.getString("url");
                             } else {
-                                url = "";
+                                originalUrl = "";
                             }
                         }
 
                         GiphyItem giphyItem = new GiphyItem();
                         giphyItem.setIdGif(id);
-                        giphyItem.setPreviewGifUrl(urlCheck);
-                        giphyItem.setOriginalGifUrl(url);
+                        giphyItem.setPreviewGifUrl(previewUrl);
+                        giphyItem.setOriginalGifUrl(originalUrl);
                         giphyItem.setGiphyWidth(previewWidth);
                         giphyItem.setGiphyHeight(previewHeight);
                         mGiphyPreviewList.add(giphyItem);
@@ -755,42 +755,42 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                     for (int i = 0; i < parentJsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) parentJsonArray.get(i);
                         String id = jsonObject.getString("id");
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("images");
-                        String urlCheck = "";
-                        String url = "";
+                        JSONObject images = jsonObject.getJSONObject("images");
+                        String previewUrl = "";
+                        String originalUrl = "";
 
 
-                        boolean isFixedWidthSmallNull = jsonObject1.isNull("fixed_width_small");
+                        boolean isFixedWidthSmallNull = images.isNull("fixed_width_small");
                         int previewWidth = 0;
                         int previewHeight = 0;
                         if(isFixedWidthSmallNull != true) {
-                            JSONObject jsonObject3 = jsonObject1.getJSONObject("fixed_width_small");
-                            urlCheck = jsonObject3.isNull("url") != true ? jsonObject3.getString("url") : "";
-                            previewWidth = jsonObject3.isNull("width") != true ? jsonObject3.getInt("width") : 0;
-                            previewHeight = jsonObject3.isNull("height") != true ? jsonObject3.getInt("height") : 0;
+                            JSONObject previewImage = images.getJSONObject("fixed_width_small");
+                            previewUrl = previewImage.isNull("url") != true ? previewImage.getString("url") : "";
+                            previewWidth = previewImage.isNull("width") != true ? previewImage.getInt("width") : 0;
+                            previewHeight = previewImage.isNull("height") != true ? previewImage.getInt("height") : 0;
 
                         } else {
-                            JSONObject jsonObject3 = jsonObject1.getJSONObject("downsized_medium");
-                            urlCheck = jsonObject3.isNull("url") != true ? jsonObject3.getString("url") : "";
-                            previewWidth = jsonObject3.isNull("width") != true ? jsonObject3.getInt("width") : 0;
-                            previewHeight = jsonObject3.isNull("height") != true ? jsonObject3.getInt("height") : 0;
+                            JSONObject previewImage = images.getJSONObject("downsized_medium");
+                            previewUrl = previewImage.isNull("url") != true ? previewImage.getString("url") : "";
+                            previewWidth = previewImage.isNull("width") != true ? previewImage.getInt("width") : 0;
+                            previewHeight = previewImage.isNull("height") != true ? previewImage.getInt("height") : 0;
 
                         }
 
-                        boolean isOriginalNull = jsonObject1.isNull("original");
+                        boolean isOriginalNull = images.isNull("original");
                         if(isOriginalNull != true) {
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("original");
-                            if(jsonObject2.isNull("url") != true) {
-                                url = jsonObject2.getString("url");
+                            JSONObject originalImage = images.getJSONObject("original");
+                            if(originalImage.isNull("url") != true) {
+                                originalUrl = originalImage.getString("url");
                             } else {
-                                url = "";
+                                originalUrl = "";
                             }
                         }
 
                         GiphyItem giphyItem = new GiphyItem();
                         giphyItem.setIdGif(id);
-                        giphyItem.setPreviewGifUrl(urlCheck);
-                        giphyItem.setOriginalGifUrl(url);
+                        giphyItem.setPreviewGifUrl(previewUrl);
+                        giphyItem.setOriginalGifUrl(originalUrl);
                         giphyItem.setGiphyWidth(previewWidth);
                         giphyItem.setGiphyHeight(previewHeight);
                         mGiphyPreviewList.add(giphyItem);
