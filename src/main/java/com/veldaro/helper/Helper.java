@@ -135,35 +135,35 @@ public class Helper {
      */
     public static Map getThemePlistContent(InputStream keyboardThemeSetFile) throws SAXException, ParserConfigurationException {
 
-        Map map3 = null;
+        Map plistContent = null;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Do not expand entity references coming from the theme file
             factory.setExpandEntityReferences(false);
-            Document doc2 = factory.newDocumentBuilder().parse(keyboardThemeSetFile);
-            doc2.getDocumentElement().normalize();
+            Document document = factory.newDocumentBuilder().parse(keyboardThemeSetFile);
+            document.getDocumentElement().normalize();
 
-            Element element = (Element) doc2.getElementsByTagName("plist").item(0);
+            Element element = (Element) document.getElementsByTagName("plist").item(0);
             NodeList list = element.getChildNodes();
-            map3 = new HashMap();
+            plistContent = new HashMap();
             for (int i = 0; i < list.getLength(); i++) {
                 Node node = list.item(i);
 
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     // Each element child of <plist> replaces the map, so only the last one is
                     // returned. With no element child the result is an empty map.
-                    map3 = Helper.getDictionaryFromPlist(node);
+                    plistContent = Helper.getDictionaryFromPlist(node);
 
                 }
             }
 
 
         } catch (Exception e) {
-            map3 = null;
+            plistContent = null;
             e.printStackTrace();
         }
 
-        return map3;
+        return plistContent;
     }
 
     /**
@@ -349,11 +349,11 @@ public class Helper {
                        // ratio 0.395, the height is 237. A 2048x800 image then gives screenRatio
                        // 800/237 ≈ 3.376, wantedWidth ≈ 2025 and dx ≈ 11, so the crop is (11, 0,
                        // 2025, 800).
-                       float keyboardWidthPixel = Utils.getScreenWidthDp(context);
-                       float keyboardHeightPixel = (int)((float) keyboardWidthPixel * ratio);
-                       float screenRatio = (float)bitmapHeight/keyboardHeightPixel;
-                       float wantedWidth = (float)keyboardWidthPixel*screenRatio;
-                       float wantedHeight = (float)screenRatio*keyboardHeightPixel;
+                       float keyboardWidthDp = Utils.getScreenWidthDp(context);
+                       float keyboardHeightDp = (int)((float) keyboardWidthDp * ratio);
+                       float screenRatio = (float)bitmapHeight/keyboardHeightDp;
+                       float wantedWidth = (float)keyboardWidthDp*screenRatio;
+                       float wantedHeight = (float)screenRatio*keyboardHeightDp;
                        float dx = (float) (bitmapWidth - wantedWidth)/2;
                        float dy = 0;
                        // The image is too narrow for a full-height crop, so it keeps the full
@@ -361,7 +361,7 @@ public class Helper {
                        // keyboard, a 1500x800 image gives wantedHeight = 237/600*1500 = 592.5 and
                        // dy ≈ 103, so the crop is (0, 103, 1500, 592).
                        if (wantedWidth > bitmapWidth) {
-                           wantedHeight = (float)keyboardHeightPixel/keyboardWidthPixel*bitmapWidth;
+                           wantedHeight = (float)keyboardHeightDp/keyboardWidthDp*bitmapWidth;
                            wantedWidth = bitmapWidth;
                            dx = 0;
                            dy = (float) (bitmapHeight - wantedHeight) / 2;
@@ -371,8 +371,8 @@ public class Helper {
 
                         Log.d("image crop", "image width -> " +bitmapWidth);
                         Log.d("image crop", "image height -> " +bitmapHeight);
-                        Log.d("image crop", "keyboard width -> " +keyboardWidthPixel);
-                        Log.d("image crop", "keyboard height -> " +keyboardHeightPixel);
+                        Log.d("image crop", "keyboard width -> " +keyboardWidthDp);
+                        Log.d("image crop", "keyboard height -> " +keyboardHeightDp);
                        Bitmap bitmapRatio = Bitmap.createBitmap(originalbitmap, (int)dx, (int)dy, (int)wantedWidth, (int)wantedHeight);
                        Drawable bgDrawable = new BitmapDrawable(context.getResources(), bitmapRatio);
                         backgroundView.setBackground(bgDrawable);
