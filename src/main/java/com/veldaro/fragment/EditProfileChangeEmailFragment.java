@@ -60,13 +60,13 @@ public class EditProfileChangeEmailFragment extends Fragment {
      */
     private void closeFragment() {
         MainFragmentBackStackNavigation navigation = MainFragmentBackStackNavigation.getInstance();
-        int i;
+        int settingsTabIndex;
         if (StoreManager.isUserSubscriptionActive()) {
-            i = 2;
+            settingsTabIndex = 2;
         } else {
-            i = 3;
+            settingsTabIndex = 3;
         }
-        navigation.popFragmentTagStack(getActivity(), i);
+        navigation.popFragmentTagStack(getActivity(), settingsTabIndex);
     }
 
     private void changeEmail() {

@@ -94,10 +94,10 @@ public class MoreMiniApp extends KeyboardApp {
 
         Setting.prepareBuddyBarApp(this.getContext());
 
-        Type objectType5 = new TypeToken<List<Map>>() {}.getType();
+        Type buddyMenuListType = new TypeToken<List<Map>>() {}.getType();
         // Read from the "SettingArrangeMenubar" preference after prepareBuddyBarApp has run; may
         // be null.
-        final List<Map> buddyMenuItems = (List<Map>) AppPreferences.defaultPreferences(context).getObject("SettingArrangeMenubar", objectType5);
+        final List<Map> buddyMenuItems = (List<Map>) AppPreferences.defaultPreferences(context).getObject("SettingArrangeMenubar", buddyMenuListType);
 
         // only apps not already shown on the buddy bar are listed here
         List<Map> positionRemoved = new ArrayList<>(0);
@@ -106,8 +106,8 @@ public class MoreMiniApp extends KeyboardApp {
         // "status"; a missing one fails on unboxing.
         if(null != buddyMenuItems) {
             for (Map map: buddyMenuItems) {
-                boolean m2 = (boolean) map.get("status");
-                if(m2){
+                boolean isOnBar = (boolean) map.get("status");
+                if(isOnBar){
                     positionRemoved.add(map);
                 }
             }

@@ -99,8 +99,8 @@ public class APIServices {
             // Base64.DEFAULT wraps long output and always ends with a newline, neither of which
             // may appear in a header value. For example, "user:pw" ends up as "Basic
             // dXNlcjpwdw==".
-            String username2 = userPwB64.replace("\n", "");
-            headers.put("Authorization", username2);
+            String authorizationHeader = userPwB64.replace("\n", "");
+            headers.put("Authorization", authorizationHeader);
 
             APIServices.callStringApi(queue, webURL, method, parameters, headers, null, data, listener);
         } catch (Exception localException) {
