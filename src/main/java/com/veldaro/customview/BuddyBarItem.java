@@ -52,7 +52,7 @@ public class BuddyBarItem extends FrameLayout {
     public static final int MENU_TRANSLATION = 4017;
     public static final int MENU_LOTTO_ID = 4018;
     public static final int MENU_SHARE_ID = 4019;
-    public static final int MENU_P = 4020;
+    public static final int MENU_CHANGE_THEME_ID = 4020;
     public static final int MENU_GIPHY = 4021;
     public static final int MENU_TEXT_PROCESSING = 4022;
     public static final int MENU_MORE_SUGGESTION_ID = 4023;
@@ -290,7 +290,7 @@ public class BuddyBarItem extends FrameLayout {
             case MENU_TRANSLATION:
             case MENU_LOTTO_ID:
             case MENU_SHARE_ID:
-            case MENU_P:
+            case MENU_CHANGE_THEME_ID:
             case MENU_GIPHY:
             case MENU_TEXT_PROCESSING:
             case MENU_MORE_ICON_TEXT_PROCESSING:

@@ -72,7 +72,7 @@ public class KeyboardApp extends ConstraintLayout {
     public final static int MINI_APP_ID_TRANSLATION_LANGUAGE_SELECTION = 7015;
     public final static int MINI_APP_ID_LOTTO = 7016;
     public final static int MINI_APP_ID_SHARE = 7017;
-    public final static int MINI_APP_P = 7018;
+    public final static int MINI_APP_ID_CHANGE_THEME = 7018;
     public final static int MINI_APP_GIPHY = 7019;
     public final static int MINI_APP_GIPHY_SEARCH_BAR = 7020;
     public final static int MINI_APP_TEXT_PROCESSING = 7021;

@@ -301,7 +301,7 @@ public class StyleKitBuddyBarItem {
                 canvas.drawCircle(64f, 66f, 7f, paint);
                 break;
             }
-            case BuddyBarItem.MENU_P: {
+            case BuddyBarItem.MENU_CHANGE_THEME_ID: {
                 // palette: ring with three paint dots
                 canvas.drawCircle(50f, 50f, 23f, strokePaint(iconColor, 4f));
                 Paint paint = fillPaint(iconColor);
