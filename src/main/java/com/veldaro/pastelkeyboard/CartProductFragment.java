@@ -234,34 +234,33 @@ public class CartProductFragment extends Fragment {
             @Override
             public void onBindViewHolder(final CartViewHolder holder, int position) {
 
-                CartPhysicalProductItem cartPhysicalProductItem=new CartPhysicalProductItem();
                 try {
                     // Every key below is required: a missing key or a wrong type throws, the catch
                     // at the end skips the rest of the binding, and the recycled row keeps
                     // whatever it showed before.
                     JSONObject jsonObject = physicalCartData.getJSONObject(position);
-                    final CartPhysicalProductItem cartPhysicalProductItem1=new CartPhysicalProductItem();
-                    cartPhysicalProductItem1.setProductId(jsonObject.getInt("product_id"));
-                    cartPhysicalProductItem1.setProductName(jsonObject.getString("product_name"));
-                    cartPhysicalProductItem1.setImageUrl(jsonObject.getString("image_url"));
-                    cartPhysicalProductItem1.setPrice(jsonObject.getInt("price"));
-                    cartPhysicalProductItem1.setProductType(jsonObject.getString("product_type"));
-                    cartPhysicalProductItem1.setSubTotal(jsonObject.getInt("sub_total"));
-                    cartPhysicalProductItem1.setQuantity(jsonObject.getInt("quantity"));
-                    cartPhysicalProductItem1.setItemKey(jsonObject.getString("item_key"));
-                    cartPhysicalProductItem1.setProductCopyright(jsonObject.getString("product_copyright"));
-                    cartPhysicalProductItem1.setCanUpdate(jsonObject.getBoolean("can_update"));
-                    cartPhysicalProductItem1.setVariation(jsonObject.getString("product_variation"));
-                    cartPhysicalProductItem1.setCanRemove(jsonObject.getBoolean("can_remove"));
-                    cartPhysicalProductItem1.setFreeProduct(jsonObject.getBoolean("free_product"));
-                    cartPhysicalProductItem1.setMaxQty(jsonObject.getInt("max_qty"));
-                    cartPhysicalProductItem1.setMinQty(jsonObject.getInt("min_qty"));
-                    holder.numberPicker.setValue(cartPhysicalProductItem1.getQuantity());
-                    holder.txtVariation.setText(cartPhysicalProductItem1.getVariation());
-                    holder.numberPicker.setMax(cartPhysicalProductItem1.getMaxQty());
-                    holder.numberPicker.setMin(cartPhysicalProductItem1.getMinQty());
+                    final CartPhysicalProductItem cartItem=new CartPhysicalProductItem();
+                    cartItem.setProductId(jsonObject.getInt("product_id"));
+                    cartItem.setProductName(jsonObject.getString("product_name"));
+                    cartItem.setImageUrl(jsonObject.getString("image_url"));
+                    cartItem.setPrice(jsonObject.getInt("price"));
+                    cartItem.setProductType(jsonObject.getString("product_type"));
+                    cartItem.setSubTotal(jsonObject.getInt("sub_total"));
+                    cartItem.setQuantity(jsonObject.getInt("quantity"));
+                    cartItem.setItemKey(jsonObject.getString("item_key"));
+                    cartItem.setProductCopyright(jsonObject.getString("product_copyright"));
+                    cartItem.setCanUpdate(jsonObject.getBoolean("can_update"));
+                    cartItem.setVariation(jsonObject.getString("product_variation"));
+                    cartItem.setCanRemove(jsonObject.getBoolean("can_remove"));
+                    cartItem.setFreeProduct(jsonObject.getBoolean("free_product"));
+                    cartItem.setMaxQty(jsonObject.getInt("max_qty"));
+                    cartItem.setMinQty(jsonObject.getInt("min_qty"));
+                    holder.numberPicker.setValue(cartItem.getQuantity());
+                    holder.txtVariation.setText(cartItem.getVariation());
+                    holder.numberPicker.setMax(cartItem.getMaxQty());
+                    holder.numberPicker.setMin(cartItem.getMinQty());
                     // Items the server marks as not updatable show no quantity picker.
-                    if (!cartPhysicalProductItem1.isCanUpdate()){
+                    if (!cartItem.isCanUpdate()){
                         holder.numberPicker.setVisibility(View.GONE);
                     } else {
                         holder.numberPicker.setVisibility(View.VISIBLE);
@@ -290,7 +289,7 @@ public class CartProductFragment extends Fragment {
                         public void valueChanged(int value, ActionEnum action) {
                             // Removal is offered only when the item is removable and the new value
                             // is 0. Items that cannot be removed just stay at 0 locally.
-                            if (cartPhysicalProductItem1.isCanRemove()) {
+                            if (cartItem.isCanRemove()) {
                                 if (holder.numberPicker.getValue() == 0){
                                     PopupDialog popupDialog = new PopupDialog(getContext(),"Do you want to remove this product?");
                                     popupDialog.alertDialogBuilder.setTitle("Remove");
@@ -299,7 +298,7 @@ public class CartProductFragment extends Fragment {
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             // Removal is keyed by item_key, not product_id. The
                                             // response holds the whole updated cart.
-                                            StoreManager.getInstance(getContext()).removeCartProductItem(cartPhysicalProductItem1.getItemKey(), new StoreManager.APIManagerListener() {
+                                            StoreManager.getInstance(getContext()).removeCartProductItem(cartItem.getItemKey(), new StoreManager.APIManagerListener() {
                                                 @Override
                                                 public void onResult(Object response) {
                                                     Log.d("response", String.valueOf(response));
@@ -340,7 +339,7 @@ public class CartProductFragment extends Fragment {
                             // new quantity and the product id. Only the total text is refreshed;
                             // the rows are not rebuilt.
                             if (holder.numberPicker.getValue() != 0){
-                                StoreManager.getInstance(getContext()).updateCart(cartPhysicalProductItem1.getItemKey(),holder.numberPicker.getValue(),cartPhysicalProductItem1.getProductId(),new StoreManager.APIManagerListener(){
+                                StoreManager.getInstance(getContext()).updateCart(cartItem.getItemKey(),holder.numberPicker.getValue(),cartItem.getProductId(),new StoreManager.APIManagerListener(){
                                     @Override
                                     public void onResult(Object response) {
                                        PhysicalCartData physicalCartData = (PhysicalCartData) response;
@@ -356,7 +355,7 @@ public class CartProductFragment extends Fragment {
                             }
                             // Reaching the maximum also triggers the notice, e.g. a max_qty of 5
                             // shows it when the value becomes 5.
-                            if (holder.numberPicker.getValue() >= cartPhysicalProductItem1.getMaxQty()){
+                            if (holder.numberPicker.getValue() >= cartItem.getMaxQty()){
                                 PopupDialog popupDialog = new PopupDialog(getActivity(),"Maximam Selected !");
                                 popupDialog.alertDialogBuilder.setTitle("Alert");
                                 popupDialog.alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -368,11 +367,11 @@ public class CartProductFragment extends Fragment {
                             }
                         }
                     });
-                    holder.productName.setText(cartPhysicalProductItem1.getProductName());
+                    holder.productName.setText(cartItem.getProductName());
                     holder.productName.setMaxLines(2);
                     // Free products show the word "Free" in place of their price.
-                    if (!cartPhysicalProductItem1.isFreeProduct()) {
-                        holder.price.setText("฿" + String.valueOf(cartPhysicalProductItem1.getPrice()));
+                    if (!cartItem.isFreeProduct()) {
+                        holder.price.setText("฿" + String.valueOf(cartItem.getPrice()));
                     }else {
                         holder.price.setText("Free");
 
@@ -380,7 +379,7 @@ public class CartProductFragment extends Fragment {
                     // RGB_565 uses 2 bytes per pixel instead of 4, e.g. a 200x200 image takes
                     // 80,000 bytes instead of 160,000. Because the memory cache is skipped, images
                     // come back from the disk cache or the network when rows rebind.
-                    GlideApp.with(getContext()).load(cartPhysicalProductItem1.getImageUrl()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).fitCenter().into(holder.imageProduct);
+                    GlideApp.with(getContext()).load(cartItem.getImageUrl()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).fitCenter().into(holder.imageProduct);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

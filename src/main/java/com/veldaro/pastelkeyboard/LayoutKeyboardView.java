@@ -1535,15 +1535,15 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                             }else {
 
                                 rectColor = mCurrentActiveTheme.getButtonSpacebarBackgroundColorDrawable();
-                                ColorDrawable textColor1 = mCurrentActiveTheme.getSpacebarDotColorDrawable();
+                                ColorDrawable spacebarDotColor = mCurrentActiveTheme.getSpacebarDotColorDrawable();
 
                                 if (mFocusKey != null && mFocusKey.codes[0] == key.codes[0]) {
                                     rectColor.setAlpha(BUTTON_FOCUS_ALPHA);
-                                    textColor1.setAlpha(BUTTON_FOCUS_ALPHA);
+                                    spacebarDotColor.setAlpha(BUTTON_FOCUS_ALPHA);
                                 }
                                 // The dotted spacebar is drawn here directly; drawBackground false
                                 // keeps the generic step from painting over it.
-                                StyleKitKeyboardButton.drawSpacebarDot(canvas, mButtonRect,StyleKitKeyboardButton.ResizingBehavior.AspectFit,textColor1.getColor(), rectColor.getColor());
+                                StyleKitKeyboardButton.drawSpacebarDot(canvas, mButtonRect,StyleKitKeyboardButton.ResizingBehavior.AspectFit,spacebarDotColor.getColor(), rectColor.getColor());
 
                                 drawBackground = false;
                                 rectColor = null;
