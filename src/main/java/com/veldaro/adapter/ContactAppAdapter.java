@@ -87,8 +87,7 @@ public class ContactAppAdapter extends StickyHeaderGridAdapter {
         if (section == 0) {
             return listRecent.size();
         } else {
-            int size = contactList.size();
-            return size;
+            return contactList.size();
         }
     }
 

@@ -262,8 +262,7 @@ public class EmojiListAdapter  extends RecyclerView.Adapter<EmojiListAdapter.Vie
 
     public boolean isHeader(int position) {
         EmojiItem emojiItem = mItems.get(position);
-        boolean isHeader = emojiItem.itemType == 0;
-        return isHeader;
+        return emojiItem.itemType == 0;
     }
 
     /**

@@ -152,8 +152,8 @@ public class GiphyDataAdapter extends HeaderRecyclerView<GiphyItem> {
                 .transforms(new FitCenter(), new RoundedCorners(12));
 
         itemViewHolder.imageViewContent.measure(0, 0);
-        int imageViewWidth = (int)itemViewHolder.imageViewContent.getMeasuredWidth();
-        int imageViewHeight = (int)itemViewHolder.imageViewContent.getMeasuredHeight();
+        int imageViewWidth = itemViewHolder.imageViewContent.getMeasuredWidth();
+        int imageViewHeight = itemViewHolder.imageViewContent.getMeasuredHeight();
 
         GiphyItem giphyItem = mGiphyList.get(position);
 

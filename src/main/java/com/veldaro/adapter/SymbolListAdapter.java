@@ -62,7 +62,7 @@ public class SymbolListAdapter extends EmojiListAdapter {
                 try {
                     // Symbols from element 0 get no section item, so the recent block starts at
                     // index 0 of mItems.
-                    JSONObject symbolGroup = (JSONObject) symbolData.getJSONObject(0);
+                    JSONObject symbolGroup = symbolData.getJSONObject(0);
 
                     //Loop for each type
                     Iterator<String> iter = symbolGroup.keys();
@@ -106,7 +106,7 @@ public class SymbolListAdapter extends EmojiListAdapter {
         // Starts at 1 because element 0 was used only for the recent block.
         for (int i = 1; i < symbolData.length(); i++) {
             try {
-                JSONObject symbolGroup = (JSONObject) symbolData.getJSONObject(i);
+                JSONObject symbolGroup = symbolData.getJSONObject(i);
 
                 //Loop for each type
                 Iterator<String> iter = symbolGroup.keys();

@@ -326,7 +326,7 @@ public class TopChartPackDataAdapter extends RecyclerView.Adapter<TopChartPackDa
                     boolean isVisible = holder.videoView.getLocalVisibleRect(rect);
 
                     if(isVisible && !holder.videoView.isPlaying()) {
-                        holder.videoView.seekTo((int)videoViewManager.getCurrentDuration("", mPage, itemTag));
+                        holder.videoView.seekTo(videoViewManager.getCurrentDuration("", mPage, itemTag));
                         holder.videoView.start();
 
                     } else if(!isVisible && holder.videoView.isPlaying()) {

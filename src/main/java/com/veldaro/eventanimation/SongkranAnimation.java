@@ -476,7 +476,7 @@ public class SongkranAnimation extends EventAnimation {
 
     private static final long songkranLogoFadeDuration = 500;
     private static final long songkranLogoScaleTranslateDuration = 4000;
-    private static final double songkranLogoDrawableRatioX = (double) 1.55;
+    private static final double songkranLogoDrawableRatioX = 1.55;
     private static final long songkranLogoDelayFadeDuration = 4000;
     private static final float[] songkranLogoScale = new float[]{0.0f, 2.0f ,0.8F ,0.5F ,1.5F ,1F ,1.5F  ,1F ,1.2f};
 

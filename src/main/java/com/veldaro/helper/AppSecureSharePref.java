@@ -95,8 +95,7 @@ public class AppSecureSharePref {
 
     public String getItem(final String key) {
         if (sharedPreferences == null) return null;
-        final String stringJson = sharedPreferences.getString(key, null);
-        return stringJson;
+        return sharedPreferences.getString(key, null);
     }
 
     /**

@@ -295,8 +295,8 @@ public class Helper {
 
            // The bar tile uses the same Utils.getDp()/2 factor as keyboard tiles but no zoom
            // scale.
-           float buddyBarScaledWidth = (float)Utils.getDp() / 2;
-           float buddyBarScaledHeight = (float)Utils.getDp() / 2;
+           float buddyBarScaledWidth = Utils.getDp() / 2;
+           float buddyBarScaledHeight = Utils.getDp() / 2;
            Matrix matrix = new Matrix();
            matrix.postScale(buddyBarScaledWidth, buddyBarScaledHeight);
            Bitmap bitmapResized = Bitmap.createBitmap(originalbitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
@@ -350,21 +350,21 @@ public class Helper {
                        // 800/237 ≈ 3.376, wantedWidth ≈ 2025 and dx ≈ 11, so the crop is (11, 0,
                        // 2025, 800).
                        float keyboardWidthDp = Utils.getScreenWidthDp(context);
-                       float keyboardHeightDp = (int)((float) keyboardWidthDp * ratio);
+                       float keyboardHeightDp = (int)(keyboardWidthDp * ratio);
                        float screenRatio = (float)bitmapHeight/keyboardHeightDp;
-                       float wantedWidth = (float)keyboardWidthDp*screenRatio;
-                       float wantedHeight = (float)screenRatio*keyboardHeightDp;
-                       float dx = (float) (bitmapWidth - wantedWidth)/2;
+                       float wantedWidth = keyboardWidthDp*screenRatio;
+                       float wantedHeight = screenRatio*keyboardHeightDp;
+                       float dx = (bitmapWidth - wantedWidth)/2;
                        float dy = 0;
                        // The image is too narrow for a full-height crop, so it keeps the full
                        // width and centers the crop vertically instead. With the same 600x237
                        // keyboard, a 1500x800 image gives wantedHeight = 237/600*1500 = 592.5 and
                        // dy ≈ 103, so the crop is (0, 103, 1500, 592).
                        if (wantedWidth > bitmapWidth) {
-                           wantedHeight = (float)keyboardHeightDp/keyboardWidthDp*bitmapWidth;
+                           wantedHeight = keyboardHeightDp/keyboardWidthDp*bitmapWidth;
                            wantedWidth = bitmapWidth;
                            dx = 0;
-                           dy = (float) (bitmapHeight - wantedHeight) / 2;
+                           dy = (bitmapHeight - wantedHeight) / 2;
                        }
 
 
@@ -405,7 +405,7 @@ public class Helper {
 
                     // Tile bitmaps are scaled by Utils.getDp()/2 and then by the keyboard zoom, so
                     // the tile grows with screen width.
-                    float valueScale = (float)Utils.getDp() / 2;
+                    float valueScale = Utils.getDp() / 2;
 
                     SizeF scale = getKeyboardZoomScale(context);
                     float scaledWidth = valueScale * scale.getWidth();
@@ -1134,8 +1134,7 @@ public class Helper {
     }
 
     public static boolean isAutoCorrectEnabled(Context context) {
-        boolean isAutoCorrect = AppPreferences.defaultPreferences(context).getBoolean("SettingAutoCorrectEnabled");
-        return isAutoCorrect;
+        return AppPreferences.defaultPreferences(context).getBoolean("SettingAutoCorrectEnabled");
     }
 
     // News Feed
@@ -2119,8 +2118,7 @@ public class Helper {
      * Only exactly 1 maps to true. 2 or -1 give false.
      */
     public static boolean convertIntToBoolean(int number) {
-        boolean result = number == 1 ? true : false;
-        return result;
+        return number == 1;
     }
 
     public static int getVideoThumbnailPath(int packIdInt) {

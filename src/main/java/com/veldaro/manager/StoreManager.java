@@ -507,7 +507,7 @@ public class StoreManager {
                             List<FeatureItem> adLinks = new ArrayList<FeatureItem>(0);
                             // "feature_banners" is required here, and a response without it
                             // produces no callback at all.
-                            JSONArray jsonArray = (JSONArray) response.getJSONArray("feature_banners");
+                            JSONArray jsonArray = response.getJSONArray("feature_banners");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = (JSONObject) jsonArray.get(i);
                                 FeatureItem adLinkObj = new FeatureItem();
@@ -575,7 +575,7 @@ public class StoreManager {
                             // A response without "ad_links" still delivers an empty list, so
                             // callers can tell "no banners" apart from an error.
                             if (response.has("ad_links")) {
-                                JSONArray jsonArray = (JSONArray) response.getJSONArray("ad_links");
+                                JSONArray jsonArray = response.getJSONArray("ad_links");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = (JSONObject) jsonArray.get(i);
                                     FeatureItem adLinkObj = new FeatureItem();

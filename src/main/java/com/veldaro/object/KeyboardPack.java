@@ -535,7 +535,7 @@ public class KeyboardPack extends ProductItem{
                     ktheme.setButtonPressedTextColor((String) givenTheme.get("ABCPress_TextColor"));
                     abcPressColorStr = (String) givenTheme.get("Shift_Color");
                     if(Helper.isRGB(abcPressColorStr))
-                        ktheme.setButtonShiftBackgroundColor((String) abcPressColorStr);
+                        ktheme.setButtonShiftBackgroundColor(abcPressColorStr);
                     else
                         ktheme.setButtonShiftBackgroundColor(getDefaultColor(givenTheme));
                     ktheme.setButtonShiftBackgroundType((String) givenTheme.get("Shift_Color"));
@@ -544,7 +544,7 @@ public class KeyboardPack extends ProductItem{
                     if(Helper.isRGB(abcPressColorStr))
                         ktheme.setButtonShiftPressedBackgroundColor(abcPressColorStr);
                     else
-                        ktheme.setButtonShiftPressedBackgroundColor((String) getDefaultTextColor(givenTheme));
+                        ktheme.setButtonShiftPressedBackgroundColor(getDefaultTextColor(givenTheme));
                     ktheme.setButtonShiftPressedIconColor((String) givenTheme.get("ShiftPress_TextColor"));
                     // The optional attributes below follow one rule: a present, non-empty value is
                     // copied, otherwise null is stored. Stroke colors instead fall back to

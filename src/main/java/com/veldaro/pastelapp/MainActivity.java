@@ -1320,23 +1320,19 @@ public class MainActivity extends BaseFragmentActivity implements BillingProvide
     }
 
     private Fragment createMyThemesFragment(){
-        MyThemesFragment myThemesFragment = new MyThemesFragment();
-        return myThemesFragment;
+        return new MyThemesFragment();
     }
 
     private Fragment createFavoriteFragment(){
-        FavoriteFragment favoriteFragment = new FavoriteFragment();
-        return favoriteFragment;
+        return new FavoriteFragment();
     }
 
     private Fragment createEmptyFragment() {
-        EmptyFragment emptyFragment = new EmptyFragment();
-        return emptyFragment;
+        return new EmptyFragment();
     }
 
     private Fragment createKeyboardFragment(){
-        KeyboardPreviewFragment keyboardPreviewFragment = new KeyboardPreviewFragment();
-        return keyboardPreviewFragment;
+        return new KeyboardPreviewFragment();
     }
 
     private void updateTabBarBadge() {

@@ -370,7 +370,7 @@ public class CalculatorWidgetItem extends ConstraintLayout implements Calculator
             textResultSize = 23;
             // The maximum text size is passed in pixels. For example, 23dp at density 2 gives
             // 46px.
-            textViewResult.setMaxTextSize((int) Utils.dpToPixel(getContext(), (int) textResultSize));
+            textViewResult.setMaxTextSize(Utils.dpToPixel(getContext(), (int) textResultSize));
         } else {
             // Single mode uses the height for the width as well, giving a square 38x38dp icon
             // instead of 21x38dp.
@@ -379,7 +379,7 @@ public class CalculatorWidgetItem extends ConstraintLayout implements Calculator
             buttonCalculator.setLayoutParams(params);
             buttonCalculator.setImageDrawable(getResources().getDrawable(R.drawable.ic_calculator_duo));
             textResultSize = 30;
-            textViewResult.setMaxTextSize((int) Utils.dpToPixel(getContext(), (int) textResultSize));
+            textViewResult.setMaxTextSize(Utils.dpToPixel(getContext(), (int) textResultSize));
 
         }
 
