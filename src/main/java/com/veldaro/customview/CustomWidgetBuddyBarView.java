@@ -97,31 +97,31 @@ public class CustomWidgetBuddyBarView {
         WidgetType widgetType = WidgetType.sun;
 
         switch (viewID) {
-            case 4031:
+            case BuddyBarItem.MENU_WEATHER_TEMP:
                 widgetType = WidgetType.temperature;
                 break;
-            case 4032:
+            case BuddyBarItem.MENU_WEATHER_CONDITIONS:
                 widgetType = WidgetType.condition;
                 break;
-            case 4033:
+            case BuddyBarItem.MENU_WEATHER_UV:
                 widgetType = WidgetType.uv;
                 break;
-            case 4034:
+            case BuddyBarItem.MENU_WEATHER_SUN:
                 widgetType = WidgetType.sun;
                 break;
-            case 4035:
+            case BuddyBarItem.MENU_WEATHER_MOON:
                 widgetType = WidgetType.moon;
                 break;
-            case 4037:
+            case BuddyBarItem.MENU_WEATHER_WIND:
                 widgetType = WidgetType.wind;
                 break;
-            case 4036:
+            case BuddyBarItem.MENU_WEATHER_PRECIPITATION:
                 widgetType = WidgetType.rain;
                 break;
-            case 4030:
+            case BuddyBarItem.MENU_AD_WEATHER:
                 widgetType = WidgetType.adWeather;
                 break;
-            case 4020:
+            case BuddyBarItem.MENU_CHANGE_THEME_ID:
                 widgetType = WidgetType.theme;
                 break;
         }

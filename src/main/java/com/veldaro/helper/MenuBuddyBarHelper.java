@@ -3,6 +3,7 @@ package com.veldaro.helper;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.veldaro.customview.BuddyBarItem;
 import com.veldaro.customview.CustomWidgetBuddyBarView;
 import com.veldaro.manager.AppPreferences;
 import com.veldaro.pastelkeyboard.R;
@@ -45,9 +46,9 @@ public class MenuBuddyBarHelper {
      */
     public static int getBuddyBarWidth(int menuInt, int width, Context context) {
         switch (menuInt) {
-            case 4032:
+            case BuddyBarItem.MENU_WEATHER_CONDITIONS:
                 return (int) (width * 1.7);
-            case 4035:
+            case BuddyBarItem.MENU_WEATHER_MOON:
                 if (Utils.isTablet(context)) {
                     return (int) (width * 2.2);
                 } else {
@@ -102,13 +103,13 @@ public class MenuBuddyBarHelper {
         boolean isWeatherWidget = false;
 
         switch (menuInt) {
-            case 4031: isWeatherWidget = true; break;
-            case 4032: isWeatherWidget = true; break;
-            case 4033: isWeatherWidget = true; break;
-            case 4034: isWeatherWidget = true; break;
-            case 4035: isWeatherWidget = true; break;
-            case 4036: isWeatherWidget = true; break;
-            case 4037: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_TEMP: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_CONDITIONS: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_UV: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_SUN: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_MOON: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_PRECIPITATION: isWeatherWidget = true; break;
+            case BuddyBarItem.MENU_WEATHER_WIND: isWeatherWidget = true; break;
         }
 
         return isWeatherWidget;
@@ -122,8 +123,8 @@ public class MenuBuddyBarHelper {
         boolean isCustomWidget = false;
 
         switch (menuInt) {
-            case 4030: isCustomWidget = true; break;
-            case 4020: isCustomWidget = true; break;
+            case BuddyBarItem.MENU_AD_WEATHER: isCustomWidget = true; break;
+            case BuddyBarItem.MENU_CHANGE_THEME_ID: isCustomWidget = true; break;
         }
 
         return isCustomWidget;

@@ -554,7 +554,7 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                 viewBackgroundLoading.setVisibility(View.VISIBLE);
                 mCurrentSelectedCategory = 2;
                 getGiphyTrendDataApi();
-                mListener.keyboardAppChangeBuddyBarDefault(7019);
+                mListener.keyboardAppChangeBuddyBarDefault(KeyboardApp.MINI_APP_GIPHY);
                 OLD_CATEGORY = 2;
                 STATUS_SEARCH_BACK_BUTTON = false;
             }
@@ -565,7 +565,7 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
             mLayoutNoRecentlyUse.setVisibility(View.GONE);
             mCurrentSelectedCategory = 0;
             STATUS_SEARCH_BACK_BUTTON = true;
-            mListener.keyboardAppChangeBuddyBar(7020);
+            mListener.keyboardAppChangeBuddyBar(KeyboardApp.MINI_APP_GIPHY_SEARCH_BAR);
         }
 
         updateSelectedCategoryButton();

@@ -38,7 +38,7 @@ public class GiphySearchBar extends InputTextBuddyBar {
      * Sends the current text through mListener, not giphyListener.
      */
     public void searchButtonClick() {
-        mListener.keyboardAppOpenKeyboard(7019, editText.getText().toString());
+        mListener.keyboardAppOpenKeyboard(KeyboardApp.MINI_APP_GIPHY, editText.getText().toString());
     }
 
     public interface GiphySearchbarListener{
@@ -87,7 +87,7 @@ public class GiphySearchBar extends InputTextBuddyBar {
         buttonBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.keyboardAppChangeBuddyBarDefault(7019);
+                mListener.keyboardAppChangeBuddyBarDefault(KeyboardApp.MINI_APP_GIPHY);
             }
         });
 
@@ -124,7 +124,7 @@ public class GiphySearchBar extends InputTextBuddyBar {
         mImageStroke.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.keyboardAppOpenKeyboard(7019, editText.getText().toString());
+                mListener.keyboardAppOpenKeyboard(KeyboardApp.MINI_APP_GIPHY, editText.getText().toString());
           }
         });
 
@@ -138,7 +138,7 @@ public class GiphySearchBar extends InputTextBuddyBar {
             @Override
             public void onClick(View view) {
 
-                mListener.keyboardAppChangeBuddyBar(7019);
+                mListener.keyboardAppChangeBuddyBar(KeyboardApp.MINI_APP_GIPHY);
             }
         });
 
@@ -214,7 +214,7 @@ public class GiphySearchBar extends InputTextBuddyBar {
         // Looks up the field again so this works from the short constructor, which never assigns
         // editText.
         editText=findViewById(R.id.translation_input);
-        mListener.keyboardAppOpenKeyboard(7019, editText.getText().toString());
+        mListener.keyboardAppOpenKeyboard(KeyboardApp.MINI_APP_GIPHY, editText.getText().toString());
 
 
     }

@@ -486,9 +486,9 @@ public class InputTextBuddyBar extends ConstraintLayout {
             public void onClick(View v) {
                 // The fixed id lets a repeated tap find the open selection view and skip adding a
                 // second one.
-                if (mMainKeyboardView.findViewById(7015) == null) {
+                if (mMainKeyboardView.findViewById(KeyboardApp.MINI_APP_ID_TRANSLATION_LANGUAGE_SELECTION) == null) {
                     TranslationLanguageSelection transtionLanguageSelection = new TranslationLanguageSelection(mContext, mKeyboardThemeColor);
-                    transtionLanguageSelection.setId(7015);
+                    transtionLanguageSelection.setId(KeyboardApp.MINI_APP_ID_TRANSLATION_LANGUAGE_SELECTION);
                     mMainKeyboardView.addView(transtionLanguageSelection);
                 }
             }
@@ -587,6 +587,6 @@ public class InputTextBuddyBar extends ConstraintLayout {
     public void clickToSearchGif(){
         EditText editText = findViewById(R.id.translation_input);
         // The current input text is passed along as the query.
-        mListener.keyboardAppOpenKeyboard(7019, editText.getText().toString());
+        mListener.keyboardAppOpenKeyboard(KeyboardApp.MINI_APP_GIPHY, editText.getText().toString());
     }
 }

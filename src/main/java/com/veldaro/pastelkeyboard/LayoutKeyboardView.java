@@ -90,11 +90,11 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                                                 Keyboard.KEYCODE_CANCEL,
                                                 Keyboard.KEYCODE_MODE_CHANGE,
                                                 KEYCODE_LANGUAGE_SWITCH,
-                                                -9,
+                                                MainKeyboard.KEYCODE_CHANGE_THEME,
                                                 Keyboard.KEYCODE_DONE,
-                                                -600,
+                                                MainKeyboard.KEYCODE_SYMBOL,
                                                 32,
-                                                -601,
+                                                MainKeyboard.KEYCODE_EMOJI,
                                                 -2000));
     private LayoutKeyboard mQwertyKeyboard;
     private LayoutKeyboard mQwertyShiftKeyboard;
@@ -400,7 +400,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
         }
 
         if(popupKey.codes[0] == KEYCODE_LANGUAGE_SWITCH ||
-                popupKey.codes[0] == -9 ||
+                popupKey.codes[0] == MainKeyboard.KEYCODE_CHANGE_THEME ||
                 popupKey.codes[0] == 32){
 
             // Remembered so the touch handler can redraw this key on release; -1 if it is not in
@@ -411,7 +411,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                 if(!isPreviewMode) {
                     showItemSelector(popupKey, KeyboardBubble.SELECTOR_TYPE_LANGUAGE);
                 }
-            }else if(popupKey.codes[0] == -9){
+            }else if(popupKey.codes[0] == MainKeyboard.KEYCODE_CHANGE_THEME){
                 if(!isPreviewMode) {
                     showItemSelector(popupKey, KeyboardBubble.SELECTOR_TYPE_THEME);
                 }
@@ -812,7 +812,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                 bubbleLanguageTapCount +=1;
             }
 
-        }else if(popupKey.codes[0] == -9){
+        }else if(popupKey.codes[0] == MainKeyboard.KEYCODE_CHANGE_THEME){
 
             Type type = new TypeToken<KeyboardThemes>(){}.getType();
 
@@ -1458,7 +1458,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                     isCommandButton = true;
                     bottomRowImageType = BOTTOM_ROW_TYPE_RETURN;
                 }else if(key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE || key.codes[0] == KEYCODE_LANGUAGE_SWITCH
-                        || key.codes[0] == -601 || key.codes[0] == -9){
+                        || key.codes[0] == MainKeyboard.KEYCODE_EMOJI || key.codes[0] == MainKeyboard.KEYCODE_CHANGE_THEME){
                     isCommandButton = true;
                     bottomRowImageType = BOTTOM_ROW_TYPE_OTHERS;
                 }
@@ -1470,7 +1470,7 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                         rectColor = mCurrentActiveTheme.getDefaultTextColorDrawable();
                     }
 
-                }else if (isPreviewMode && (key.codes[0] == -601 || key.codes[0] == -9 || key.codes[0] == KEYCODE_LANGUAGE_SWITCH)) {
+                }else if (isPreviewMode && (key.codes[0] == MainKeyboard.KEYCODE_EMOJI || key.codes[0] == MainKeyboard.KEYCODE_CHANGE_THEME || key.codes[0] == KEYCODE_LANGUAGE_SWITCH)) {
                     rectColor = mCurrentActiveTheme.getBuddyBarDeselectedIconColorDrawable();
                 }else if(key.codes[0] == 32 ){
 
@@ -2136,11 +2136,11 @@ public class LayoutKeyboardView extends KeyboardView implements KeyboardBubble.K
                     }
                     StyleKitCommandButtonIcon.drawIcon(canvas, mButtonRect, StyleKitCommandButtonIcon.ResizingBehavior.AspectFit,textColor.getColor(), 3);
                     break;
-                case -9:
+                case MainKeyboard.KEYCODE_CHANGE_THEME:
                     textColor =  mCurrentActiveTheme.getButtonShiftIconColorDrawable();
                     StyleKitCommandButtonIcon.drawIcon(canvas, mButtonRect, StyleKitCommandButtonIcon.ResizingBehavior.AspectFit,textColor.getColor(), 5);
                     break;
-                case -601:
+                case MainKeyboard.KEYCODE_EMOJI:
                     textColor = mCurrentActiveTheme.getButtonShiftIconColorDrawable();
                     StyleKitCommandButtonIcon.drawIcon(canvas, mButtonRect, StyleKitCommandButtonIcon.ResizingBehavior.AspectFit,textColor.getColor(), 4);
                     break;

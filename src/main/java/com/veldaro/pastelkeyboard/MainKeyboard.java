@@ -690,22 +690,22 @@ public class MainKeyboard extends InputMethodService
 
         mButtonHideKeyboard = mViewBar.findViewById(R.id.button_hide_keyboard);
         mButtonHideKeyboard.setTag("4001");
-        mButtonHideKeyboard.setId(4001);
+        mButtonHideKeyboard.setId(BuddyBarItem.MENU_HIDDEN_ID);
         mButtonHideKeyboard.setListener(this);
 
         mButtonMicrophone = mViewBar.findViewById(R.id.button_mircrophone);
-        mButtonMicrophone.setTag(4010);
-        mButtonMicrophone.setId(4010);
+        mButtonMicrophone.setTag(BuddyBarItem.MENU_MICROPHONE_ID);
+        mButtonMicrophone.setId(BuddyBarItem.MENU_MICROPHONE_ID);
         mButtonMicrophone.setListener(this);
 
         mButtonSpecialEffect = mViewBar.findViewById(R.id.button_special_effect);
-        mButtonSpecialEffect.setTag(4015);
-        mButtonSpecialEffect.setId(4015);
+        mButtonSpecialEffect.setTag(BuddyBarItem.MENU_SPECIAL_EFFECT_ID);
+        mButtonSpecialEffect.setId(BuddyBarItem.MENU_SPECIAL_EFFECT_ID);
         mButtonSpecialEffect.setListener(this);
 
         mButtonCuteFontRightBar = mViewBar.findViewById(R.id.button_cute_font);
-        mButtonCuteFontRightBar.setTag(4027);
-        mButtonCuteFontRightBar.setId(4027);
+        mButtonCuteFontRightBar.setTag(BuddyBarItem.MENU_RIGHT_BAR_CUTE_FONT);
+        mButtonCuteFontRightBar.setId(BuddyBarItem.MENU_RIGHT_BAR_CUTE_FONT);
         mButtonCuteFontRightBar.setListener(this);
 
         mBarSplitLeft = mViewBar.findViewById(R.id.bar_split_line_left);
@@ -963,7 +963,7 @@ public class MainKeyboard extends InputMethodService
         KeyboardSubscriptionTranslationLog.getSharedInstance(this).uploadLogToServer();
         // Looked up by the numeric id 4005. findViewById returns null when no item in the bar has
         // that id.
-        cuteFontView = mViewBar.findViewById(4005);
+        cuteFontView = mViewBar.findViewById(BuddyBarItem.MENU_CUTE_FONT_ID);
         // isCuteFontOn is a Boolean object, so it must already be assigned here. Unboxing null
         // throws a NullPointerException.
         if (isCuteFontOn) {
@@ -2971,13 +2971,13 @@ public class MainKeyboard extends InputMethodService
         mViewBar.addView(mMoreSuggestBarView);
         // An existing close button (id 4024) is reused, and its layout and label are then not
         // rebuilt.
-        mButtonCloseMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(4024);
+        mButtonCloseMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(BuddyBarItem.MENU_CLOSE_MORE_SUGGEST_BAR_ID);
         if (mButtonCloseMoreSuggestBar == null) {
             mButtonCloseMoreSuggestBar = new BuddyBarItem(MainKeyboard.this);
             mButtonCloseMoreSuggestBar.setWillNotDraw(false);
             mButtonCloseMoreSuggestBar.setListener(MainKeyboard.this);
-            mButtonCloseMoreSuggestBar.setId(4024);
-            mButtonCloseMoreSuggestBar.setTag(4024);
+            mButtonCloseMoreSuggestBar.setId(BuddyBarItem.MENU_CLOSE_MORE_SUGGEST_BAR_ID);
+            mButtonCloseMoreSuggestBar.setTag(BuddyBarItem.MENU_CLOSE_MORE_SUGGEST_BAR_ID);
 
             int iconColor = mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor();
             int buttonBackGround = mCurrentActiveTheme.getButtonPressedBackgroundColorDrawable().getColor();
@@ -3000,7 +3000,7 @@ public class MainKeyboard extends InputMethodService
             TextView txt = new TextView(this);
             // Shows the composing text in quotes, e.g. hel becomes "hel".
             txt.setText("\"" + mComposing + "\"");
-            txt.setId(4025);
+            txt.setId(BuddyBarItem.TEXTVIEW_COMPOSING);
             txt.setTextColor(Color.WHITE);
 
             layoutText = new LinearLayout(this);
@@ -3030,15 +3030,15 @@ public class MainKeyboard extends InputMethodService
         // The close button for the text-selected toolbar is looked up by its Integer tag 4001,
         // since the hide-keyboard button also has id 4001 but a String tag. 4002 marks the one in
         // addSuggestBar, so each lookup only reuses its own kind.
-        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewWithTag(4001);
-        mButtonMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(4023);
+        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewWithTag(BuddyBarItem.MENU_HIDDEN_ID);
+        mButtonMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(BuddyBarItem.MENU_MORE_SUGGESTION_ID);
 
         if (mButtonCloseSuggestBar == null) {
             mButtonCloseSuggestBar = new BuddyBarItem(MainKeyboard.this);
             mButtonCloseSuggestBar.setWillNotDraw(false);
             mButtonCloseSuggestBar.setListener(MainKeyboard.this);
-            mButtonCloseSuggestBar.setId(4001);
-            mButtonCloseSuggestBar.setTag(4001);
+            mButtonCloseSuggestBar.setId(BuddyBarItem.MENU_HIDDEN_ID);
+            mButtonCloseSuggestBar.setTag(BuddyBarItem.MENU_HIDDEN_ID);
 
             int iconColor = mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor();
             int buttonBackGround = mCurrentActiveTheme.getButtonPressedBackgroundColorDrawable().getColor();
@@ -3070,15 +3070,15 @@ public class MainKeyboard extends InputMethodService
         }
 
         mViewBar.addView(mSuggestBarView);
-        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewById(4002);
-        mButtonMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(4023);
+        mButtonCloseSuggestBar = (BuddyBarItem) mViewBar.findViewById(BuddyBarItem.MENU_CLOSE_SUGGEST_BAR_ID);
+        mButtonMoreSuggestBar = (BuddyBarItem) mViewBar.findViewById(BuddyBarItem.MENU_MORE_SUGGESTION_ID);
 
         if (mButtonCloseSuggestBar == null) {
             mButtonCloseSuggestBar = new BuddyBarItem(MainKeyboard.this);
             mButtonCloseSuggestBar.setWillNotDraw(false);
             mButtonCloseSuggestBar.setListener(MainKeyboard.this);
-            mButtonCloseSuggestBar.setId(4002);
-            mButtonCloseSuggestBar.setTag(4002);
+            mButtonCloseSuggestBar.setId(BuddyBarItem.MENU_CLOSE_SUGGEST_BAR_ID);
+            mButtonCloseSuggestBar.setTag(BuddyBarItem.MENU_CLOSE_SUGGEST_BAR_ID);
 
             int iconColor = mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor();
             int buttonBackGround = mCurrentActiveTheme.getButtonPressedBackgroundColorDrawable().getColor();
@@ -3111,8 +3111,8 @@ public class MainKeyboard extends InputMethodService
             mButtonMoreSuggestBar = new BuddyBarItem(MainKeyboard.this);
             mButtonMoreSuggestBar.setWillNotDraw(false);
             mButtonMoreSuggestBar.setListener(MainKeyboard.this);
-            mButtonMoreSuggestBar.setId(4000);
-            mButtonMoreSuggestBar.setTag(4000);
+            mButtonMoreSuggestBar.setId(BuddyBarItem.MENU_KEYBOARD_ID);
+            mButtonMoreSuggestBar.setTag(BuddyBarItem.MENU_KEYBOARD_ID);
 
             int iconColor = mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor();
             int buttonBackGround = mCurrentActiveTheme.getButtonPressedBackgroundColorDrawable().getColor();
@@ -3145,11 +3145,11 @@ public class MainKeyboard extends InputMethodService
         mButtonMoreSuggestBar.setListener(MainKeyboard.this);
 
         if (!mSuggestions.get(0).contains(":::")){
-            mButtonMoreSuggestBar.setId(4023);
-            mButtonMoreSuggestBar.setTag(4023);
+            mButtonMoreSuggestBar.setId(BuddyBarItem.MENU_MORE_SUGGESTION_ID);
+            mButtonMoreSuggestBar.setTag(BuddyBarItem.MENU_MORE_SUGGESTION_ID);
         }else{
-            mButtonMoreSuggestBar.setId(4026);
-            mButtonMoreSuggestBar.setTag(4026);
+            mButtonMoreSuggestBar.setId(BuddyBarItem.MENU_MORE_ICON_TEXT_PROCESSING);
+            mButtonMoreSuggestBar.setTag(BuddyBarItem.MENU_MORE_ICON_TEXT_PROCESSING);
         }
 
         int iconColor = mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor();
@@ -4763,26 +4763,26 @@ public class MainKeyboard extends InputMethodService
             } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 handleClose();
                 return;
-            } else if (primaryCode == -101) {
+            } else if (primaryCode == KEYCODE_LANGUAGE) {
                 // language switch key long click
                 readyToShortcut = false;
                 lockShortcut = false;
                 suggestDomain = false;
                 handleLanguageSwitch();
                 return;
-            } else if (primaryCode == -100) {
+            } else if (primaryCode == LayoutKeyboardView.KEYCODE_OPTIONS) {
                 // do nothing
-            } else if (primaryCode == -2) {
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 if (mInputView != null) {
                     readyToShortcut = false;
                     lockShortcut = false;
                     switchToNumberKeyboard();
                 }
-            } else if (primaryCode == -600) {
+            } else if (primaryCode == KEYCODE_SYMBOL) {
                 this.handleButtonSymbol();
-            } else if (primaryCode == -601) {
+            } else if (primaryCode == KEYCODE_EMOJI) {
                 this.handleButtonEmoji();
-            } else if (primaryCode == -9) {
+            } else if (primaryCode == KEYCODE_CHANGE_THEME) {
                 this.handleChangeTheme();
             } else {
                 readyToShortcut = false;
@@ -4830,7 +4830,7 @@ public class MainKeyboard extends InputMethodService
             }
             // The theme key (-9) is left out of the subscription log. Close and language
             // long-press returned earlier and are left out too.
-            if (primaryCode != -9) {
+            if (primaryCode != KEYCODE_CHANGE_THEME) {
                 updateSubscriptionLogData();
             }
         }
@@ -5059,7 +5059,7 @@ public class MainKeyboard extends InputMethodService
     @Override public void gotoSettingsBuddybar() {
         isDuplicationOn = false;
         switchSelectionBar(false);
-        miniAppOpenMiniApp(7010);
+        miniAppOpenMiniApp(KeyboardApp.MINI_APP_ID_SETTING_APP);
     }
 
     @Override public void goToQuickText() {
@@ -5070,20 +5070,20 @@ public class MainKeyboard extends InputMethodService
             new QuickTextApp.InsertQuickTextAsync(getApplicationContext()).execute(QuickTextApp.prepareQuickAddItem(selectedText));
         }
         switchSelectionBar(false);
-        miniAppOpenMiniApp(7001);
+        miniAppOpenMiniApp(KeyboardApp.MINI_APP_ID_QUICK_TEXT);
     }
 
     @Override public void goToTranslateBuddybar() {
         isDuplicationOn = false;
         switchSelectionBar(false);
 
-        buddyBarItemClicked(String.valueOf(4017), false);
+        buddyBarItemClicked(String.valueOf(BuddyBarItem.MENU_TRANSLATION), false);
     }
 
     @Override public void gotoSuggestBuddybar() {
         isDuplicationOn = false;
         switchSelectionBar(false);
-        buddyBarItemClicked(String.valueOf(4022), false);
+        buddyBarItemClicked(String.valueOf(BuddyBarItem.MENU_TEXT_PROCESSING), false);
     }
 
     @Override public void copyAllText() {
@@ -5191,7 +5191,7 @@ public class MainKeyboard extends InputMethodService
 			PreviewKey previewKey = new PreviewKey(MainKeyboard.this, key, previewTextSize, mCurrentActiveTheme.getButtonPressedBackgroundColorDrawable()
 					.getColor(), mCurrentActiveTheme.getButtonPressedTextColorDrawable().getColor(), keyVAlign, key.edgeFlags, myfont,
 					orientation, language, mCurrentActiveTheme.getButtonPressedBackgroundType(), selPreviewBitMap, mInputView.isShifted());
-			previewKey.setId(556644);
+			previewKey.setId(KEY_PREVIEW_ID);
 			previewKey.setBackgroundColor(0);
 			        
             int barStyle = 0;
@@ -5223,7 +5223,7 @@ public class MainKeyboard extends InputMethodService
 
 	@Override
 	public void hideKeyPreview(Keyboard.Key key) {
-		 mViewKeyboardParent.removeView(mViewKeyboardParent.findViewById(556644));
+		 mViewKeyboardParent.removeView(mViewKeyboardParent.findViewById(KEY_PREVIEW_ID));
 	}
 
 	@Override
@@ -5365,7 +5365,7 @@ public class MainKeyboard extends InputMethodService
 
 	@Override
 	public void keyboardBubbleShowSubscriptionExpiredInfo() {
-		mMiniAppManager.activateKeyboardApp(7011, null);
+		mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_DISPLAY_INFO, null);
 	}
 
 	@Override
@@ -5454,8 +5454,8 @@ public class MainKeyboard extends InputMethodService
             switch (buttonName) {
                 case "lotto":
 
-                    menuButton.setId(4018);
-                    menuButton.setTag(4018);
+                    menuButton.setId(BuddyBarItem.MENU_LOTTO_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_LOTTO_ID);
 
                     if ( (Boolean) _value.get("status") ) {
 
@@ -5531,8 +5531,8 @@ public class MainKeyboard extends InputMethodService
                     break;
                 case "translation":
 
-                    menuButton.setId(4017);
-                    menuButton.setTag(4017);
+                    menuButton.setId(BuddyBarItem.MENU_TRANSLATION);
+                    menuButton.setTag(BuddyBarItem.MENU_TRANSLATION);
 
                     // The translation badge is only set when stored as true. Otherwise the button
                     // keeps its default.
@@ -5543,41 +5543,41 @@ public class MainKeyboard extends InputMethodService
 
                     break;
                 case "temperature":
-                    menuButton.setId(4031);
-                    menuButton.setTag(4031);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_TEMP);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_TEMP);
                     break;
                 case "weatherCondition":
-                    menuButton.setId(4032);
-                    menuButton.setTag(4032);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_CONDITIONS);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_CONDITIONS);
                     break;
                 case "uv":
-                    menuButton.setId(4033);
-                    menuButton.setTag(4033);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_UV);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_UV);
                     break;
                 case "sun":
-                    menuButton.setId(4034);
-                    menuButton.setTag(4034);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_SUN);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_SUN);
                     break;
                 case "moon":
-                    menuButton.setId(4035);
-                    menuButton.setTag(4035);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_MOON);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_MOON);
                     break;
                 case "precipitation":
-                    menuButton.setId(4036);
-                    menuButton.setTag(4036);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_PRECIPITATION);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_PRECIPITATION);
                     break;
                 case "wind":
-                    menuButton.setId(4037);
-                    menuButton.setTag(4037);
+                    menuButton.setId(BuddyBarItem.MENU_WEATHER_WIND);
+                    menuButton.setTag(BuddyBarItem.MENU_WEATHER_WIND);
                     break;
                 case "settings":
-                    menuButton.setId(4013);
-                    menuButton.setTag(4013);
+                    menuButton.setId(BuddyBarItem.MENU_SETTINGS_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_SETTINGS_ID);
                     break;
 
                 case "cutefont":
-                    menuButton.setId(4005);
-                    menuButton.setTag(4005);
+                    menuButton.setId(BuddyBarItem.MENU_CUTE_FONT_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_CUTE_FONT_ID);
 
                     // isCuteFontOn is unboxed here, so it must not be null when a cutefont entry
                     // is enabled.
@@ -5590,43 +5590,43 @@ public class MainKeyboard extends InputMethodService
                     break;
 
                 case "contact":
-                    menuButton.setId(4014);
-                    menuButton.setTag(4014);
+                    menuButton.setId(BuddyBarItem.MENU_CONTACT_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_CONTACT_ID);
                     break;
                 case "theme":
 
-                    menuButton.setId(4020);
-                    menuButton.setTag(4020);
+                    menuButton.setId(BuddyBarItem.MENU_CHANGE_THEME_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_CHANGE_THEME_ID);
                     menuButton.setShowBadge( mAppPreferences.getBoolean("KeyFavoriteNewThemeStatus", false) );
 
                     break;
                 case "share":
-                     menuButton.setId(4019);
-                    menuButton.setTag(4019);
+                     menuButton.setId(BuddyBarItem.MENU_SHARE_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_SHARE_ID);
                     break;
                 case "photo":
-                    menuButton.setId(4006);
-                    menuButton.setTag(4006);
+                    menuButton.setId(BuddyBarItem.MENU_PHOTO_GALLERY_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_PHOTO_GALLERY_ID);
                     break;
                 case "textart":
-                    menuButton.setId(4007);
-                    menuButton.setTag(4007);
+                    menuButton.setId(BuddyBarItem.MENU_TEXT_ART_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_TEXT_ART_ID);
                     break;
                 case "sticker":
-                    menuButton.setId(4008);
-                    menuButton.setTag(4008);
+                    menuButton.setId(BuddyBarItem.MENU_STICKER_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_STICKER_ID);
                     break;
                 case "calculator":
-                    menuButton.setId(4009);
-                    menuButton.setTag(4009);
+                    menuButton.setId(BuddyBarItem.MENU_CALCULATOR_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_CALCULATOR_ID);
                     break;
                 case "quicktext":
-                    menuButton.setId(4004);
-                    menuButton.setTag(4004);
+                    menuButton.setId(BuddyBarItem.MENU_QUICK_TEXT_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_QUICK_TEXT_ID);
                     break;
                 case "giphy":
-                    menuButton.setId(4021);
-                    menuButton.setTag(4021);
+                    menuButton.setId(BuddyBarItem.MENU_GIPHY);
+                    menuButton.setTag(BuddyBarItem.MENU_GIPHY);
 
                     // The Giphy and text processing badges default to shown until their flags are
                     // stored.
@@ -5635,28 +5635,28 @@ public class MainKeyboard extends InputMethodService
 
                     break;
                 case "textProcessing":
-                    menuButton.setId(4022);
-                    menuButton.setTag(4022);
+                    menuButton.setId(BuddyBarItem.MENU_TEXT_PROCESSING);
+                    menuButton.setTag(BuddyBarItem.MENU_TEXT_PROCESSING);
 
                     Boolean showBadgeTextProcessing = mAppPreferences.getBoolean("KeyBuddyBarTextProcessingBadgeShow", true);
                     menuButton.setShowBadge( showBadgeTextProcessing );
 
                     break;
                 case "symbol":
-                    menuButton.setId(4016);
-                    menuButton.setTag(4016);
+                    menuButton.setId(BuddyBarItem.MENU_SYMBOL);
+                    menuButton.setTag(BuddyBarItem.MENU_SYMBOL);
                     break;
                 case "numberpad":
-                    menuButton.setId(4003);
-                    menuButton.setTag(4003);
+                    menuButton.setId(BuddyBarItem.MENU_PHONE_PAD_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_PHONE_PAD_ID);
                     break;
                 case "datetime":
-                    menuButton.setId(4011);
-                    menuButton.setTag(4011);
+                    menuButton.setId(BuddyBarItem.MENU_DATETIME_ID);
+                    menuButton.setTag(BuddyBarItem.MENU_DATETIME_ID);
                     break;
                 case "adWeather":
-                    menuButton.setId(4030);
-                    menuButton.setTag(4030);
+                    menuButton.setId(BuddyBarItem.MENU_AD_WEATHER);
+                    menuButton.setTag(BuddyBarItem.MENU_AD_WEATHER);
                     break;
             }
 
@@ -5681,8 +5681,8 @@ public class MainKeyboard extends InputMethodService
             menuMoreButton.setListener(this);
             menuMoreButton.setMenuIconColorAndBackgroundColor( this, mCurrentActiveTheme );
 
-            menuMoreButton.setId(4012);
-            menuMoreButton.setTag(4012);
+            menuMoreButton.setId(BuddyBarItem.MENU_MORE_ID);
+            menuMoreButton.setTag(BuddyBarItem.MENU_MORE_ID);
 
             LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(width, height);
             btnLayoutParams.setMargins(10, 0, 10, 0);
@@ -5769,7 +5769,7 @@ public class MainKeyboard extends InputMethodService
         switch (itemId) {
 
             // Letter Keyboard
-            case 4000:{
+            case BuddyBarItem.MENU_KEYBOARD_ID:{
                 // Leaving translation or Giphy mode turns the mode off and empties the composing
                 // buffer used while it was on.
                 if (mTranslationOn) {
@@ -5792,159 +5792,159 @@ public class MainKeyboard extends InputMethodService
                 setLayoutKeyboard(mQwertyKeyboard);
             }
             break;
-            case 4001:
+            case BuddyBarItem.MENU_HIDDEN_ID:
                 Log.d("buddybar click", "hidden button");
                 handleClose();
                 break;
             // Suggestion Close Bar
-            case 4002: {
+            case BuddyBarItem.MENU_CLOSE_SUGGEST_BAR_ID: {
                 closeSuggestBar(true);
                 break;
             }
             // Phone Keyboard
-            case 4003: {
+            case BuddyBarItem.MENU_PHONE_PAD_ID: {
                 switchToPhoneNumberKeyboard();
                 // When the item was opened from the More list, the More item (4012) is highlighted
                 // instead of the item itself. Most cases below follow this same rule.
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
             }
-            case 4004:
-                mMiniAppManager.activateKeyboardApp(7001, null);
+            case BuddyBarItem.MENU_QUICK_TEXT_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_QUICK_TEXT, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 updateBuddyBarBadgeStatus(itemId);
                 break;
             // Cute Font
-            case 4005:
+            case BuddyBarItem.MENU_CUTE_FONT_ID:
             // 4005 and 4027 open the same app with the current language and clear the same badge
             // preference.
-            case 4027:
-                mMiniAppManager.activateKeyboardApp(7002, currentSelectedKeyboardLanguage);
+            case BuddyBarItem.MENU_RIGHT_BAR_CUTE_FONT:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_CUTE_FONT, currentSelectedKeyboardLanguage);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarCuteFontBadgeShow",
                         false);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
 
-            case 4006:
-                mMiniAppManager.activateKeyboardApp(7003, null);
+            case BuddyBarItem.MENU_PHOTO_GALLERY_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_PHOTO_GALLERY, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
 
-            case 4007:
-                mMiniAppManager.activateKeyboardApp(7004, null);
+            case BuddyBarItem.MENU_TEXT_ART_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_TEXT_ART, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
 
-            case 4008:
-                mMiniAppManager.activateKeyboardApp(7005, null);
+            case BuddyBarItem.MENU_STICKER_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_STICKER, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
-            case 4009:
-                mMiniAppManager.activateKeyboardApp(7006, null);
+            case BuddyBarItem.MENU_CALCULATOR_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_CALCULATOR, null);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarCalculatorBadgeShow",
                         false);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
-            case 4010:
+            case BuddyBarItem.MENU_MICROPHONE_ID:
                 Helper.setMicroPhoneCautionBadgeDisplayStatus(getApplicationContext(), false);
                 hideBuddyBarMicrophoneBadge();
-                mMiniAppManager.activateKeyboardApp(7007, null);
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_NEW_FEED, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
-            case 4024:
+            case BuddyBarItem.MENU_CLOSE_MORE_SUGGEST_BAR_ID:
                 // 4024 sets the flag and closes the suggestion bar with false, while 4002 passes
                 // true. It also deactivates the current mini app.
                 statusCloseButtonMoreClick = true;
                 closeSuggestBar(false);
                 mMiniAppManager.deactivateApp();
                 break;
-            case 4011:
-                mMiniAppManager.activateKeyboardApp(7008, null);
+            case BuddyBarItem.MENU_DATETIME_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_DATE_TIME, null);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
-            case 4012:
-                mMiniAppManager.activateKeyboardApp(7009, null);
+            case BuddyBarItem.MENU_MORE_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_MORE_APP, null);
                 updateBuddyBarBadgeStatus(itemId);
                 updateBuddyBarSelectedStatus(itemId);
                 break;
 
-            case 4013:
-                mMiniAppManager.activateKeyboardApp(7010, null);
+            case BuddyBarItem.MENU_SETTINGS_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_SETTING_APP, null);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
-            case 4014:
-                mMiniAppManager.activateKeyboardApp(7012, null);
+            case BuddyBarItem.MENU_CONTACT_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_CONTACT, null);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarContactBadgeShow",
                         false);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
             // Keyboard effect
-            case 4015: {
+            case BuddyBarItem.MENU_SPECIAL_EFFECT_ID: {
                 handleIconKeyboardEffectClick();
             }
             break;
-            case 4016:
-                mMiniAppManager.activateKeyboardApp(7013, currentSelectedKeyboardLanguage);
+            case BuddyBarItem.MENU_SYMBOL:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_SYMBOL, currentSelectedKeyboardLanguage);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarSymbolBadgeShow",
                         false);
                 updateBuddyBarBadgeStatus(itemId);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 break;
             // Translation
-            case 4017: {
+            case BuddyBarItem.MENU_TRANSLATION: {
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarTranslateBadgeShow",
                         false);
                 SubscriptionDetail mSubscriptionDetail = StoreManager.getUserSubscriptionDetail();
@@ -5964,7 +5964,7 @@ public class MainKeyboard extends InputMethodService
                         currentString = ic.getSelectedText(0);
                     }
 
-                    mMiniBuddyBarAppManager.activateKeyboardApp(7014, currentSelectedKeyboardLanguage);
+                    mMiniBuddyBarAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_TRANSLATION, currentSelectedKeyboardLanguage);
                     mTranslationOn = true;
                     // Translation uses the letter keyboard, reloaded for the current language,
                     // under the translation bar.
@@ -5979,21 +5979,21 @@ public class MainKeyboard extends InputMethodService
                     assignedKeyboardResource(currentSelectedKeyboardLanguage);
                     setLayoutKeyboard(mQwertyKeyboard);
                 } else {
-                    mMiniAppManager.activateKeyboardApp(7014, null);
+                    mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_TRANSLATION, null);
                 }
 
                 updateBuddyBarBadgeStatus(itemId);
 
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
             }
             break;
 
-            case 4018:
-                mMiniAppManager.activateKeyboardApp(7016, null);
+            case BuddyBarItem.MENU_LOTTO_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_LOTTO, null);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarLottoBadgeShow",
                         false);
                 updateBuddyBarBadgeStatus(itemId);
@@ -6005,10 +6005,10 @@ public class MainKeyboard extends InputMethodService
                 Log.d("BUDDY_BAR_LOTTO_DEVICE", String.valueOf(AppPreferences.KEY_BUDDY_BAR_LOTTO_TIME_STAMP_IN_DEVICE));
                 break;
 
-            case 4022:
-                mMiniAppManager.activateTextProcessingApp(7021, null, textProcessingItem);
+            case BuddyBarItem.MENU_TEXT_PROCESSING:
+                mMiniAppManager.activateTextProcessingApp(KeyboardApp.MINI_APP_TEXT_PROCESSING, null, textProcessingItem);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
@@ -6036,14 +6036,14 @@ public class MainKeyboard extends InputMethodService
 
                 break;
             // Text processing opened from the suggestion bar
-            case 4026:
-                mMiniAppManager.activateTextProcessingApp(7021, null, textProcessingItem);
+            case BuddyBarItem.MENU_MORE_ICON_TEXT_PROCESSING:
+                mMiniAppManager.activateTextProcessingApp(KeyboardApp.MINI_APP_TEXT_PROCESSING, null, textProcessingItem);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     // The bar highlight goes to 4022, the regular text processing item, rather
                     // than to this id.
-                    updateBuddyBarSelectedStatus(4022);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_TEXT_PROCESSING);
                 }
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarTextProcessingBadgeShow",
                         false);
@@ -6058,19 +6058,19 @@ public class MainKeyboard extends InputMethodService
                 }
                 ObservingService.defaultService().postNotification("observerSetTextProcessing", textProcessingItem);
                 break;
-            case 4023:
+            case BuddyBarItem.MENU_MORE_SUGGESTION_ID:
                 HashMap<String, Object> mMapMoreSuggestionBar = new HashMap<String, Object>();
                 mMapMoreSuggestionBar.put("data", mSuggestions);
-                mMiniAppManager.activateKeyboardApp(7022, null, mMapMoreSuggestionBar);
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_MORE_SUGGESTION, null, mMapMoreSuggestionBar);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
                 addMoreSuggestionBar();
                 break;
-            case 4020:
-                mMiniAppManager.activateKeyboardApp(7018, null);
+            case BuddyBarItem.MENU_CHANGE_THEME_ID:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_CHANGE_THEME, null);
                 AppPreferences.defaultPreferences(getApplicationContext()).setBoolean("KeyBuddyBarPShow", false);
                 updateBuddyBarBadgeStatus(itemId);
                 updateBuddyBarSelectedStatus(itemId);
@@ -6091,7 +6091,7 @@ public class MainKeyboard extends InputMethodService
                     mAppPreferences.setBoolean("KeyFavoriteNewThemeStatus", false);
                 }
                 break;
-            case 4019: {
+            case BuddyBarItem.MENU_SHARE_ID: {
                 // themeName stays empty when no downloaded pack has the theme's owner id. If
                 // several packs match, the last one wins.
                 int themeId = mCurrentActiveTheme.getThemeId();
@@ -6110,10 +6110,10 @@ public class MainKeyboard extends InputMethodService
                 miniAppPushText(tempText);
                 break;
             }
-            case 4021:
-                mMiniAppManager.activateKeyboardApp(7019, null);
+            case BuddyBarItem.MENU_GIPHY:
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_GIPHY, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
@@ -6121,10 +6121,10 @@ public class MainKeyboard extends InputMethodService
                         false);
                 updateBuddyBarBadgeStatus(itemId);
                 break;
-            case 4030: // Weather AD
-                mMiniAppManager.activateKeyboardApp(7023, null);
+            case BuddyBarItem.MENU_AD_WEATHER: // Weather AD
+                mMiniAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_ID_AD_WEATHER, null);
                 if (isClickedFromMore) {
-                    updateBuddyBarSelectedStatus(4012);
+                    updateBuddyBarSelectedStatus(BuddyBarItem.MENU_MORE_ID);
                 } else {
                     updateBuddyBarSelectedStatus(itemId);
                 }
@@ -6169,88 +6169,88 @@ public class MainKeyboard extends InputMethodService
     public void buddybarLogEventToFireBase(int itemId) {
         String eventName;
         switch (itemId) {
-            case 4003:
+            case BuddyBarItem.MENU_PHONE_PAD_ID:
                 eventName = "BUDDYBAR_PHONE_PAD";
                 break;
-            case 4004:
+            case BuddyBarItem.MENU_QUICK_TEXT_ID:
                 eventName = "BUDDYBAR_QUICK_TEXT";
                 break;
-            case 4005:
+            case BuddyBarItem.MENU_CUTE_FONT_ID:
                 eventName = "BUDDYBAR_CUTE_FONT";
                 break;
-            case 4006:
+            case BuddyBarItem.MENU_PHOTO_GALLERY_ID:
                 eventName = "BUDDYBAR_PHOTO_GALLERY";
                 break;
-            case 4007:
+            case BuddyBarItem.MENU_TEXT_ART_ID:
                 eventName = "BUDDYBAR_TEXT_ART";
                 break;
-            case 4008:
+            case BuddyBarItem.MENU_STICKER_ID:
                 eventName = "BUDDYBAR_STICKER";
                 break;
-            case 4009:
+            case BuddyBarItem.MENU_CALCULATOR_ID:
                 eventName = "BUDDYBAR_CALCULATOR";
                 break;
-            case 4010:
+            case BuddyBarItem.MENU_MICROPHONE_ID:
                 eventName = "BUDDYBAR_MICROPHONE";
                 break;
-            case 4011:
+            case BuddyBarItem.MENU_DATETIME_ID:
                 eventName = "BUDDYBAR_DATETIME";
                 break;
-            case 4012:
+            case BuddyBarItem.MENU_MORE_ID:
                 eventName = "BUDDYBAR_MORE";
                 break;
-            case 4013:
+            case BuddyBarItem.MENU_SETTINGS_ID:
                 eventName = "BUDDYBAR_SETTINGS";
                 break;
-            case 4014:
+            case BuddyBarItem.MENU_CONTACT_ID:
                 eventName = "BUDDYBAR_CONTACT";
                 break;
-            case 4015:
+            case BuddyBarItem.MENU_SPECIAL_EFFECT_ID:
                 eventName = "BUDDYBAR_SPECIAL_EFFECT";
                 break;
-            case 4016:
+            case BuddyBarItem.MENU_SYMBOL:
                 eventName = "BUDDYBAR_SYMBOL";
                 break;
-            case 4017:
+            case BuddyBarItem.MENU_TRANSLATION:
                 eventName = "BUDDYBAR_TRANSLATION";
                 break;
-            case 4018:
+            case BuddyBarItem.MENU_LOTTO_ID:
                 eventName = "BUDDYBAR_LOTTO";
                 break;
-            case 4019:
+            case BuddyBarItem.MENU_SHARE_ID:
                 eventName = "BUDDYBAR_SHARE";
                 break;
-            case 4020:
+            case BuddyBarItem.MENU_CHANGE_THEME_ID:
                 eventName = "BUDDYBAR_P";
                 break;
-            case 4021:
+            case BuddyBarItem.MENU_GIPHY:
                 eventName = "BUDDYBAR_GIPHY";
                 break;
-            case 4022:
+            case BuddyBarItem.MENU_TEXT_PROCESSING:
                 eventName = "BUDDYBAR_TEXT_PROCESSING";
                 break;
-            case 4031:
+            case BuddyBarItem.MENU_WEATHER_TEMP:
                 eventName = "BUDDYBAR_WEATHER_TEMP";
                 break;
-            case 4036:
+            case BuddyBarItem.MENU_WEATHER_PRECIPITATION:
                 eventName = "BUDDYBAR_WEATHER_PRECIPITATION";
                 break;
-            case 4034:
+            case BuddyBarItem.MENU_WEATHER_SUN:
                 eventName = "BUDDYBAR_WEATHER_SUN";
                 break;
-            case 4033:
+            case BuddyBarItem.MENU_WEATHER_UV:
                 eventName = "BUDDYBAR_WEATHER_UV";
                 break;
-            case 4037:
+            case BuddyBarItem.MENU_WEATHER_WIND:
                 eventName = "BUDDYBAR_WEATHER_WIND";
                 break;
-            case 4035:
+            case BuddyBarItem.MENU_WEATHER_MOON:
                 eventName = "BUDDYBAR_WEATHER_MOON";
                 break;
-            case 4032:
+            case BuddyBarItem.MENU_WEATHER_CONDITIONS:
                 eventName = "BUDDYBAR_WEATHER_CONDITIONS";
                 break;
-            case 4030 :
+            case BuddyBarItem.MENU_AD_WEATHER :
                 eventName = "BUDDYBAR_AD_WEATHER";
                 break;
             default:
@@ -6359,18 +6359,18 @@ public class MainKeyboard extends InputMethodService
      * their id equals the given one. Id 4022 posts a notification but changes no selection.
      */
     private void updateBuddyBarSelectedStatus(int idBuddyBarItem) {
-        if (idBuddyBarItem == 4000)
+        if (idBuddyBarItem == BuddyBarItem.MENU_KEYBOARD_ID)
             mButtonKeyboard.setSelected(true);
         else
             mButtonKeyboard.setSelected(false);
 
-        if (idBuddyBarItem == 4010)
+        if (idBuddyBarItem == BuddyBarItem.MENU_MICROPHONE_ID)
             mButtonMicrophone.setSelected(true);
         else
             mButtonMicrophone.setSelected(false);
-        if (idBuddyBarItem == 4022)
+        if (idBuddyBarItem == BuddyBarItem.MENU_TEXT_PROCESSING)
             ObservingService.defaultService().postNotification("observerSetTextProcessing", textProcessingItem);
-        if (idBuddyBarItem == 4027)
+        if (idBuddyBarItem == BuddyBarItem.MENU_RIGHT_BAR_CUTE_FONT)
             mButtonCuteFontRightBar.setSelected(true);
         else
             mButtonCuteFontRightBar.setSelected(false);
@@ -6384,7 +6384,7 @@ public class MainKeyboard extends InputMethodService
                     } else {
                         buddyBarItemObj.setSelected(false);
                     }
-                    if (buddyBarItemObj.getId() == 4005) { //if the Id of item is the id of Cute Font Item
+                    if (buddyBarItemObj.getId() == BuddyBarItem.MENU_CUTE_FONT_ID) { //if the Id of item is the id of Cute Font Item
                         buddyBarItemObj.turnOnBadge(isCuteFontOn);
                     }
                 }
@@ -6505,12 +6505,12 @@ public class MainKeyboard extends InputMethodService
     public void miniAppChangeBuddyBarDefault(int type) {
         mMiniBuddyBarAppManager.deactivateApp();
         mMiniBuddyBarAppManager.getCurrentViewApp();
-        mMiniAppManager.openGiphyAppOldPage(7019, "en_us");
+        mMiniAppManager.openGiphyAppOldPage(KeyboardApp.MINI_APP_GIPHY, "en_us");
     }
 
     @Override
     public void miniAppChangeBuddyBar(int type) {
-        mMiniBuddyBarAppManager.activateKeyboardApp(7020, "en_us");
+        mMiniBuddyBarAppManager.activateKeyboardApp(KeyboardApp.MINI_APP_GIPHY_SEARCH_BAR, "en_us");
         mGiphyOn = true;
         switchToLetterKeyboardFromMenu();
         // The cast throws ClassCastException if the current buddy bar view is not a
@@ -7188,7 +7188,7 @@ public class MainKeyboard extends InputMethodService
                 for (int i = 0; i < mLayoutBuddyBarMenuContent.getChildCount(); i++) {
                     if (mLayoutBuddyBarMenuContent.getChildAt(i) instanceof BuddyBarItem) {
                         BuddyBarItem item = (BuddyBarItem) mLayoutBuddyBarMenuContent.getChildAt(i);
-                        if (item.getClass().equals(BuddyBarItem.class) && item.getId() == 4004) {
+                        if (item.getClass().equals(BuddyBarItem.class) && item.getId() == BuddyBarItem.MENU_QUICK_TEXT_ID) {
                             item.setShowBadge(true);
                             item.invalidate();
                         }
@@ -7203,7 +7203,7 @@ public class MainKeyboard extends InputMethodService
      */
     private boolean isQuickTextAppActivated() {
         if(mMiniAppManager != null)
-            return mMiniAppManager.getCurrentActiveKeyboardApp() == 7001;
+            return mMiniAppManager.getCurrentActiveKeyboardApp() == KeyboardApp.MINI_APP_ID_QUICK_TEXT;
         else
             return false;
     }

@@ -90,7 +90,7 @@ public class MiniAppManager implements KeyboardApp.KeyboardAppListener {
         // deactivateApp left mCurrentActiveApp at -1 and it is not set to appCode here, so the
         // early return above does not see this app as active.
         keyboardApp = new TextProcessing(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, currentTextProcessingItem, this);
-        keyboardApp.setId(7021);
+        keyboardApp.setId(KeyboardApp.MINI_APP_TEXT_PROCESSING);
         mMainKeyboardView.addView(keyboardApp);
     }
 
@@ -100,7 +100,7 @@ public class MiniAppManager implements KeyboardApp.KeyboardAppListener {
     public void openGiphyAppOldPage(int appCode, String languageCode){
         deactivateApp();
         keyboardApp = new Giphy(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, "", this);
-        keyboardApp.setId(7019);
+        keyboardApp.setId(KeyboardApp.MINI_APP_GIPHY);
         mMainKeyboardView.addView(keyboardApp);
     }
 
@@ -117,113 +117,113 @@ public class MiniAppManager implements KeyboardApp.KeyboardAppListener {
         mCurrentActiveApp = appCode;
 
         switch (appCode){
-            case 7001: {
+            case KeyboardApp.MINI_APP_ID_QUICK_TEXT: {
                 keyboardApp = new QuickTextApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7001);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_QUICK_TEXT);
                 break;
             }
-            case 7002: {
+            case KeyboardApp.MINI_APP_ID_CUTE_FONT: {
                 keyboardApp = new CuteFontApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, languageCode, this);
-                keyboardApp.setId(7002);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_CUTE_FONT);
                 break;
             }
-            case 7022: {
+            case KeyboardApp.MINI_APP_ID_MORE_SUGGESTION: {
                 ArrayList animojiList = (ArrayList) optionData.get("data");
                 keyboardApp = new MoreSuggestionApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, animojiList, this);
-                keyboardApp.setId(7022);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_MORE_SUGGESTION);
                 break;
             }
-            case 7003: {
+            case KeyboardApp.MINI_APP_ID_PHOTO_GALLERY: {
                 keyboardApp = new PhotoGalleryApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7003);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_PHOTO_GALLERY);
                 break;
             }
-            case 7004: {
+            case KeyboardApp.MINI_APP_ID_TEXT_ART: {
                 keyboardApp = new TextArtApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7004);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_TEXT_ART);
                 break;
             }
-            case 7005: {
+            case KeyboardApp.MINI_APP_ID_STICKER: {
                 keyboardApp = new StickerApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7005);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_STICKER);
                 break;
             }
-            case 7006: {
+            case KeyboardApp.MINI_APP_ID_CALCULATOR: {
                 // The calculator is sized from both width and height of the keyboard view; the
                 // other apps take only the height.
                 Size size = new Size(mMainKeyboardView.getWidth(), mMainKeyboardView.getHeight());
                 keyboardApp = new CalculatorApp(mContext, size, mCurrentTheme, this);
-                keyboardApp.setId(7006);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_CALCULATOR);
                 break;
             }
-            case 7007: {
+            case KeyboardApp.MINI_APP_ID_NEW_FEED: {
                 keyboardApp = new NewFeedApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7007);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_NEW_FEED);
                 break;
             }
-            case 7008: {
+            case KeyboardApp.MINI_APP_ID_DATE_TIME: {
                 keyboardApp = new DateTimeApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7008);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_DATE_TIME);
                 break;
             }
-            case 7018: {
+            case KeyboardApp.MINI_APP_ID_CHANGE_THEME: {
                 keyboardApp = new ChangeThemeBuddyBar(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7018);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_CHANGE_THEME);
                 break;
             }
-            case 7010:{
+            case KeyboardApp.MINI_APP_ID_SETTING_APP:{
                 keyboardApp = new SettingBuddyBarApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this, SettingBuddyBarApp.PARENT_MAIN);
-                keyboardApp.setId(7010);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_SETTING_APP);
                 break;
             }
-            case 7016:{
+            case KeyboardApp.MINI_APP_ID_LOTTO:{
                 keyboardApp = new LottoApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7016);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_LOTTO);
                 break;
             }
-            case 7019:{
+            case KeyboardApp.MINI_APP_GIPHY:{
                 keyboardApp = new Giphy(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, "", this);
-                keyboardApp.setId(7019);
+                keyboardApp.setId(KeyboardApp.MINI_APP_GIPHY);
                 // Static flag, so resetting it affects every Giphy instance. It is cleared after
                 // construction each time 7019 opens.
                 Giphy.STATUS_SEARCH_BACK_BUTTON = false;
                 break;
             }
-            case 7009:{
+            case KeyboardApp.MINI_APP_ID_MORE_APP:{
                 keyboardApp = new MoreMiniApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7009);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_MORE_APP);
                 break;
             }
             // Both codes open the same ContactApp. Its id is the requested code, so the two stay
             // distinguishable.
-            case 7012:
-            case 7017:
+            case KeyboardApp.MINI_APP_ID_CONTACT:
+            case KeyboardApp.MINI_APP_ID_SHARE:
             {
                 keyboardApp = new ContactApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
                 keyboardApp.setId(appCode);
                 break;
             }
-            case 7014: {
+            case KeyboardApp.MINI_APP_ID_TRANSLATION: {
                 keyboardApp = new TranslationApp(mContext, mMainKeyboardView.getHeight(), mCurrentTheme, this);
-                keyboardApp.setId(7014);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_TRANSLATION);
                 break;
             }
-            case 7023: {
+            case KeyboardApp.MINI_APP_ID_AD_WEATHER: {
                 keyboardApp = new AdWeatherApp(mContext, mMainKeyboardView.getHeight(), this);
-                keyboardApp.setId(7023);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_AD_WEATHER);
                 break;
             }
-            case 7011: {
+            case KeyboardApp.MINI_APP_ID_DISPLAY_INFO: {
                 keyboardApp = new DisplayInfoApp(mContext, mMainKeyboardView.getHeight(), this);
-                keyboardApp.setId(7011);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_DISPLAY_INFO);
                 break;
             }
-            case 7013:{
+            case KeyboardApp.MINI_APP_ID_SYMBOL:{
                 // Built with the application context rather than mContext. Being clickable, it
                 // consumes touches instead of passing them to views beneath.
                 keyboardApp = new SymbolApp(mContext.getApplicationContext(), mCurrentTheme, mMainKeyboardView.getHeight(), this);
                 keyboardApp.setClickable(true);
-                keyboardApp.setId(7013);
+                keyboardApp.setId(KeyboardApp.MINI_APP_ID_SYMBOL);
                 break;
             }
             default:{
@@ -267,7 +267,7 @@ public class MiniAppManager implements KeyboardApp.KeyboardAppListener {
     @Override
     public void keyboardAppGoToApp(String keywordAppCode) {
         // While QuickText (7001) is shown, any requested keyword is replaced by KEYWORD_QUICKTEXT.
-        if(mCurrentActiveApp == 7001){
+        if(mCurrentActiveApp == KeyboardApp.MINI_APP_ID_QUICK_TEXT){
             mMiniAppListener.miniAppGoToApp(KEYWORD_QUICKTEXT);
         }else {
             mMiniAppListener.miniAppGoToApp(keywordAppCode);

@@ -34,10 +34,10 @@ public class MiniBuddyBarAppManager extends MiniAppManager {
     {
         // Does not call super, so only 7014 and 7020 are torn down here. Any other active code
         // leaves keyboardApp and mCurrentActiveApp untouched.
-        if((null != keyboardApp) && (this.mCurrentActiveApp == 7014 || this.mCurrentActiveApp == 7020)) {
+        if((null != keyboardApp) && (this.mCurrentActiveApp == KeyboardApp.MINI_APP_ID_TRANSLATION || this.mCurrentActiveApp == KeyboardApp.MINI_APP_GIPHY_SEARCH_BAR)) {
             // View 7015 is found under the keyboard view and removed from whichever parent holds
             // it.
-            View editButton = mMainKeyboardView.findViewById(7015);
+            View editButton = mMainKeyboardView.findViewById(KeyboardApp.MINI_APP_ID_TRANSLATION_LANGUAGE_SELECTION);
             if(editButton != null){
                 ((ViewGroup)editButton.getParent()).removeView(editButton);
             }
@@ -68,12 +68,12 @@ public class MiniBuddyBarAppManager extends MiniAppManager {
             // Only 7014 and 7020 build a view; any other code is recorded in mCurrentActiveApp
             // with nothing added.
             switch (appCode){
-                case 7014:{
+                case KeyboardApp.MINI_APP_ID_TRANSLATION:{
                     keyboardApp = new TranslationBar(mContext, mMainKeyboardView, mCurrentTheme, languageCode, this);
                     // Width 0 lets the left and right constraints below set the width; -1 is
                     // MATCH_PARENT for the height.
                     keyboardApp.setLayoutParams(new ConstraintLayout.LayoutParams(0, -1));
-                    keyboardApp.setId(7014);
+                    keyboardApp.setId(KeyboardApp.MINI_APP_ID_TRANSLATION);
                     // The id is set and the view added before cloning, so applyTo finds it as a
                     // child and constrains it.
                     viewBarMenuConstraint.addView(keyboardApp);
@@ -89,10 +89,10 @@ public class MiniBuddyBarAppManager extends MiniAppManager {
                     constraintSet.applyTo(viewBarMenuConstraint);
                     break;
                 }
-                case 7020:{
+                case KeyboardApp.MINI_APP_GIPHY_SEARCH_BAR:{
                     keyboardApp = new GiphySearchBar(mContext, mMainKeyboardView, mCurrentTheme, languageCode, this);
                     keyboardApp.setLayoutParams(new ConstraintLayout.LayoutParams(0, -1));
-                    keyboardApp.setId(7020);
+                    keyboardApp.setId(KeyboardApp.MINI_APP_GIPHY_SEARCH_BAR);
                     viewBarMenuConstraint.addView(keyboardApp);
 
                     ConstraintSet constraintSet = new ConstraintSet();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.veldaro.adapter.MoreMiniAppDataAdapter;
 import com.veldaro.component.ItemOffsetDecoration;
+import com.veldaro.customview.BuddyBarItem;
 import com.veldaro.helper.Helper;
 import com.veldaro.listener.RecyclerItemClickListener;
 import com.veldaro.manager.AppPreferences;
@@ -135,79 +136,79 @@ public class MoreMiniApp extends KeyboardApp {
                 // codes of MiniAppManager. An unlisted name sends 0.
                 switch (idName) {
                     case "cutefont":
-                        appId = 4005;
+                        appId = BuddyBarItem.MENU_CUTE_FONT_ID;
                         break;
                     case "textart":
-                        appId = 4007;
+                        appId = BuddyBarItem.MENU_TEXT_ART_ID;
                         break;
                     case "quicktext":
-                        appId = 4004;
+                        appId = BuddyBarItem.MENU_QUICK_TEXT_ID;
                         break;
                     case "numberpad":
-                        appId = 4003;
+                        appId = BuddyBarItem.MENU_PHONE_PAD_ID;
                         break;
                     case "calculator":
-                        appId = 4009;
+                        appId = BuddyBarItem.MENU_CALCULATOR_ID;
                         break;
                     case "datetime":
-                        appId = 4011;
+                        appId = BuddyBarItem.MENU_DATETIME_ID;
                         break;
                     case "share":
-                        appId = 4019;
+                        appId = BuddyBarItem.MENU_SHARE_ID;
                         break;
                     case "photo":
-                        appId = 4006;
+                        appId = BuddyBarItem.MENU_PHOTO_GALLERY_ID;
                         break;
                     case "sticker":
-                        appId = 4008;
+                        appId = BuddyBarItem.MENU_STICKER_ID;
                         break;
                     case "settings":
-                        appId = 4013;
+                        appId = BuddyBarItem.MENU_SETTINGS_ID;
                         break;
                     case "contact":
-                        appId = 4014;
+                        appId = BuddyBarItem.MENU_CONTACT_ID;
                         break;
                     case "symbol":
-                        appId = 4016;
+                        appId = BuddyBarItem.MENU_SYMBOL;
                         break;
                     case "translation":
-                        appId = 4017;
+                        appId = BuddyBarItem.MENU_TRANSLATION;
                         break;
                     case "lotto":
-                        appId = 4018;
+                        appId = BuddyBarItem.MENU_LOTTO_ID;
                         break;
                     case "theme":
-                        appId = 4020;
+                        appId = BuddyBarItem.MENU_CHANGE_THEME_ID;
                         break;
                     case "giphy":
-                        appId = 4021;
+                        appId = BuddyBarItem.MENU_GIPHY;
                         break;
                     case "textProcessing":
-                        appId = 4022;
+                        appId = BuddyBarItem.MENU_TEXT_PROCESSING;
                         break;
                     case "adWeather":
-                        appId = 4030;
+                        appId = BuddyBarItem.MENU_AD_WEATHER;
                         break;
                     case "temperature":
-                        appId = 4031;
+                        appId = BuddyBarItem.MENU_WEATHER_TEMP;
                         break;
                     case "weatherCondition":
-                        appId = 4032;
+                        appId = BuddyBarItem.MENU_WEATHER_CONDITIONS;
                         break;
                     case "uv":
-                        appId = 4033;
+                        appId = BuddyBarItem.MENU_WEATHER_UV;
                         break;
                     case "sun":
-                        appId = 4034;
+                        appId = BuddyBarItem.MENU_WEATHER_SUN;
                         break;
                     case "moon":
-                        appId = 4035;
+                        appId = BuddyBarItem.MENU_WEATHER_MOON;
                         break;
                     case "precipitation":
-                        appId = 4036;
+                        appId = BuddyBarItem.MENU_WEATHER_PRECIPITATION;
                         break;
                     case "wind":
-                        appId = 4037;
+                        appId = BuddyBarItem.MENU_WEATHER_WIND;
                         break;
                 }
 

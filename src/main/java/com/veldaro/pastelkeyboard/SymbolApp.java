@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldaro.adapter.SymbolListAdapter;
+import com.veldaro.customview.BuddyBarItem;
 import com.veldaro.customview.EmojiBarIconSet;
 import com.veldaro.customview.SymbolBarIconSet;
 import com.veldaro.customview.SymbolCommandButton;
@@ -651,7 +652,7 @@ public class SymbolApp extends KeyboardApp implements SymbolListAdapter.SymbolAd
      **/
     private void onClosed(){
         // Closing is left to the listener. This view only reports it.
-        mListener.keyboardAppOpenMiniApp(4000); // back to normal keyboard
+        mListener.keyboardAppOpenMiniApp(BuddyBarItem.MENU_KEYBOARD_ID); // back to normal keyboard
     }
 
     /**
