@@ -20,6 +20,7 @@ import com.veldaro.helper.Utils;
 import com.veldaro.manager.Setting;
 import com.veldaro.object.KeyboardPack;
 import com.veldaro.object.UserProfile;
+import com.veldaro.pastelapp.MyPackActivity;
 import com.veldaro.pastelkeyboard.R;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class MyPacksDataAdapter extends HeaderRecyclerView<KeyboardPack> {
         mAllThemesCount = 0;
         for (KeyboardPack pack : mKeyboardPacks) {
 
-            if (pack.getPackId() != 9999999)
+            if (pack.getPackId() != MyPackActivity.ALL_PACKS_ID)
                 mAllThemesCount += pack.getThemes().count();
         }
         if (needNotify)
@@ -102,7 +103,7 @@ public class MyPacksDataAdapter extends HeaderRecyclerView<KeyboardPack> {
 
             // The pack with id 9999999 uses built-in banners and shows the summed total from
             // updateThemesCount instead of its own count. It is also marked as not deletable.
-            if (pack.getPackId() == 9999999) {
+            if (pack.getPackId() == MyPackActivity.ALL_PACKS_ID) {
 
                 if (mIsTablet)
                     bannerDrawable = mContext.getDrawable(R.drawable.banner_cat_0_tablet);

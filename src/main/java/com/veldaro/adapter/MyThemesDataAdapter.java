@@ -34,6 +34,7 @@ import com.veldaro.object.KeyboardPacks;
 import com.veldaro.object.KeyboardTheme;
 import com.veldaro.object.KeyboardThemes;
 import com.veldaro.object.UserProfile;
+import com.veldaro.pastelapp.MyPackActivity;
 import com.veldaro.pastelapp.StoreActivity;
 import com.veldaro.pastelapp.TutorialActivity;
 import com.veldaro.pastelkeyboard.R;
@@ -101,12 +102,12 @@ public class MyThemesDataAdapter extends StickyHeaderGridAdapter {
 		// add the "all pack" entry at the top
 		KeyboardPack pack = new KeyboardPack();
 		pack.setPackName("allpack");
-		pack.setPackId(9999999);
+		pack.setPackId(MyPackActivity.ALL_PACKS_ID);
 		// Inserted into the list returned by getPacks(), and only when there are at least two
 		// packs. The index-0 check stops a second insertion if the same packs are passed in again.
 		// With one pack there is no combined section, and the later index logic depends on this
 		// rule.
-		if (mKeyboardPacks.getPacks().size() > 0 && mKeyboardPacks.getPacks().size() != 1 && mKeyboardPacks.getPacks().get(0).getPackId() != 9999999) {
+		if (mKeyboardPacks.getPacks().size() > 0 && mKeyboardPacks.getPacks().size() != 1 && mKeyboardPacks.getPacks().get(0).getPackId() != MyPackActivity.ALL_PACKS_ID) {
 			mKeyboardPacks.getPacks().add(0, pack);
 		}
 		// Runs after the insertion so every entry, the combined one included, gets its lock state.
@@ -117,7 +118,7 @@ public class MyThemesDataAdapter extends StickyHeaderGridAdapter {
 
 		// Only a single-pack view requests footer details. The all-packs view uses the "more
 		// themes" footer instead.
-		if (selectedPackId != 9999999) {
+		if (selectedPackId != MyPackActivity.ALL_PACKS_ID) {
 			StoreManager.getInstance(context).getPackFooterInfo(selectedPackId, mContext, new StoreManager.APIManagerListener() {
 				@Override
 				public void onResult(Object data) {
@@ -144,7 +145,7 @@ public class MyThemesDataAdapter extends StickyHeaderGridAdapter {
 
 		mAllThemesCount = 0;
 		for (KeyboardPack pack : mKeyboardPacks.getPacks()) {
-			if (pack.getPackId() != 9999999)
+			if (pack.getPackId() != MyPackActivity.ALL_PACKS_ID)
 				mAllThemesCount = mAllThemesCount + pack.getThemes().count();
 		}
 		if (reloadAdapter) {
@@ -344,7 +345,7 @@ public class MyThemesDataAdapter extends StickyHeaderGridAdapter {
 	@Override
 	public StickyHeaderGridAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
 		if (headerType == 99) {
-			if (selectedPackId == 9999999) {
+			if (selectedPackId == MyPackActivity.ALL_PACKS_ID) {
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_more_favorite, parent, false);
 				return new MoreThemesHeaderViewHolder(view);
 			} else {

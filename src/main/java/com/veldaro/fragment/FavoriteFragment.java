@@ -223,7 +223,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
                                     }
 
                                     Intent intent = new Intent(getContext(), ThemePackActivity.class);
-                                    intent.putExtra("selectedPackId", 9999999);
+                                    intent.putExtra("selectedPackId", MyPackActivity.ALL_PACKS_ID);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getContext().startActivity(intent);
                                 }

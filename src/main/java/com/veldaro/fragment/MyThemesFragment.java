@@ -62,7 +62,7 @@ public class MyThemesFragment extends Fragment {
         }
 
         // 9999999 selects all packs, any other id filters the list to that pack
-        currentSelectedPackId = 9999999;
+        currentSelectedPackId = MyPackActivity.ALL_PACKS_ID;
 
         setHasOptionsMenu(true);
         mKeyboardPacks = Helper.getAllDownloadedThemePack(getContext());
@@ -106,7 +106,7 @@ public class MyThemesFragment extends Fragment {
                     // filter.
                     mKeyboardPacks = Helper.getAllDownloadedThemePack(getContext());
 
-                    if (packId != 9999999) {
+                    if (packId != MyPackActivity.ALL_PACKS_ID) {
                         ArrayList<KeyboardPack> tmpList = new ArrayList<KeyboardPack>();
 
                         Iterator<KeyboardPack> i = mKeyboardPacks.getPacks().iterator();
@@ -250,13 +250,13 @@ public class MyThemesFragment extends Fragment {
 
                 if (data.hasExtra("selectedPackId")) {
                     // A missing id falls back to 9999999, which shows all packs.
-                    int selectedPackId = data.getIntExtra("selectedPackId", 9999999);
+                    int selectedPackId = data.getIntExtra("selectedPackId", MyPackActivity.ALL_PACKS_ID);
                     currentSelectedPackId = selectedPackId;
                     // The packs are re-read for the same reason as in the browse observer: the
                     // filter below removes packs from this list in place.
                     mKeyboardPacks = Helper.getAllDownloadedThemePack(getContext());
 
-                    if (selectedPackId != 9999999) {
+                    if (selectedPackId != MyPackActivity.ALL_PACKS_ID) {
                         ArrayList<KeyboardPack> tmpList = new ArrayList<KeyboardPack>();
 
                         Iterator<KeyboardPack> i = mKeyboardPacks.getPacks().iterator();

@@ -3429,7 +3429,7 @@ public class StoreManager {
             public void onError(APIError apiError) {
                 // Only error code 206 (no quick text on the server) triggers the local check;
                 // every other error is ignored, and nothing is reported to a caller.
-                if (apiError.getErrorCode() == 206) {
+                if (apiError.getErrorCode() == APIServices.ERROR_USER_HAVE_NO_RESULT) {
                     // no quick text on the server - check the local own quick text
                     new CheckOwnQuickTextAsync(mContext, StoreManager.this).execute();
                 }

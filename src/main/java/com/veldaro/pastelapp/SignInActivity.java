@@ -29,6 +29,7 @@ import com.veldaro.manager.Setting;
 import com.veldaro.manager.StoreManager;
 import com.veldaro.object.APIError;
 import com.veldaro.pastelkeyboard.R;
+import com.veldaro.services.APIServices;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -344,7 +345,7 @@ public class SignInActivity extends AppCompatActivity {
                         // Error code 207 offers facebookLink(true). If linking succeeds, the whole
                         // Facebook login is run again from the start. If linking fails, a toast is
                         // shown and the Facebook session is kept.
-                        if (error.getErrorCode() == 207) {
+                        if (error.getErrorCode() == APIServices.ERROR_USER_SUGGEST_USER_TO_LOGIN) {
                             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
