@@ -133,8 +133,8 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Langu
         languageSettingRecycleView.setAdapter(adapter);
         dataList = createSection();
         adapter.setLanguagesList(dataList);
-        SwipeToDeleteCallback callback1 = new SwipeToDeleteCallback(adapter,adapter);
-        itemTouchHelper = new ItemTouchHelper(callback1);
+        SwipeToDeleteCallback swipeCallback = new SwipeToDeleteCallback(adapter,adapter);
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(languageSettingRecycleView);
     }
 
@@ -266,10 +266,10 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Langu
             // The Selected block starts at dataList index 0 and selectedLanguage includes its
             // header. So size - 1 is also the new row's index in dataList. For example, with a
             // header and two languages, the new item goes to index 3, just before the footer.
-            int indexPath1 = selectedLanguage.size() - 1;
-            dataList.add(indexPath1, selectedLang);
+            int insertPosition = selectedLanguage.size() - 1;
+            dataList.add(insertPosition, selectedLang);
             adapter.setLanguagesList(dataList);
-            adapter.notifyItemInserted(indexPath1);
+            adapter.notifyItemInserted(insertPosition);
         }
     }
 

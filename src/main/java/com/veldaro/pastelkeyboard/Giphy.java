@@ -81,7 +81,6 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
     private GiphyDataAdapter mDataAdapter;
     private int mCurrentSelectedCategory;
     int mOldCategory;
-    int mOldCategory2;
 
     public static final int GIPHY_PORTRAIT_SPAN_SIZE = 2;
     public static final int GIPHY_LANDSCAPE_SPAN_SIZE = 4;

@@ -254,15 +254,15 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
     }
 
     public LanguageSettingDetailItem getFooter() {
-        LanguageSettingDetailItem.FooterItem item1 = new LanguageSettingDetailItem.FooterItem();
-        item1.setFooter(getContext().getString(R.string.text_selected_language_fotter));
-        return item1;
+        LanguageSettingDetailItem.FooterItem footerItem = new LanguageSettingDetailItem.FooterItem();
+        footerItem.setFooter(getContext().getString(R.string.text_selected_language_fotter));
+        return footerItem;
     }
 
     public LanguageSettingDetailItem getEnableSwipeSpaceBar() {
-        LanguageSettingDetailItem.FooterItem item1 = new LanguageSettingDetailItem.FooterItem();
-        item1.setFooter(getContext().getString(R.string.text_selected_language_fotter));
-        return item1;
+        LanguageSettingDetailItem.FooterItem footerItem = new LanguageSettingDetailItem.FooterItem();
+        footerItem.setFooter(getContext().getString(R.string.text_selected_language_fotter));
+        return footerItem;
     }
 
     /**
@@ -292,9 +292,9 @@ public class LanguageSettingBuddyBarApp extends KeyboardApp implements LanguageS
 
     public List<LanguageSettingDetailItem> getOtherLanguageList() {
         List<LanguageSettingDetailItem> otherLanguageList = new ArrayList<>();
-        LanguageSettingDetailItem.Section section2 = new LanguageSettingDetailItem.Section();
-        section2.setSectionName(getContext().getString(R.string.text_other_language));
-        otherLanguageList.add(section2);
+        LanguageSettingDetailItem.Section otherLanguagesSection = new LanguageSettingDetailItem.Section();
+        otherLanguagesSection.setSectionName(getContext().getString(R.string.text_other_language));
+        otherLanguageList.add(otherLanguagesSection);
         List<LanguageSettingDetailItem> availableLanguage = getAvailableLanguage();
         otherLanguageList.addAll(availableLanguage);
         return otherLanguageList;

@@ -1672,14 +1672,14 @@ public class MainKeyboard extends InputMethodService
             if (arrangeList.size() != selectionBarArray.length){
                 //list need to update
                 List<String> stringsList = Arrays.asList(selectionBarArray);
-                List<String> currentOldMap = new ArrayList<>();
+                List<String> existingToolNames = new ArrayList<>();
                 String name = arrangeList.get(0).get("name").toString();
                 for (Map map :arrangeList){
-                    currentOldMap.add(map.get("name").toString());
+                    existingToolNames.add(map.get("name").toString());
                 }
                 //loop for value if not exist in my list then add new
                 for (String newTool: stringsList){
-                    if (!currentOldMap.contains(newTool)){
+                    if (!existingToolNames.contains(newTool)){
                         Map<String, Object> toolMap = new HashMap<>();
                         toolMap.put("name",newTool);
                         toolMap.put("status",true);
@@ -4133,7 +4133,6 @@ public class MainKeyboard extends InputMethodService
      */
     private void getSpellCheckerResult(String words) {
         if (mSpellChecker != null && words.length() > 0) {
-            List<String> test = new ArrayList<>();
             Log.d("SoftKeyboard", "REQUESTING: " + mComposing.toString());
             mSpellChecker.getSentenceSuggestions(
                     new TextInfo[]{new TextInfo(words)}, 20);
@@ -5462,7 +5461,6 @@ public class MainKeyboard extends InputMethodService
                         // Current time in whole seconds, narrowed to int for comparison with the
                         // stored open time.
                         int currentTimestamp = Long.valueOf(System.currentTimeMillis() / 1000).intValue();
-                        Long currentTimestamp2 = System.currentTimeMillis();
                         // Ten minutes is 600000 ms, and dividing by 1000 gives 600 s.
                         Long timestampToCheck  = TimeUnit.MINUTES.toMillis(10);
                         timestampToCheck = timestampToCheck / 1000;
