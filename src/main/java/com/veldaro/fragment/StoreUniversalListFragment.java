@@ -789,8 +789,7 @@ public class StoreUniversalListFragment extends Fragment implements PurchaseButt
                     selectedViewHolder.stopButtonAnimation();
                 }
                 mLoadingIndicator.dismiss();
-                // getString needs the fragment still attached when the error arrives, or it throws
-                // IllegalStateException.
+                // The text is read through mContext, which stays set after detach.
                 Toast.makeText(mContext, mContext.getString(R.string.error_cannot_download), Toast.LENGTH_LONG).show();
             }
         };
