@@ -124,7 +124,8 @@ public class Setting {
     public static void setAutoLogin(String username, String password) {
         SharedPreferences.Editor editor = appConfig.edit();
         editor.putString("username", username);
-        editor.putString("password", password);
+        // The password is not kept on the device, and one kept before is cleared.
+        editor.remove("password");
         editor.putBoolean("isLogin", true);
         editor.commit();
     }
