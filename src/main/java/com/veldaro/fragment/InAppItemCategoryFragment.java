@@ -1268,8 +1268,8 @@ public class InAppItemCategoryFragment extends Fragment implements InAppItemData
 
                 buttonTopDetail.setCancelButton(true);
 
-                textViewButtonBottomLineTop.setText(spannableBuilder);
-                textViewButtonBottomLineBottom.setText(spannableBuilderBottom);
+                textViewButtonTopLineTop.setText(spannableBuilder);
+                textViewButtonTopLineBottom.setText(spannableBuilderBottom);
             }
             else
             {
