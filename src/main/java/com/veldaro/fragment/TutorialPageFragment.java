@@ -34,8 +34,8 @@ import com.veldaro.services.GlideApp;
 public class TutorialPageFragment extends Fragment implements View.OnClickListener {
     private static final String ARG_PARAM1 = "pageIndex";
     /**
-     * Not supplied by the framework. setContext must be called before the view is created, because
-     * the drawable and size setup reads it directly.
+     * Not supplied by the framework. Without setContext, as on a page restored by the system, the
+     * view is created with the inflater's context.
      */
     private Context mContext;
     /**
@@ -137,6 +137,10 @@ public class TutorialPageFragment extends Fragment implements View.OnClickListen
         buttonSuccessNext = rootView.findViewById(R.id.button_success_next);
         backgroundToStore = rootView.findViewById(R.id.background_to_store);
         buttonSuccessStore = rootView.findViewById(R.id.button_success_store);
+
+        if (mContext == null) {
+            mContext = inflater.getContext();
+        }
 
         if (mContext != null){
             // RGB_565 uses 2 bytes per pixel instead of 4. Skipping the memory cache keeps the
@@ -273,7 +277,7 @@ public class TutorialPageFragment extends Fragment implements View.OnClickListen
     public void showCloseButton() {
         if (mTutorialMode == MODE_FIRST_TUTORIAL) {
             mButtonCloseTutorial.setVisibility(View.VISIBLE);
-            mButtonSkipTutorial.setVisibility(View.GONE);
+            if (mButtonSkipTutorial != null) mButtonSkipTutorial.setVisibility(View.GONE);
         }
     }
 

@@ -97,6 +97,14 @@ public class AppStartTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
     }
 
+    /** The welcome page is built again when the system recreates the screen, as after a rotation. */
+    @Test
+    public void welcomePageSurvivesRecreation() {
+        Launch.stockKeyboard();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        assertNotNull(welcome.findViewById(R.id.button_enable_keyboard));
+    }
+
     private static void screenshot(Activity activity, File file) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
