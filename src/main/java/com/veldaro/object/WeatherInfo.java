@@ -525,10 +525,13 @@ public class WeatherInfo {
             if (isSun) {
                 isSunRise = start_dtBegin_Minutes <= start_dtEnd_Minutes || start_dtBegin_Minutes >= start_dtSet_Minutes;
             } else {
-                // For the moon, true only when now lies strictly between moonset and moonrise.
-                // With moonset 08:00 (480) and moonrise 20:00 (1200), 12:00 (720) gives true. If
-                // moonrise is earlier in the day than moonset, this is always false.
-                isSunRise = start_dtBegin_Minutes > start_dtSet_Minutes && start_dtBegin_Minutes < start_dtEnd_Minutes;
+                // For the moon, true only when now lies strictly between moonset and the next
+                // moonrise. With moonset 08:00 (480) and moonrise 20:00 (1200), 12:00 (720) gives
+                // true. With moonrise 10:00 (600) and moonset 22:00 (1320), 08:00 (480) and 23:00
+                // (1380) give true.
+                isSunRise = start_dtSet_Minutes < start_dtEnd_Minutes
+                        ? start_dtBegin_Minutes > start_dtSet_Minutes && start_dtBegin_Minutes < start_dtEnd_Minutes
+                        : start_dtBegin_Minutes < start_dtEnd_Minutes || start_dtBegin_Minutes > start_dtSet_Minutes;
             }
         }
         return isSunRise;

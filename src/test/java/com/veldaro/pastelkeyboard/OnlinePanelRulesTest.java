@@ -18,13 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veldaro.helper.Helper;
+import com.veldaro.helper.Utils;
 import com.veldaro.manager.PackDownloadTask;
 import com.veldaro.manager.PurchaseTestSupport;
 import com.veldaro.manager.StoreManager;
+import com.veldaro.object.WeatherInfo;
 import com.veldaro.pastelapp.MainActivity;
 import com.veldaro.pastelapp.StoreActivity;
 import com.veldaro.testing.AppTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,6 +167,26 @@ public class OnlinePanelRulesTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0812345678", dial.getDataString());
+    }
+
+    /** The moon widget's next event: before a moonrise that comes earlier in the day than the moonset, it is the moonrise. */
+    @Test
+    public void moonriseIsNextBeforeTheMoonRises() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            long now = System.currentTimeMillis();
+            // A zone where it is one in the morning now, so that moonrise at three and moonset at eleven fall on this day.
+            long offset = ((60 - now / 60000 % 1440) % 1440 + 1440) % 1440;
+            TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "test"));
+            SimpleDateFormat server = new SimpleDateFormat(Utils.DEFAULT_SERVER_DATE_FORMAT, Locale.ENGLISH);
+            server.setTimeZone(TimeZone.getTimeZone("UTC"));
+            JSONObject weather = new JSONObject()
+                    .put("moonrise", server.format(new Date(now + 2 * 3600000L)))
+                    .put("moonset", server.format(new Date(now + 10 * 3600000L)));
+            assertTrue(new WeatherInfo(weather).getIsRise(false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The app has asked the system for the permission; the user allows it. */
