@@ -48,8 +48,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -679,12 +677,10 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                             public void onClick(View view) {
                                 progressLoading.setVisibility(View.VISIBLE);
                                 // Retry waits 1000 ms before requesting Trending again.
-                                Timer timer = new Timer();
-                                timer.schedule(new TimerTask() {
+                                postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         getGiphyTrendDataApi();
-                                        timer.cancel();
                                     }
                                 }, 1000);
                             }
@@ -803,12 +799,10 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                         public void onClick(View view) {
                             progressLoading.setVisibility(View.VISIBLE);
                             // Waits 1000 ms, then repeats the search with the current keyword.
-                            Timer timer = new Timer();
-                            timer.schedule(new TimerTask() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     getGiphySearchDataApi();
-                                    timer.cancel();
                                 }
                             }, 1000);
                         }
