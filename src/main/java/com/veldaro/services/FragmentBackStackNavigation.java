@@ -137,8 +137,8 @@ public class FragmentBackStackNavigation {
             fragmentTransaction.commitAllowingStateLoss();
             tabBarStack.pop();
             historyStack.pop();
-            setToolbarTitle(activity, tabIndex, null);
             toolbarTitleStack.pop();
+            setToolbarTitle(activity, tabIndex, null);
         }
 
         return result;

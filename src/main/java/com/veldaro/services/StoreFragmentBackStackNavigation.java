@@ -215,9 +215,9 @@ public class StoreFragmentBackStackNavigation extends FragmentBackStackNavigatio
                 tabStack.pop();
                 if (!rootHistoryStack.isEmpty()) rootHistoryStack.pop();
 
-                // Called before toolbarStack.pop(), while the title being left is still on top.
-                setToolbarTitle(fragmentActivity, navigationPosition, null);
+                // Called after toolbarStack.pop(), so the title of the screen shown again is on top.
                 toolbarStack.pop();
+                setToolbarTitle(fragmentActivity, navigationPosition, null);
             }
         }
 

@@ -111,6 +111,8 @@ public class AccountTest {
         type(main, R.id.edittext_change_name, "Fern Green");
         shadowOf(main).clickMenuItem(R.id.menu_save);
         AppTestRunner.waitFor(() -> main.findViewById(R.id.edittext_change_name) == null);
+        // Back on the profile, the toolbar names it again.
+        assertEquals(main.getString(R.string.text_profile), text(R.id.textview_title));
         main.findViewById(R.id.layout_status).performClick();
         settle();
         type(main, R.id.edittext_profile_status, "Typing in pastel");
