@@ -31,11 +31,6 @@ import java.util.ArrayList;
  * the item at "pos".
  */
 public class InfiniteCarouselFragment extends Fragment {
-    /**
-     * The list is held in a static field rather than in the arguments. Each newInstance call
-     * overwrites it for every page.
-     */
-    private static ArrayList<FeatureItem> mImageURLList;
     private String focusPage;
     private String focusMainPage;
     private int focusPOS;
@@ -46,7 +41,7 @@ public class InfiniteCarouselFragment extends Fragment {
         args.putFloat("scale", scale);
         args.putString("page", page);
         args.putString("mainPage", mainPage);
-        mImageURLList = imageURLList;
+        args.putSerializable("imageURLList", imageURLList);
         return Fragment.instantiate(context, InfiniteCarouselFragment.class.getName(), args);
     }
 
@@ -66,7 +61,8 @@ public class InfiniteCarouselFragment extends Fragment {
         ImageView image = l.findViewById(R.id.imageViewFeature);
         TextureView videoTexture = l.findViewById(R.id.textureView);
 
-        FeatureItem item = mImageURLList.get(pos);
+        ArrayList<FeatureItem> imageURLList = (ArrayList<FeatureItem>) getArguments().getSerializable("imageURLList");
+        FeatureItem item = imageURLList.get(pos);
         String imageURL = item.getBannerURL();
         String type = item.isVideoBanner() ? "video" : "image";
 

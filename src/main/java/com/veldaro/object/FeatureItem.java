@@ -1,9 +1,11 @@
 package com.veldaro.object;
 
+import java.io.Serializable;
+
 /**
  * Mutable holder with package-private fields, so classes in this package can bypass the setters.
  */
-public class FeatureItem {
+public class FeatureItem implements Serializable {
     String mType;
     String mTitle;
     String mBannerURL;
