@@ -49,8 +49,8 @@ public class OtherPhysicalProductFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static OtherDigitalProductFragment newInstance(String param1, String param2) {
-        OtherDigitalProductFragment fragment = new OtherDigitalProductFragment();
+    public static OtherPhysicalProductFragment newInstance(String param1, String param2) {
+        OtherPhysicalProductFragment fragment = new OtherPhysicalProductFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
