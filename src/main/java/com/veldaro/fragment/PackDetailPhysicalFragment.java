@@ -287,13 +287,14 @@ public class PackDetailPhysicalFragment extends Fragment implements PurchaseButt
 
 
         // The response replaces mSelectedPack before the detail is drawn and the comment fragment
-        // is added, since both read the field. On error, the screen keeps its inflated defaults
-        // and no comment fragment is added.
+        // is added, since both read the field. A response for a screen already left draws nothing.
+        // On error, the screen keeps its inflated defaults and no comment fragment is added.
         StoreManager.getInstance(getContext()).getPhysicalProductDetail(packId, mSelectedPack, new StoreManager.APIManagerListener() {
             @Override
             public void onResult(Object response) {
 
                 PackDetailPhysicalFragment.this.mSelectedPack = (PhysicalProductItem) response;
+                if (getView() == null) return;
 
                 updatePackDetail();
                 addCommentFragment();
@@ -1244,6 +1245,7 @@ public class PackDetailPhysicalFragment extends Fragment implements PurchaseButt
                 Log.d("youmaylike", response.toString());
 
                 PhysicalProductYouMayLike youMayLikeItem = (PhysicalProductYouMayLike) response ;
+                if (getView() == null) return;
                 getViewYouMayLike(youMayLikeItem);
             }
 
