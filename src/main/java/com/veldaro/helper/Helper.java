@@ -922,7 +922,7 @@ public class Helper {
 
     /**
      * Returns whether the favorite list changed and the UI should refresh. Removal is refused when
-     * only one favorite remains, so this path never empties the list. The list is saved either
+     * no favorite would remain, so this path never empties the list. The list is saved either
      * way.
      */
     public static boolean saveThemeFavorite(Context context, KeyboardTheme theme, boolean isFavorite) {
@@ -943,9 +943,17 @@ public class Helper {
 
             isRefresh = true;
         } else {
-            if (themeSet.items.size() > 1) {
+            // Counts the favorites left once the theme and its pack's auto-change themes go.
+            int remaining = 0;
+            for (KeyboardTheme keyboardTheme : themeSet.items) {
+                if (!keyboardTheme.getThemeId().equals(theme.getThemeId())
+                        && !(keyboardTheme.getPackInappId().equals(theme.getPackInappId()) && keyboardTheme.isAutoChangeTheme())) {
+                    remaining++;
+                }
+            }
+            if (remaining > 0) {
 
-                for (int i = 0; i < themeSet.items.size(); i++) {
+                for (int i = themeSet.items.size() - 1; i >= 0; i--) {
                     KeyboardTheme keyboardTheme = themeSet.items.get(i);
                     // Removing a theme also removes the auto-change themes from the same pack.
                     if (keyboardTheme.getPackInappId().equals(theme.getPackInappId()) && keyboardTheme.isAutoChangeTheme()) {

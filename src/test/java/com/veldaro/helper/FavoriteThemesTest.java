@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veldaro.manager.AppPreferences;
 import com.veldaro.object.KeyboardTheme;
@@ -47,6 +48,35 @@ public class FavoriteThemesTest {
         Helper.saveThemeFavorite(app, pink, true);
         Helper.saveThemeFavorite(app, pink, true);
         assertEquals(Arrays.asList("Pastel Sky", "Pastel Pink"), names(favourites(app)));
+    }
+
+    @Test
+    public void packAutoThemesGoWithTheirThemeButOneFavouriteStays() {
+        Context app = RuntimeEnvironment.getApplication();
+        Helper.copyBundleAssetToStorage(app);
+        Helper.setupDefaultThemes(app, false);
+        KeyboardTheme pink = favourites(app).get(0);
+        KeyboardTheme sky = favourites(app).get(1);
+        Helper.saveThemeFavorite(app, autoTheme(pink, 9001, "Pink Morning"), true);
+        Helper.saveThemeFavorite(app, autoTheme(pink, 9002, "Pink Night"), true);
+
+        // Both auto-change themes of the pack go with the theme.
+        assertTrue(Helper.saveThemeFavorite(app, pink, false));
+        assertEquals(Arrays.asList("Pastel Sky"), names(favourites(app)));
+
+        // The theme in use stays when only its pack's auto-change theme is beside it.
+        Helper.saveThemeFavorite(app, autoTheme(sky, 9003, "Sky Night"), true);
+        assertFalse(Helper.saveThemeFavorite(app, sky, false));
+        assertEquals(Arrays.asList("Pastel Sky", "Sky Night"), names(favourites(app)));
+        assertEquals("Pastel Sky", inUse(app).getThemeName());
+    }
+
+    private static KeyboardTheme autoTheme(KeyboardTheme of, int id, String name) {
+        KeyboardTheme theme = new Gson().fromJson(new Gson().toJson(of), KeyboardTheme.class);
+        theme.setThemeId(id);
+        theme.setThemeName(name);
+        theme.setAutoChangeTheme(true);
+        return theme;
     }
 
     private static KeyboardThemes favourites(Context context) {
