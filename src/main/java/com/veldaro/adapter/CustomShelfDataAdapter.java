@@ -49,6 +49,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSection> implements RecyclerItemClickListener.OnItemClickListener{
+    private Observer observer;
     private FragmentActivity mContext;
     private String mParentActivity;
     private int mCurrentSelectedPage;
@@ -81,7 +82,7 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
         // must be an ArrayList<FeatureItem>. mHeaderItems is replaced, so later carousel clicks
         // index the new list. If the header row is not yet bound, only mHeaderItems is updated,
         // because headerViewHolder is only assigned in onBindViewHolder.
-        Observer observer = new Observer() {
+        observer = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 mHeaderItems = (ArrayList<FeatureItem>)arg;
@@ -101,6 +102,12 @@ public class CustomShelfDataAdapter   extends  HeaderRecyclerView<StoreFeatureSe
         };
         ObservingService.defaultService().addObserver("OBSERVING_GET_FEATURE_BANNER_COMPLETE", observer);
 
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        ObservingService.defaultService().removeObserver("OBSERVING_GET_FEATURE_BANNER_COMPLETE", observer);
     }
 
     @Override

@@ -49,6 +49,7 @@ import java.util.Observer;
  * items are one section each, and the footer is either an ad or a blank.
  */
 public class CustomShelfPhysicalDataAdapter extends HeaderRecyclerView<StoreFeatureSection> implements RecyclerItemClickListener.OnItemClickListener{
+    private Observer updataBannerCompleteObserver;
 
     private FragmentActivity mContext;
     private ArrayList<FeatureItem> mHeaderItems;
@@ -73,7 +74,7 @@ public class CustomShelfPhysicalDataAdapter extends HeaderRecyclerView<StoreFeat
         this.mCurrentSelectedPage = selectedFeaturePage;
         this.mParentActivity = from;
 
-        Observer updataBannerCompleteObserver = new Observer() {
+        updataBannerCompleteObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 // The broadcast argument replaces the header items. The carousel is rebuilt on the
@@ -95,6 +96,12 @@ public class CustomShelfPhysicalDataAdapter extends HeaderRecyclerView<StoreFeat
         // The observer is registered under this key, and its argument is cast to a list of
         // FeatureItem.
         ObservingService.defaultService().addObserver("OBSERVING_GET_FEATURE_BANNER_PHYSICAL_PRODUCT_COMPLETE", updataBannerCompleteObserver);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        ObservingService.defaultService().removeObserver("OBSERVING_GET_FEATURE_BANNER_PHYSICAL_PRODUCT_COMPLETE", updataBannerCompleteObserver);
     }
 
     @Override

@@ -53,6 +53,7 @@ import java.util.Observer;
  * StoreManager's today feature see-first items.
  */
 public class CustomShelfTodayDataAdapter extends HeaderRecyclerView<StoreFeatureSection> implements RecyclerItemClickListener.OnItemClickListener {
+    private Observer observer;
     /**
      * The same page key is given to the carousel and to every shelf adapter that takes one.
      */
@@ -283,7 +284,7 @@ public class CustomShelfTodayDataAdapter extends HeaderRecyclerView<StoreFeature
         // When the banner fetch completes, this swaps in the new banner list and rebuilds the
         // carousel, jumping to its first page without animation. Before the header is bound, the
         // bind builds the carousel from the new list.
-        Observer observer = new Observer() {
+        observer = new Observer() {
             public void update(Observable observable, Object data) {
                 // Unchecked cast: the payload posted under this key must be an
                 // ArrayList<FeatureItem>.
@@ -299,6 +300,12 @@ public class CustomShelfTodayDataAdapter extends HeaderRecyclerView<StoreFeature
             }
         };
         ObservingService.defaultService().addObserver("OBSERVING_GET_FEATURE_BANNER_TODAY_COMPLETE", observer);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        ObservingService.defaultService().removeObserver("OBSERVING_GET_FEATURE_BANNER_TODAY_COMPLETE", observer);
     }
 
 

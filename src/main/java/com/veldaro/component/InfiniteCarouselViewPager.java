@@ -37,6 +37,7 @@ public class InfiniteCarouselViewPager extends ViewPager {
     private Runnable runnable;
     private String page;
     private boolean isNextPageFromVideo;
+    private Observer observer;
 
     public InfiniteCarouselViewPager(Context context) {
         super(context);
@@ -53,14 +54,17 @@ public class InfiniteCarouselViewPager extends ViewPager {
     }
 
     /**
-     * Each call adds another observer, and none are removed here. Only the home and theme banner
-     * pages subscribe. page must be non-null because equals is called on it.
+     * Each call replaces the view's observer, which stays registered while the view is in a
+     * window. Only the home and theme banner pages subscribe. page must be non-null because equals
+     * is called on it.
      */
     public void setPage(String page) {
         this.page = page;
 
         ObservingService observing = ObservingService.defaultService();
-        Observer observer = new Observer() {
+        observing.removeObserver("observing_video_banner_home_end", observer);
+        observing.removeObserver("observing_video_banner_theme_end", observer);
+        observer = new Observer() {
             @Override
             public void update(Observable arg0, Object arg1) {
                 // Expects a HashMap with String values under mainPage, page and itemTag. Any other
@@ -80,6 +84,19 @@ public class InfiniteCarouselViewPager extends ViewPager {
         } else if (this.page.equals(VideoViewManager.bannerTheme)) {
             observing.addObserver("observing_video_banner_theme_end", observer);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (page != null) setPage(page);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ObservingService.defaultService().removeObserver("observing_video_banner_home_end", observer);
+        ObservingService.defaultService().removeObserver("observing_video_banner_theme_end", observer);
+        super.onDetachedFromWindow();
     }
 
     private void setupClickGesture() {

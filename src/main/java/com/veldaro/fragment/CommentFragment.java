@@ -100,6 +100,8 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
         moreCommentItem.setCommentId("more_item");
     }
 
+    private Observer observer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +173,7 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
         }
 
         // listen for review event change and refresh content
-        Observer observer = new Observer() {
+        observer = new Observer() {
             @Override
             public void update(Observable observable, Object arg) {
                 // Dropping the adapter makes the next result take the first-page path and rebuild
@@ -197,6 +199,12 @@ public class CommentFragment extends Fragment implements PackCommentAdapter.Comm
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.defaultService().removeObserver("observing_comment_list", observer);
     }
 
     public void getCommentReview(KeyboardPack importedPack) {

@@ -105,6 +105,7 @@ public class CommentProductFragment extends Fragment
      * more than one page.
      */
     CommentDetail moreCommentItem;
+    private Observer commentObserver;
 
     public CommentProductFragment(PhysicalProductItem packDetail, String commentMode) {
         mSelectedPack = packDetail;
@@ -186,7 +187,7 @@ public class CommentProductFragment extends Fragment
                     });
         }
 
-        Observer commentObserver =
+        commentObserver =
                 new Observer() {
                     @Override
                     public void update(Observable o, Object arg) {
@@ -207,6 +208,12 @@ public class CommentProductFragment extends Fragment
         // Other screens trigger a reload by notifying this key.
         ObservingService.defaultService().addObserver("observing_comment_list", commentObserver);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.defaultService().removeObserver("observing_comment_list", commentObserver);
     }
 
     /**

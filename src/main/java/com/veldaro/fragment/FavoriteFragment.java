@@ -64,6 +64,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
     RecyclerView mRecyclerView;
     private FavoriteDataAdapter mFavoriteDataAdapter;
     private ItemTouchHelper mItemTouchHelper;
+    private Observer updateFavoriteDataObserver, packDownloadObserver, packRemoveObserver, signOutObserver;
 
     /* *************************************************************************************
     *  Android Methods and Callbacks
@@ -88,7 +89,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
         mCurrentFavoriteList = (KeyboardThemes) preferences.getObject("data_Keyboard_Favorites", listType);
 
         // Update favorite list
-        Observer updateFavoriteDataObserver = new Observer() {
+        updateFavoriteDataObserver = new Observer() {
 
             @Override
             public void update(Observable o, Object arg) {
@@ -106,7 +107,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
             }
         };
 
-        Observer packDownloadObserver = new Observer() {
+        packDownloadObserver = new Observer() {
 
             @Override
             public void update(Observable o, Object arg) {
@@ -118,7 +119,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
             }
         };
 
-        Observer packRemoveObserver = new Observer() {
+        packRemoveObserver = new Observer() {
 
             @Override
             public void update(Observable o, Object arg) {
@@ -130,7 +131,7 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
             }
         };
 
-        Observer signOutObserver = new Observer() {
+        signOutObserver = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 if (mFavoriteDataAdapter != null) {
@@ -146,6 +147,15 @@ public class FavoriteFragment extends Fragment implements OnStartDragListener {
         observingService.addObserver("pack_download_completed", packDownloadObserver);
         observingService.addObserver("pack_remove_completed", packRemoveObserver);
         observingService.addObserver("OBSERVING_SIGN_OUT_SUCCESS", signOutObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ObservingService.defaultService().removeObserver("OBSERVING_UPDATE_FAVORITE_DATA", updateFavoriteDataObserver);
+        ObservingService.defaultService().removeObserver("pack_download_completed", packDownloadObserver);
+        ObservingService.defaultService().removeObserver("pack_remove_completed", packRemoveObserver);
+        ObservingService.defaultService().removeObserver("OBSERVING_SIGN_OUT_SUCCESS", signOutObserver);
     }
 
     @Override

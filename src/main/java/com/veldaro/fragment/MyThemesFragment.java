@@ -51,6 +51,8 @@ public class MyThemesFragment extends Fragment {
     public MyThemesFragment() {
     }
 
+    private Observer observerDownloadSuccess, observerRemovePack, observerBrowsePack, observerSignOut;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,21 +77,21 @@ public class MyThemesFragment extends Fragment {
             mCurrentViewMode = MY_THEMES_MODE_LIST;
         }
 
-        Observer observerDownloadSuccess = new Observer() {
+        observerDownloadSuccess = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 updatePackDownloaded();
             }
         };
 
-        Observer observerRemovePack = new Observer() {
+        observerRemovePack = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 updatePackDownloaded();
             }
         };
 
-        Observer observerBrowsePack = new Observer() {
+        observerBrowsePack = new Observer() {
             @Override
             public void update(Observable observable, Object arg) {
                 // Page 0 is the only page, the one added in setupViewPager.
@@ -124,7 +126,7 @@ public class MyThemesFragment extends Fragment {
             }
         };
 
-        Observer observerSignOut = new Observer() {
+        observerSignOut = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 updatePackDownloaded();
@@ -136,6 +138,15 @@ public class MyThemesFragment extends Fragment {
         ObservingService.defaultService().addObserver("pack_remove_completed", observerRemovePack);
         ObservingService.defaultService().addObserver("observingBrowsePack", observerBrowsePack);
         ObservingService.defaultService().addObserver("OBSERVING_SIGN_OUT_SUCCESS", observerSignOut);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ObservingService.defaultService().removeObserver("pack_download_completed", observerDownloadSuccess);
+        ObservingService.defaultService().removeObserver("pack_remove_completed", observerRemovePack);
+        ObservingService.defaultService().removeObserver("observingBrowsePack", observerBrowsePack);
+        ObservingService.defaultService().removeObserver("OBSERVING_SIGN_OUT_SUCCESS", observerSignOut);
     }
 
     @Override

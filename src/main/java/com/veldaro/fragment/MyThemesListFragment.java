@@ -76,6 +76,8 @@ public class MyThemesListFragment extends Fragment implements MyThemesDataAdapte
         mContext = getContext();
     }
 
+    private Observer observerFavoriteData, observerRemovePack;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public class MyThemesListFragment extends Fragment implements MyThemesDataAdapte
 
         // Both observers assume the adapter is a MyThemesDataAdapter, which setDataAdapter always
         // installs. They do nothing until the view exists.
-        Observer observerFavoriteData = new Observer() {
+        observerFavoriteData = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 if (mRecyclerView != null) {
@@ -106,7 +108,7 @@ public class MyThemesListFragment extends Fragment implements MyThemesDataAdapte
 
         };
 
-        Observer observerRemovePack = new Observer() {
+        observerRemovePack = new Observer() {
             @Override
             public void update(Observable observable, Object arg) {
                 if (mRecyclerView != null) {
@@ -121,6 +123,13 @@ public class MyThemesListFragment extends Fragment implements MyThemesDataAdapte
         ObservingService.defaultService().addObserver("pack_remove_completed", observerRemovePack);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.defaultService().removeObserver("OBSERVING_UPDATE_FAVORITE_DATA", observerFavoriteData);
+        ObservingService.defaultService().removeObserver("pack_remove_completed", observerRemovePack);
     }
 
     public void reloadAdapter(int selectedPackId) {

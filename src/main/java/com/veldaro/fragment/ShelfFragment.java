@@ -37,6 +37,7 @@ public class ShelfFragment extends Fragment {
     private int featureSelectedPage;
     private ArrayList<FeatureItem> mFeatureItems;
     private Observer mObserverReloadShelf;
+    private Observer mObserverFeatureBanner;
     private Menu mOptionMenu;
     private CustomShelfPhysicalDataAdapter pageDataPhysicalAdapter;
     public final static String TAG_FRAGMENT_SHELF   = "TAG_FRAGMENT_SHELF";
@@ -101,7 +102,7 @@ public class ShelfFragment extends Fragment {
         }
 
         //Feature item
-        Observer o = new Observer() {
+        mObserverFeatureBanner = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 // The payload is the list that the matching fetch method already stored in
@@ -131,15 +132,25 @@ public class ShelfFragment extends Fragment {
         // still reaches it. The notification name must match the one posted by the fetch method
         // called in the same branch.
         if(ARG_PARENT_ACTIVITY_HOME_PHYSICAL.equals(mParentActivity)) {
-            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_PHYSICAL_PRODUCT_COMPLETE", o);
+            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_PHYSICAL_PRODUCT_COMPLETE", mObserverFeatureBanner);
             getFeatureBannerPhysicalProduct();
         }else if(ARG_PARENT_ACTIVITY_HOME_TODAY.equals(mParentActivity)) {
-            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_TODAY_COMPLETE", o);
+            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_TODAY_COMPLETE", mObserverFeatureBanner);
             getFeatureBannerToday();
         } else {
-            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_COMPLETE", o);
+            observingService.addObserver("OBSERVING_GET_FEATURE_BANNER_COMPLETE", mObserverFeatureBanner);
             getFeatureBanner();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ObservingService observingService   = ObservingService.defaultService();
+        observingService.removeObserver("observing_reload_data_after_login", mObserverReloadShelf);
+        observingService.removeObserver("OBSERVING_GET_FEATURE_BANNER_PHYSICAL_PRODUCT_COMPLETE", mObserverFeatureBanner);
+        observingService.removeObserver("OBSERVING_GET_FEATURE_BANNER_TODAY_COMPLETE", mObserverFeatureBanner);
+        observingService.removeObserver("OBSERVING_GET_FEATURE_BANNER_COMPLETE", mObserverFeatureBanner);
     }
 
     /* -------------------------------------
@@ -215,6 +226,13 @@ public class ShelfFragment extends Fragment {
             recyclerViewShelf.setAdapter(pageDataAdapter);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaching the adapter lets it drop its banner observer.
+        recyclerViewShelf.setAdapter(null);
     }
 
     @Override

@@ -99,6 +99,8 @@ public class CartProductFragment extends Fragment {
         super.onPrepareOptionsMenu(menu);
     }
 
+    private Observer observer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cart_product, container, false);
@@ -122,7 +124,7 @@ public class CartProductFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        Observer observer = new Observer() {
+        observer = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 getCartList();
@@ -133,6 +135,12 @@ public class CartProductFragment extends Fragment {
         ObservingService.defaultService().addObserver("observing_cart_list", observer);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.defaultService().removeObserver("observing_cart_list", observer);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class TextProcessing extends ConstraintLayout implements View.OnClickList
     private static List<String> CATEGORY_LIST;
     private RecyclerView mRecyclerView;
     private RecyclerView contactAppRecyclerView;
+    private Observer observer;
 
     private int buttonBackgroundColor, buttonIconColor, buttonCommandBackgroundColor, buttonCommandIconColor;
 
@@ -73,7 +74,7 @@ public class TextProcessing extends ConstraintLayout implements View.OnClickList
 
         // The payload must be a TextProcessingItem, or the cast throws ClassCastException. A
         // delivered item replaces mTextProcessingItem.
-        Observer observer = new Observer() {
+        observer = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 mTextProcessingItem = (TextProcessingItem) o;
@@ -81,13 +82,25 @@ public class TextProcessing extends ConstraintLayout implements View.OnClickList
                 mRecyclerView.setAdapter(mDataAdapter);
             }
         };
-        // A new observer is added each time this constructor runs.
+        // Each panel's observer stays registered while the panel is in a window.
         ObservingService.defaultService().addObserver("observerSetTextProcessing", observer);
 
         // Shows the item passed to the constructor until a notification arrives.
         TextProcessingDataAdapter mDataAdapter = new TextProcessingDataAdapter(mContext, keyboardTheme, 7, mTextProcessingItem);
         mRecyclerView.setAdapter(mDataAdapter);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ObservingService.defaultService().addObserver("observerSetTextProcessing", observer);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ObservingService.defaultService().removeObserver("observerSetTextProcessing", observer);
+        super.onDetachedFromWindow();
     }
 
     /**
