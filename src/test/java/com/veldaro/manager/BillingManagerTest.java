@@ -46,7 +46,7 @@ public class BillingManagerTest {
 
         BillingTestStore.payNextBillingFlow("inapp", BillingTestStore.newPurchase(SAKURA_ON_PLAY, false));
         click(buy);
-        AppTestRunner.waitFor(() -> Helper.getDownloadedPackInappId(app()).contains(SAKURA));
+        AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), SAKURA) != null);
         assertTrue(BillingManager.getInstance().isPackPurchased(SAKURA));
         assertTrue(owned("inapp").get(0).isAcknowledged());
     }
@@ -71,7 +71,7 @@ public class BillingManagerTest {
 
         BillingTestStore.payNextBillingFlow("inapp", BillingTestStore.newPurchase(COOKIE_ON_PLAY, false));
         click(buy);
-        AppTestRunner.waitFor(() -> Helper.getDownloadedPackInappId(app()).contains(COOKIE));
+        AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), COOKIE) != null);
         assertTrue(BillingManager.getInstance().isPackPurchased(COOKIE));
         assertTrue(owned("inapp").isEmpty());
         assertNull(BillingManager.getPendingConsumableTransaction(app(), COOKIE_CONSUMABLE));

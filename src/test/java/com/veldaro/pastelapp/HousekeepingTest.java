@@ -56,7 +56,7 @@ public class HousekeepingTest {
             call(l -> StoreManager.getInstance(app()).downloadPack(pack, "subscription", l));
             Setting.getUserProfile().addSubscriptionDownloadPack(pack);
             new PackDownloadTask(app(), pack, null, "1.0").execute("");
-            AppTestRunner.waitFor(() -> Helper.getDownloadedPackInappId(app()).contains(pack) && Helper.getDownloadedThemePack(app(), pack) != null);
+            AppTestRunner.waitFor(() -> Helper.getDownloadedThemePack(app(), pack) != null);
         }
         settle();
     }

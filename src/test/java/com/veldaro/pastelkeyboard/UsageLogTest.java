@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.text.InputType;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,7 +163,10 @@ public class UsageLogTest {
         for (int theme = 1; theme <= 201; theme++) {
             log.updateSubscriptionUsageData(4, theme, GALAXY);
         }
-        settle();
+        // The updates run in turn on AsyncTask's serial executor; this task runs after the last of them.
+        FutureTask<Void> updated = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(updated);
+        updated.get(60, TimeUnit.SECONDS);
         log.addUsageLog();
         assertEquals(201, usageRows().size());
 
