@@ -100,6 +100,7 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
 
     private PopupLoading loadingIndicator;
     private BroadcastReceiver mReceiver;
+    private Observer permissionObserve, observeTipsUpdateStatus;
     private boolean isFacebookEmailAvailable;
     private ArrayList<String> soundSettingList;
 
@@ -175,7 +176,7 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
         // in these lifecycle methods as a pair. A change of input method rebuilds the main list.
         getContext().registerReceiver(mReceiver, filter);
 
-        Observer permissionObserve = new Observer(){
+        permissionObserve = new Observer(){
             @Override
             public void update(Observable observable, Object o) {
                 // Only the main settings instance rebuilds on login, because only its list has the
@@ -188,7 +189,7 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
 
         ObservingService.defaultService().addObserver("OBSERVING_LOGIN_SUCCESS", permissionObserve);
 
-        Observer observeTipsUpdateStatus = new Observer() {
+        observeTipsUpdateStatus = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 reloadTableData();
@@ -216,6 +217,8 @@ public class SettingFragment extends Fragment implements SettingDataAdapter.Requ
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(mReceiver);
+        ObservingService.defaultService().removeObserver("OBSERVING_LOGIN_SUCCESS", permissionObserve);
+        ObservingService.defaultService().removeObserver("observing_update_tips_setting_status", observeTipsUpdateStatus);
     }
 
     @Override

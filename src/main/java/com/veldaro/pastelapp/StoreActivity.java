@@ -138,6 +138,7 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
     private ConfettiManager confettiManager;
 
     private Observer mObserverSetupViewPager;
+    private Observer getPackListObserver, reloadObserver, tabBarBadgeObserver, shelfLoadedObserver, wishListBadgeObserver, wishListSizeObserver;
     private  ArrayList<ShelfItem> mShelfItems;
     private String toolBarWishListCount;
 
@@ -401,7 +402,7 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
 
 
         //ObservingService
-        Observer getPackListObserver = new Observer() {
+        getPackListObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 // The notification argument must be a Boolean, where true means the pack list
@@ -414,21 +415,21 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
             }
         };
 
-        Observer reloadObserver = new Observer() {
+        reloadObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 getStoreData(true);
             }
         };
 
-        Observer tabBarBadgeObserver = new Observer() {
+        tabBarBadgeObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 updateTabbarBadge();
             }
         };
 
-        Observer shelfLoadedObserver = new Observer() {
+        shelfLoadedObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 // "productPage" selects tab 2 and "packPage" selects tab 1 before any deep-link
@@ -445,14 +446,14 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
             }
         };
 
-        Observer wishListBadgeObserver = new Observer() {
+        wishListBadgeObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 updateBadgeWishList();
             }
         };
 
-        Observer wishListSizeObserver = new Observer() {
+        wishListSizeObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 StoreFragmentBackStackNavigation stackNavigation = StoreFragmentBackStackNavigation.getInstance();
@@ -1278,6 +1279,13 @@ public class StoreActivity extends FragmentSupportActivity implements BillingPro
         mBillingManager.destroy("billingClientStore");
         VideoViewManager.removeFromStorePage();
         GlideApp.get(this.getApplicationContext()).clearMemory();
+        ObservingService service = ObservingService.defaultService();
+        service.removeObserver("get_pack_list", getPackListObserver);
+        service.removeObserver("OBSERVING_LOGIN_SUCCESS", reloadObserver);
+        service.removeObserver("update_tab_bar_badge", tabBarBadgeObserver);
+        service.removeObserver("load_shelf_fragment_success", shelfLoadedObserver);
+        service.removeObserver("update_badge_wish_list", wishListBadgeObserver);
+        service.removeObserver("observing_update_wish_list_size", wishListSizeObserver);
     }
 
     @Override
