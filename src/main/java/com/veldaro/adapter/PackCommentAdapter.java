@@ -198,6 +198,8 @@ public class PackCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ((PackCommentViewHolder)holder).displayImage.setVisibility(View.VISIBLE);
                     ((PackCommentViewHolder)holder).displayImageVip.setVisibility(View.GONE);
                     ((PackCommentViewHolder)holder).displayImageCrown.setVisibility(View.GONE);
+                    ((PackCommentViewHolder)holder).commentDetail.setBackgroundResource(0);
+                    ((PackCommentViewHolder)holder).displayImage.setBackgroundResource(0);
                     ((PackCommentViewHolder)holder).imageBubbleTail.setImageDrawable(context.getDrawable(R.drawable.bubble_tail));
                 }
 
