@@ -107,9 +107,7 @@ public class CommentProductFragment extends Fragment
     CommentDetail moreCommentItem;
     private Observer commentObserver;
 
-    public CommentProductFragment(PhysicalProductItem packDetail, String commentMode) {
-        mSelectedPack = packDetail;
-        mCommentMode = commentMode;
+    public CommentProductFragment() {
         // Pages are 1-based. onMoreCommentClicked advances this counter and the reload observer
         // resets it to 1.
         currentCommentPage = 1;
@@ -117,9 +115,20 @@ public class CommentProductFragment extends Fragment
         moreCommentItem.setCommentId("more_item");
     }
 
+    public CommentProductFragment(PhysicalProductItem packDetail, String commentMode) {
+        this();
+        Bundle args = new Bundle();
+        args.putSerializable("packDetail", packDetail);
+        args.putString("commentMode", commentMode);
+        setArguments(args);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pack and mode travel in the arguments, so a fragment the system recreates has them.
+        mSelectedPack = (PhysicalProductItem) getArguments().getSerializable("packDetail");
+        mCommentMode = getArguments().getString("commentMode");
         // The hosting activity must implement BillingProvider, or this cast throws
         // ClassCastException.
         mBillingProvider = (BillingProvider) getActivity();

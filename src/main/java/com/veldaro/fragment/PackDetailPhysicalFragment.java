@@ -1302,7 +1302,7 @@ public class PackDetailPhysicalFragment extends Fragment implements PurchaseButt
 
     /**
      * Uses the child fragment manager so the comment fragment lives and dies with this fragment.
-     * Each call adds another instance under the same tag, and it runs once per successful detail
+     * Each call replaces the instance under the same tag, and it runs once per successful detail
      * response.
      */
     private void addCommentFragment() {
@@ -1311,8 +1311,8 @@ public class PackDetailPhysicalFragment extends Fragment implements PurchaseButt
 
         this.fragmentComment = new CommentProductFragment(this.mSelectedPack, CommentProductFragment.COMMENT_MODE_LESS);
 
-        fragmentTransaction.add(R.id.fragment_comment_container, this.fragmentComment, "fragment_comment");
-        fragmentTransaction.commit();
+        fragmentTransaction.replace(R.id.fragment_comment_container, this.fragmentComment, "fragment_comment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -6,15 +6,22 @@ import static com.veldaro.fragment.ShopSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.veldaro.pastelapp.ReviewPagePhysicalActivity;
 import com.veldaro.pastelapp.StoreActivity;
 import com.veldaro.pastelkeyboard.R;
 import com.veldaro.testing.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -28,6 +35,7 @@ public class PackDetailPhysicalFragmentTest {
     public void pickedOptionsChooseTheVariationAndItsLimits() throws Exception {
         StoreActivity store = ShopSteps.openShop(false);
         ShopSteps.openProduct(store, "Bunny Plush");
+        FragmentManager plush = store.getSupportFragmentManager().findFragmentById(R.id.layout_root_store_physical).getChildFragmentManager();
         View quantity = store.findViewById(R.id.number_picker);
 
         // Nothing picked yet: the cart button only asks for an option.
@@ -63,5 +71,23 @@ public class PackDetailPhysicalFragmentTest {
             step(mugQuantity, true);
         }
         assertEquals("3", shown(mugQuantity));
+
+        // Back on the plush, its page is fetched again and still shows one review section.
+        Fragment reviews = plush.findFragmentByTag("fragment_comment");
+        store.onBackPressed();
+        AppTestRunner.waitFor(() -> plush.findFragmentByTag("fragment_comment") != reviews);
+        assertEquals(1, plush.getFragments().size());
+    }
+
+    /** The page of all reviews is built again when the system recreates it, as after a rotation. */
+    @Test
+    public void reviewPageSurvivesRecreation() throws Exception {
+        StoreActivity store = ShopSteps.openShop(false);
+        ActivityController<ReviewPagePhysicalActivity> page = Robolectric.buildActivity(ReviewPagePhysicalActivity.class,
+                new Intent(store, ReviewPagePhysicalActivity.class).putExtra("packId", 101)).setup();
+        AppTestRunner.waitFor(() -> page.get().findViewById(R.id.recycler_comments_more) != null);
+        page.recreate();
+        AppTestRunner.waitFor(() -> true);
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.comment_content_more).getVisibility());
     }
 }
