@@ -40,8 +40,8 @@ public class EmojiSuggestionManager {
     }
 
     /**
-     * Stays null unless this instance has just finished copying "sg_emo.db"; if the file was
-     * already present, nothing sets it.
+     * Stays null until copyAttachedDatabase("sg_emo.db") finds the file present or finishes
+     * copying it.
      */
     public AppDatabase getRoomDatabase() {
         return mAppDataBase;
@@ -77,7 +77,7 @@ public class EmojiSuggestionManager {
     /**
      * Copies the named asset into the app's database directory, and only when no file of that name
      * exists there yet, so an existing file is never overwritten. Only "sg_emo.db" opens a Room
-     * database once the copy completes.
+     * database, at once when the file exists or once the copy completes.
      */
     public void copyAttachedDatabase(final String databaseName) {
         // check if database exists
@@ -85,6 +85,7 @@ public class EmojiSuggestionManager {
 
         if (databaseFile.exists()) {
             // Database already exists
+            if (databaseName.equals("sg_emo.db")) createEnglishRoomDatabase();
             return;
         }
         // database file does not exist yet, make sure its directory exists before copy

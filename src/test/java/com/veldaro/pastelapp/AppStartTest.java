@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.veldaro.manager.AppPreferences;
+import com.veldaro.manager.EmojiSuggestionManager;
 import com.veldaro.pastelkeyboard.R;
 import com.veldaro.testing.AppTestRunner;
 
@@ -67,6 +68,10 @@ public class AppStartTest {
         assertTrue(new File(app.getFilesDir(), "downloaded_themepacks/inapp1/itemtheme.plist").exists());
         List<String> databases = Arrays.asList(app.databaseList());
         assertTrue(databases.containsAll(Arrays.asList("eng_dict.db", "thai_dict.db", "sg_emo.db", "sg_emo_th.db")));
+        // On a later start the emoji database is already there, and opens at once.
+        EmojiSuggestionManager emoji = new EmojiSuggestionManager(app);
+        emoji.copyAttachedDatabase("sg_emo.db");
+        assertNotNull(emoji.getRoomDatabase());
         AppPreferences preferences = AppPreferences.defaultPreferences(app);
         assertFalse(preferences.isObjectNull("SettingArrangeMenubar"));
         assertFalse(preferences.isObjectNull("SettingArrangeSelectionBar"));
