@@ -53,6 +53,10 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
     private Activity mActivity;
 
 
+    /** For the system, which recreates the sheet with this constructor; onCreate then closes it. */
+    public EditProfileImageDialog () {
+    }
+
     public EditProfileImageDialog (Activity activity) {
         presenter = new EditProfileImagePresenter(activity, this);
         // The presenter must implement ProfileDialogListener, or this cast throws
@@ -173,6 +177,8 @@ public class EditProfileImageDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        // A sheet the system recreated has lost the profile page it reports to.
+        if (profileListener == null) dismiss();
     }
 
     @Override

@@ -133,6 +133,20 @@ public class AccountTest {
         assertEquals(200, picture.getHeight());
     }
 
+    // When the system recreates the screen under the picture sheet, as after a rotation, the settings start over
+    // and the sheet closes.
+    @Test
+    public void pictureSheetClosesWhenTheScreenIsRecreated() throws Exception {
+        launch();
+        signIn("mika@example.com", "pastel123");
+        openProfile();
+        main.findViewById(R.id.image_view_profile).performClick();
+        settle();
+        main = mainController.recreate().get();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // The other rows of the profile: email verification and change, change password, the Facebook link.
     @Test
     public void profileEmailPasswordAndFacebook() throws Exception {
