@@ -377,6 +377,7 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                         VideoMediaPlayerItem videoMediaPlayerItem = mediaPlayerCashManager.getVideoItem("", mPage, actionPlay);
                         Uri pathVideoThumbnail = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + Helper.getVideoThumbnailPath(Integer.parseInt(itemRowHolder.videoAnimationView.getTag().toString())));
                         MediaPlayer mMediaPlayer = new MediaPlayer();
+                        itemRowHolder.videoMediaPlayer = mMediaPlayer;
                         Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mMediaPlayer, pathVideoThumbnail, "", mPage, actionPlay);
 
 
@@ -824,7 +825,11 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
                     MediaPlayerManager mediaPlayerCashManager = MediaPlayerManager.getInstance();
                     VideoMediaPlayerItem videoMediaPlayerItem = mediaPlayerCashManager.getVideoItem("", mPage, actionPlay);
                     Uri pathVideoThumbnail = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + Helper.getVideoThumbnailPath(Integer.parseInt(itemRowHolder.videoAnimationView.getTag().toString())));
+                    // The holder's player from the bind or the last attach has no surface now, and
+                    // this one replaces it.
+                    if (itemRowHolder.videoMediaPlayer != null) itemRowHolder.videoMediaPlayer.release();
                     MediaPlayer mMediaPlayer = new MediaPlayer();
+                    itemRowHolder.videoMediaPlayer = mMediaPlayer;
 
                     Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mMediaPlayer, pathVideoThumbnail, "", mPage, actionPlay);
                     if (videoMediaPlayerItem == null) {
@@ -892,6 +897,7 @@ public class StorePackListDataAdapter extends HeaderRecyclerView<KeyboardPack> {
         protected ImageView imageStar1, imageStar2, imageStar3, imageStar4, imageStar5;
         protected Observer downloadAllObserver;
         protected ViewTreeObserver.OnDrawListener videoDrawListener;
+        protected MediaPlayer videoMediaPlayer;
 
         public ItemViewHolder(Context context, View itemView) {
             super(context, itemView);

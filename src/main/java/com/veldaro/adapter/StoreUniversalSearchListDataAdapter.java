@@ -517,6 +517,9 @@ public class StoreUniversalSearchListDataAdapter extends RecyclerView.Adapter<Re
                 // This relies on the pack-id tag written during binding. The cast fails if that
                 // tag was never set on this view or holds another type.
                 Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + Helper.getVideoThumbnailPath((Integer) itemRowHolder.videoAnimationView.getTag()));
+                // The holder's player from the bind or the last attach has no surface now, and this
+                // one replaces it.
+                if (itemRowHolder.videoMediaPlayer != null) itemRowHolder.videoMediaPlayer.release();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 Helper.setVideoWithMediaPlayer(mContext, itemRowHolder.videoAnimationView, mediaPlayer, uri, "", mPage, selectedVideoTag);
 
