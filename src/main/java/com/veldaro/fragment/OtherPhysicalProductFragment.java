@@ -130,9 +130,9 @@ public class OtherPhysicalProductFragment extends Fragment {
                                         String URL = Setting.getPhysicalStoreWebPageURL() + "/application-signin/?token=" + decryptedToken + "&expire=" + expire + "&request_url=/my-account/orders/";
 
                                         // ACTION_VIEW passes the URL to whichever installed app
-                                        // handles it, usually a browser.
+                                        // handles it, usually a browser, unless the page is gone.
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-                                        startActivity(i);
+                                        if (isAdded()) startActivity(i);
                                         holder.mainLayout.setAlpha(1f);
                                         statusMyOrderClick = true;
                                         mPopup.dismiss();
