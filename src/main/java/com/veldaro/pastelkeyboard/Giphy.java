@@ -326,6 +326,8 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                 // Not sent before, so the original-size GIF is downloaded first. It is sent and
                 // recorded as recent only when the download completes.
                 if (check == true) {
+                    // Kept here, since another tab may refill the list before the download ends.
+                    final GiphyItem giphyItem = mGiphyPreviewList.get(position);
                     GiphyDownloadTask mTask = new GiphyDownloadTask(mContext, "", "",
                             mGiphyPreviewList.get(position).getOriginalGifUrl(), position);
                     mTask.setListener(new GiphyDownloadTask.GiphyDownloadTaskListener() {
@@ -337,9 +339,9 @@ public class Giphy extends ConstraintLayout implements View.OnClickListener {
                             if (mGiphyPreviewRecentlyUsedList.size() >= 10) {
                                 mGiphyPreviewRecentlyUsedList.remove(9);
                             }
-                            mGiphyPreviewList.get(position).setImagesDir(giphyFile);
+                            giphyItem.setImagesDir(giphyFile);
                             // Newest first, so index 0 is the most recently sent GIF.
-                            mGiphyPreviewRecentlyUsedList.add(0, mGiphyPreviewList.get(position));
+                            mGiphyPreviewRecentlyUsedList.add(0, giphyItem);
                             AppPreferences myPrefs = AppPreferences.defaultPreferences(mContext);
                             Type type = new TypeToken<ArrayList<GiphyItem>>() {}.getType();
                             // Same key and element type that getRecentlyUsed reads back, so the

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,13 @@ public class OnlinePanelsTest {
     }
 
     /** A finger tap on a row of a list. */
+    /** The GIF panel's grid, once it shows Trending's three GIFs. */
+    static RecyclerView trendingGifs(KeyboardHost host) throws Exception {
+        RecyclerView gifs = host.find(R.id.recycler_view_giphy);
+        AppTestRunner.waitFor(() -> gifs.getAdapter() != null && gifs.getAdapter().getItemCount() == 3);
+        return gifs;
+    }
+
     static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
         long down = SystemClock.uptimeMillis();
@@ -147,8 +156,7 @@ public class OnlinePanelsTest {
         List<InputContentInfoCompat> received = new ArrayList<>();
         focusChatField(host, received);
         KeyboardHost.tap(host.find(4021));
-        RecyclerView gifs = host.find(R.id.recycler_view_giphy);
-        AppTestRunner.waitFor(() -> gifs.getAdapter() != null && gifs.getAdapter().getItemCount() == 3);
+        RecyclerView gifs = trendingGifs(host);
 
         host.find(R.id.layout_category_list).findViewById(0).performClick();
         host.type("cat");
@@ -166,6 +174,37 @@ public class OnlinePanelsTest {
         host.find(R.id.layout_category_list).findViewById(1).performClick();
         KeyboardHost.idle();
         assertEquals(1, found.getAdapter().getItemCount());
+    }
+
+    /** A GIF still downloading when the recents tab opens is sent and listed first there. */
+    @Test
+    public void gifDownloadingWhileRecentsOpenIsStillSent() throws Exception {
+        KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT);
+        List<InputContentInfoCompat> received = new ArrayList<>();
+        focusChatField(host, received);
+        KeyboardHost.tap(host.find(4021));
+        RecyclerView gifs = trendingGifs(host);
+        tapRow(gifs, 0);
+        AppTestRunner.waitFor(() -> received.size() == 1);
+
+        // The keyboard opens the GIF panel anew after a send.
+        RecyclerView again = trendingGifs(host);
+        // The third GIF's download waits in line while Recent opens.
+        CountDownLatch recentOpened = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                recentOpened.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        tapRow(again, 2);
+        host.find(R.id.layout_category_list).findViewById(1).performClick();
+        recentOpened.countDown();
+        AppTestRunner.waitFor(() -> received.size() == 2);
+        // The third GIF of Trending heads the recents that the panel keeps.
+        assertTrue(AppPreferences.defaultPreferences(RuntimeEnvironment.getApplication()).getString("GiphyRecentlyUseKey", "")
+                .startsWith("[{\"idGif\":\"gif3\""));
     }
 
     /** With contacts allowed, the contacts panel (from More) lists the device's contacts; a tap types name and number. */
