@@ -86,7 +86,6 @@ public class OnlinePanelsTest {
         return chat;
     }
 
-    /** A finger tap on a row of a list. */
     /** The GIF panel's grid, once it shows Trending's three GIFs. */
     static RecyclerView trendingGifs(KeyboardHost host) throws Exception {
         RecyclerView gifs = host.find(R.id.recycler_view_giphy);
@@ -94,6 +93,7 @@ public class OnlinePanelsTest {
         return gifs;
     }
 
+    /** A finger tap on a row of a list. */
     static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
         long down = SystemClock.uptimeMillis();
